@@ -1,0 +1,7 @@
+package com.elvitix.hlkradartool.utils;
+
+/**
+ * Declares no fields or methods, so it holds no state and has no behavior.
+ */
+public class BluetoothConfigHelper {
+}
