@@ -1,0 +1,64 @@
+package com.elvitix.hlkradartool.activity;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.elvitix.hlkradartool.data.SearchBLEDeviceInfo;
+import com.elvitix.hlkradartool.permissions.GPSWIFIBLEListening;
+import com.smartIPandeInfo.data.MessageInfo;
+
+import org.greenrobot.eventbus.EventBus;
+
+/** The application: the module in use, the Bluetooth scan and the saved settings. */
+public class DemoApplication extends Application {
+    /** iCode of the MessageInfo posted for each advertisement the scan finds. */
+    public static final int SCAN_RESULT = 0x6000;
+    private static DemoApplication instance;
+
+    /** The module whose screen is open. */
+    public SearchBLEDeviceInfo nowSelectDevice;
+    private BluetoothAdapter bluetoothAdapter;
+
+    private final BluetoothAdapter.LeScanCallback scanCallback = (device, rssi, scanRecord) ->
+            EventBus.getDefault().post(new MessageInfo(SCAN_RESULT, device, rssi, scanRecord));
+
+    public static DemoApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        bluetoothAdapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        GPSWIFIBLEListening.register(this);
+    }
+
+    public static String getAppCacheDirPath() {
+        return instance.getExternalCacheDir() != null ? instance.getExternalCacheDir().getPath() : instance.getCacheDir().getPath();
+    }
+
+    public void startScanBLEDev() {
+        bluetoothAdapter.startLeScan(scanCallback);
+    }
+
+    public void stopScanBLEDev() {
+        bluetoothAdapter.stopLeScan(scanCallback);
+    }
+
+    private SharedPreferences preferences() {
+        return getSharedPreferences("HLK_RADAR", MODE_PRIVATE);
+    }
+
+    /** "" when nothing is saved under key. */
+    public String getValueBySharedPreferences(String key) {
+        return preferences().getString(key, "");
+    }
+
+    public void saveValueBySharedPreferences(String key, String value) {
+        preferences().edit().putString(key, value).apply();
+    }
+}

@@ -1,0 +1,65 @@
+package com.elvitix.hlkradartool.data
+
+import android.content.Context
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Takes every frame a module notifies, puts the frames back together per MAC, keeps what they say
+ * in that module's DeviceState and posts each reply on EventBus as a ReceiveInfo.
+ */
+class DataAnalysisHelper private constructor(val context: Context) {
+
+    private val deviceStates = HashMap<String, DeviceState>()
+    private val buffers = HashMap<String, StringBuilder>()
+
+    fun getDeviceStateByMAC(mac: String): DeviceState =
+        deviceStates.getOrPut(mac) { DeviceState(mac) }
+
+    /** One notification from the module at mac. */
+    fun analysisData(mac: String, data: ByteArray) {
+        val buffer = buffers.getOrPut(mac) { StringBuilder() }
+        data.forEach { buffer.append(String.format("%02X", it.toInt() and 0xFF)) }
+        while (true) {
+            val start = buffer.indexOf(CMD_HEAD)
+            if (start < 0) {
+                if (buffer.length > CMD_HEAD.length) buffer.delete(0, buffer.length - CMD_HEAD.length)
+                return
+            }
+            buffer.delete(0, start)
+            if (buffer.length < 12) return
+            val size = 12 + (buffer.substring(10, 12) + buffer.substring(8, 10)).toInt(16) * 2 + CMD_TAIL.length
+            if (buffer.length < size) return
+            val frame = buffer.substring(0, size)
+            if (!frame.endsWith(CMD_TAIL)) {
+                buffer.delete(0, CMD_HEAD.length)
+                continue
+            }
+            buffer.delete(0, size)
+            analysisCommandFrame(mac, frame)
+        }
+    }
+
+    /** FDFCFBFA, 2-byte length, command word + 01, 2-byte status (0 = success), data, 04030201. */
+    private fun analysisCommandFrame(mac: String, frame: String) {
+        if (frame.length < 24) return
+        val word = frame.substring(12, 16)
+        val success = frame.substring(16, 20) == "0000"
+        val code = if (QUERY_WORDS.contains(word)) 2 else 1
+        EventBus.getDefault().post(ReceiveInfo(mac, code, success, word, frame))
+    }
+
+    companion object {
+        const val CMD_HEAD = "FDFCFBFA"
+        const val CMD_TAIL = "04030201"
+
+        /** Replies to queries (code 2); every other reply acknowledges a set command (code 1). */
+        val QUERY_WORDS = hashSetOf("6101", "A001", "AB01", "AE01", "D301")
+
+        private var instance: DataAnalysisHelper? = null
+
+        @JvmStatic
+        fun getInstance(context: Context): DataAnalysisHelper {
+            return instance ?: DataAnalysisHelper(context.applicationContext).also { instance = it }
+        }
+    }
+}
