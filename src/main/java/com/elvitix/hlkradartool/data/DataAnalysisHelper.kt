@@ -19,24 +19,31 @@ class DataAnalysisHelper private constructor(val context: Context) {
     fun analysisData(mac: String, data: ByteArray) {
         val buffer = buffers.getOrPut(mac) { StringBuilder() }
         data.forEach { buffer.append(String.format("%02X", it.toInt() and 0xFF)) }
+        // Models whose frames have another form read the buffer here, each by its advertised name.
+
+        // Frames of the form head, 2-byte little-endian length, payload, tail.
         while (true) {
-            val start = buffer.indexOf(CMD_HEAD)
-            if (start < 0) {
-                if (buffer.length > CMD_HEAD.length) buffer.delete(0, buffer.length - CMD_HEAD.length)
+            val start = FRAME_TAILS.keys.map { buffer.indexOf(it) }.filter { it >= 0 }.minOrNull()
+            if (start == null) {
+                if (buffer.length > 8) buffer.delete(0, buffer.length - 8)
                 return
             }
             buffer.delete(0, start)
             if (buffer.length < 12) return
-            val size = 12 + (buffer.substring(10, 12) + buffer.substring(8, 10)).toInt(16) * 2 + CMD_TAIL.length
+            val size = 12 + (buffer.substring(10, 12) + buffer.substring(8, 10)).toInt(16) * 2 + 8
             if (buffer.length < size) return
             val frame = buffer.substring(0, size)
-            if (!frame.endsWith(CMD_TAIL)) {
-                buffer.delete(0, CMD_HEAD.length)
+            if (!frame.endsWith(FRAME_TAILS[frame.substring(0, 8)]!!)) {
+                buffer.delete(0, 8)
                 continue
             }
             buffer.delete(0, size)
-            analysisCommandFrame(mac, frame)
+            if (frame.startsWith(CMD_HEAD)) analysisCommandFrame(mac, frame) else analysisDataFrame(mac, frame)
         }
+    }
+
+    /** A data frame the module pushes (head F4F3F2F1); each model reads its own. */
+    private fun analysisDataFrame(mac: String, frame: String) {
     }
 
     /** FDFCFBFA, 2-byte length, command word + 01, 2-byte status (0 = success), data, 04030201. */
@@ -51,6 +58,9 @@ class DataAnalysisHelper private constructor(val context: Context) {
     companion object {
         const val CMD_HEAD = "FDFCFBFA"
         const val CMD_TAIL = "04030201"
+
+        /** Heads of the frames read in analysisData, each with its tail. */
+        val FRAME_TAILS = mapOf(CMD_HEAD to CMD_TAIL, "F4F3F2F1" to "F8F7F6F5")
 
         /** Replies to queries (code 2); every other reply acknowledges a set command (code 1). */
         val QUERY_WORDS = hashSetOf("6101", "A001", "AB01", "AE01", "D301")

@@ -9,5 +9,8 @@ class ReceiveInfo(
     var iCode: Int = 0,
     var blParam: Boolean = false,
     var strParam: String = "",
-    var strParamLog: String = ""
+    var strParamLog: String = "",
+    var dataParam: String = "",
+    var iParam: Int = 0,
+    var key: Int = 0
 )

@@ -1,0 +1,7 @@
+package com.elvitix.hlkradartool.data
+
+/** Builds the command frames the screens write to the modules, as hex text. */
+class CreateControlData {
+    companion object {
+    }
+}
