@@ -21,6 +21,20 @@ class DataAnalysisHelper private constructor(val context: Context) {
         data.forEach { buffer.append(String.format("%02X", it.toInt() and 0xFF)) }
         // Models whose frames have another form read the buffer here, each by its advertised name.
 
+        // ---- LD2410 / LD2401 / LD2401C (issue 3) ----
+
+        // ---- LD2412, LD2411-S, LD2411 (issue 4) ----
+
+        // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
+
+        // ---- LD2402 / LD2401F, SW01S (issue 6) ----
+
+        // ---- LD2460, LD6002 / LD6004, HMD02 (issue 7) ----
+
+        // ---- Gyro (issue 8) ----
+
+        // ---- Firmware upgrade (issue 9) ----
+
         // Frames of the form head, 2-byte little-endian length, payload, tail.
         while (true) {
             val start = FRAME_TAILS.keys.map { buffer.indexOf(it) }.filter { it >= 0 }.minOrNull()
@@ -44,6 +58,19 @@ class DataAnalysisHelper private constructor(val context: Context) {
 
     /** A data frame the module pushes (head F4F3F2F1); each model reads its own. */
     private fun analysisDataFrame(mac: String, frame: String) {
+        // ---- LD2410 / LD2401 / LD2401C (issue 3) ----
+
+        // ---- LD2412, LD2411-S, LD2411 (issue 4) ----
+
+        // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
+
+        // ---- LD2402 / LD2401F, SW01S (issue 6) ----
+
+        // ---- LD2460, LD6002 / LD6004, HMD02 (issue 7) ----
+
+        // ---- Gyro (issue 8) ----
+
+        // ---- Firmware upgrade (issue 9) ----
     }
 
     /** FDFCFBFA, 2-byte length, command word + 01, 2-byte status (0 = success), data, 04030201. */
@@ -63,7 +90,22 @@ class DataAnalysisHelper private constructor(val context: Context) {
         val FRAME_TAILS = mapOf(CMD_HEAD to CMD_TAIL, "F4F3F2F1" to "F8F7F6F5")
 
         /** Replies to queries (code 2); every other reply acknowledges a set command (code 1). */
-        val QUERY_WORDS = hashSetOf("6101", "A001", "AB01", "AE01", "D301")
+        val QUERY_WORDS = hashSetOf(
+            "6101", "A001", "AB01", "AE01", "D301",
+            // ---- LD2410 / LD2401 / LD2401C (issue 3) ----
+
+            // ---- LD2412, LD2411-S, LD2411 (issue 4) ----
+
+            // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
+
+            // ---- LD2402 / LD2401F, SW01S (issue 6) ----
+
+            // ---- LD2460, LD6002 / LD6004, HMD02 (issue 7) ----
+
+            // ---- Gyro (issue 8) ----
+
+            // ---- Firmware upgrade (issue 9) ----
+        )
 
         private var instance: DataAnalysisHelper? = null
 

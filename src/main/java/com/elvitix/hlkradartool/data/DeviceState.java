@@ -23,4 +23,18 @@ public class DeviceState {
     public void setStrFirmwareVer(String strFirmwareVer) {
         this.strFirmwareVer = strFirmwareVer;
     }
+
+    // ---- LD2410 / LD2401 / LD2401C (issue 3) ----
+
+    // ---- LD2412, LD2411-S, LD2411 (issue 4) ----
+
+    // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
+
+    // ---- LD2402 / LD2401F, SW01S (issue 6) ----
+
+    // ---- LD2460, LD6002 / LD6004, HMD02 (issue 7) ----
+
+    // ---- Gyro (issue 8) ----
+
+    // ---- Firmware upgrade (issue 9) ----
 }
