@@ -185,6 +185,9 @@ public class BLEListActivity extends BaseActivity {
     /** Opens the screen of the module's model, chosen by its advertised name. */
     private void openScreen(SearchBLEDeviceInfo device) {
         String name = device.getDevName();
+        // Each section sets the screen for its models' names, and adds the extras that screen reads.
+        Intent intent = new Intent().putExtra("address", device.getMACAddress()).putExtra("devName", name)
+                .putExtra("firmwareVersion", device.getStrVerInfo());
         Class<?> screen = null;
 
         // ---- LD2410 / LD2401 / LD2401C (issue 3) ----
@@ -203,8 +206,7 @@ public class BLEListActivity extends BaseActivity {
         if (screen == null) {
             return;
         }
-        startActivity(new Intent(this, screen).putExtra("address", device.getMACAddress()).putExtra("devName", name)
-                .putExtra("firmwareVersion", device.getStrVerInfo()));
+        startActivity(intent.setClass(this, screen));
     }
 
     /** Connects again to the module in use; isReconnect: answer with "ReconnectSuccess"/"ReconnectFailure" instead of opening its screen. */
