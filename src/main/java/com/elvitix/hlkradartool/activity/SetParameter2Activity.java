@@ -44,7 +44,6 @@ import com.elvitix.hlkradartool.data.ReceiveInfo;
 import com.elvitix.hlkradartool.http.HttpVolume;
 import com.elvitix.hlkradartool.http.NewAppInfoCache;
 import com.elvitix.hlkradartool.permissions.GPSWIFIBLEListening;
-import com.elvitix.hlkradartool.util.BaseVolume;
 import com.elvitix.hlkradartool.util.Utils;
 import com.elvitix.hlkradartool.view.AreaAddWindowHint;
 import com.elvitix.hlkradartool.view.AreaConfirmWindowHint;
@@ -715,7 +714,7 @@ public class SetParameter2Activity
                             num = Double.parseDouble(String.format(Locale.ENGLISH, "%.1f", num));
                             tvDelayTime.setText(num + "s");
                         }
-                        String data03 = "FDFCFBFA0400B300" + BaseVolume.INSTANCE.reverseHex(String.format(Locale.ENGLISH,"%04X", (int) (num * 10)) )+ "04030201";
+                        String data03 = "FDFCFBFA0400B300" + Utils.reversalHex(String.format(Locale.ENGLISH,"%04X", (int) (num * 10)) )+ "04030201";
                         Log.e(TAG, "delayLayout refreshListener: " + data03 );
                         BLEListActivity.getInstance().sendDataByMAC(strNowDevMac, data03);
                     }

@@ -23,7 +23,6 @@ import com.elvitix.hlkradartool.data.DeviceState
 import com.elvitix.hlkradartool.data.ReceiveInfo
 import com.elvitix.hlkradartool.permissions.GPSWIFIBLEListening
 import com.elvitix.hlkradartool.presenter.LD2402Presenter
-import com.elvitix.hlkradartool.util.BaseVolume
 import com.elvitix.hlkradartool.util.Utils
 import com.elvitix.hlkradartool.view.AreaConfirmWindowHint
 import com.elvitix.hlkradartool.view.AreaEditTemplateNameWindow
@@ -205,7 +204,7 @@ class SetParameter2402Activity : BaseActivity(), View.OnClickListener {
             val botelv_res1 = resources.getStringArray(R.array.botelv_res1).toList()
             BottomDialog(this, botelv_res1) { name, select ->
                 var s1 = String.format(Locale.ENGLISH,"%04x", select + 1)
-                var s2 = "FDFCFBFA0400A100" + BaseVolume.reverseHex(s1) + "04030201"
+                var s2 = "FDFCFBFA0400A100" + Utils.reversalHex(s1) + "04030201"
                 Log.e(TAG, "initView baudLayout: $s2", )
                 BLEListActivity.getInstance().sendDataByMAC(presenter.strNowDevMac, s2)
 
