@@ -24,6 +24,7 @@ class DataAnalysisHelper private constructor(val context: Context) {
         // ---- LD2410 / LD2401 / LD2401C (issue 3) ----
 
         // ---- LD2412, LD2411-S, LD2411 (issue 4) ----
+        if (is2411Family(mac)) read2411Frames(mac, buffer)
 
         // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
 
@@ -61,6 +62,7 @@ class DataAnalysisHelper private constructor(val context: Context) {
         // ---- LD2410 / LD2401 / LD2401C (issue 3) ----
 
         // ---- LD2412, LD2411-S, LD2411 (issue 4) ----
+        if (modelName(mac).contains("HLK-LD2412")) analysis2412DataFrame(mac, frame)
 
         // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
 
@@ -79,7 +81,98 @@ class DataAnalysisHelper private constructor(val context: Context) {
         val word = frame.substring(12, 16)
         val success = frame.substring(16, 20) == "0000"
         val code = if (QUERY_WORDS.contains(word)) 2 else 1
+        // ---- LD2412, LD2411-S, LD2411 (issue 4) ----
+        if (success) analysisCommand2412Family(mac, word, frame)
+
         EventBus.getDefault().post(ReceiveInfo(mac, code, success, word, frame))
+    }
+
+    // ---- LD2412, LD2411-S, LD2411 (issue 4) ----
+    /** The advertised name of the module at mac, when it is the one in use; else "". */
+    private fun modelName(mac: String): String {
+        val device = com.elvitix.hlkradartool.activity.DemoApplication.getInstance()?.nowSelectDevice
+        return if (device != null && device.MACAddress.equals(mac, true)) device.devName else ""
+    }
+
+    private fun is2411Family(mac: String) = modelName(mac).contains("HLK-LD2411")
+
+    /**
+     * The LD2411-S and LD2411 push AAAA + type + 2-byte little-endian distance (cm) + 5555. The LD2411-S
+     * type is the target (0 none, 1 moving, 2 static); the LD2411 reports who crossed a threshold
+     * (1 coming closer, 2 moving away). Each frame is taken out of the buffer and posted as code 0.
+     */
+    private fun read2411Frames(mac: String, buffer: StringBuilder) {
+        var i = 0
+        while (i + 14 <= buffer.length) {
+            if (buffer.startsWith("AAAA", i) && buffer.startsWith("5555", i + 10)) {
+                val type = buffer.substring(i + 4, i + 6).toInt(16)
+                val distance = (buffer.substring(i + 8, i + 10) + buffer.substring(i + 6, i + 8)).toInt(16)
+                val frame = buffer.substring(i, i + 14)
+                buffer.delete(i, i + 14)
+                val state = getDeviceStateByMAC(mac)
+                if (modelName(mac).contains("HLK-LD2411-S")) {
+                    state.type2411s = type
+                    state.distance2411s = distance
+                } else {
+                    state.initiativeThresholdState = type == 2
+                }
+                EventBus.getDefault().post(ReceiveInfo(mac, 0, true, "", frame))
+            } else {
+                i += 2
+            }
+        }
+    }
+
+    /** Keeps what a successful reply of an LD2412, LD2411-S or LD2411 says, before it is posted. */
+    private fun analysisCommand2412Family(mac: String, word: String, frame: String) {
+        val name = modelName(mac)
+        if (!name.contains("HLK-LD2412") && !name.contains("HLK-LD2411")) return
+        val state = getDeviceStateByMAC(mac)
+        val data = frame.substring(20, frame.length - 8)
+        fun byte(i: Int) = data.substring(i * 2, i * 2 + 2).toInt(16)
+        fun le16(i: Int) = byte(i) or (byte(i + 1) shl 8)
+        when {
+            // firmware type (2 bytes), minor, major, 4-byte little-endian build: "1.26.24052016"
+            word == "A001" && data.length >= 16 -> state.strFirmwareVer =
+                "${byte(3)}.${data.substring(4, 6)}." + data.substring(8, 16).chunked(2).reversed().joinToString("")
+            name.contains("HLK-LD2412") -> when {
+                word == "1101" && data.isNotEmpty() -> state.distanceDoor = when (byte(0)) {
+                    3 -> 0.2
+                    1 -> 0.5
+                    else -> 0.75
+                }
+                word == "1201" && data.length >= 10 -> state.existsPersonConfig = data.substring(8, 10)
+            }
+            name.contains("HLK-LD2411-S") -> if ((word == "7301" || word == "6101") && data.length >= 16) {
+                state.maxRangeMotion = le16(0)
+                state.minRangeMotion = le16(2)
+                state.maxTinyMotion = le16(4)
+                state.minTinyMotion = le16(6)
+            }
+            else -> when {
+                word == "C501" && data.length >= 8 -> {
+                    state.upperLimit = le16(0)
+                    state.lowerLimit = le16(2)
+                }
+            }
+        }
+    }
+
+    /**
+     * LD2412 data frame: F4F3F2F1, length, type (01 engineering, 02 basic), AA, target state, moving
+     * target distance (cm, 2 bytes) and energy, static target distance and energy; in engineering mode
+     * then the farthest moving gate N and static gate M, the energies of moving gates 0..N and static
+     * gates 0..M, and the light value; then 55 00 F8F7F6F5.
+     */
+    private fun analysis2412DataFrame(mac: String, frame: String) {
+        fun byte(i: Int) = frame.substring(i * 2, i * 2 + 2).toInt(16)
+        if (frame.length < 50 || byte(7) != 0xAA) return
+        val state = getDeviceStateByMAC(mac)
+        if (byte(6) == 1 && frame.length >= 34) {
+            val lightAt = 17 + byte(15) + 1 + byte(16) + 1
+            if (frame.length >= (lightAt + 1) * 2 + 12) state.lpValue = byte(lightAt)
+        }
+        EventBus.getDefault().post(ReceiveInfo(mac, 0, true, "", frame))
     }
 
     companion object {
@@ -95,6 +188,7 @@ class DataAnalysisHelper private constructor(val context: Context) {
             // ---- LD2410 / LD2401 / LD2401C (issue 3) ----
 
             // ---- LD2412, LD2411-S, LD2411 (issue 4) ----
+            "1101", "1201", "1301", "1401", "1C01", "7301", "C501",
 
             // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
 
