@@ -201,6 +201,10 @@ public class BLEListActivity extends BaseActivity {
         // ---- LD2460, LD6002 / LD6004, HMD02 (issue 7) ----
 
         // ---- Gyro (issue 8) ----
+        if (name.startsWith("WT")) {
+            screen = TuoluoyiActivity.class;
+            intent.putExtra("devicename", name).putExtra("firmware_version", device.getStrVerInfo());
+        }
 
         // ---- Firmware upgrade (issue 9) ----
         if (screen == null) {

@@ -32,6 +32,42 @@ class DataAnalysisHelper private constructor(val context: Context) {
         // ---- LD2460, LD6002 / LD6004, HMD02 (issue 7) ----
 
         // ---- Gyro (issue 8) ----
+        // A gyro module (advertised name "WT...") frames all it sends as FAFB, length (the bytes from the command
+        // to the sum), command, data, sum (low byte of command + data), FCFD. Each frame goes to the screens as
+        // the broadcast its command stands for, the frame under the same key: 61 data, 71 version, 19 the
+        // configuration, 14 (the algorithm) the install direction, the other set commands (11-1F, or 00) an ack.
+        val selected = com.elvitix.hlkradartool.activity.DemoApplication.getInstance().nowSelectDevice
+        if (selected != null && selected.MACAddress == mac && selected.devName.startsWith("WT")) {
+            while (true) {
+                var start = buffer.indexOf("FAFB")
+                while (start % 2 == 1) start = buffer.indexOf("FAFB", start + 1)
+                if (start < 0) {
+                    if (buffer.length > 2) buffer.delete(0, buffer.length - 2)
+                    return
+                }
+                buffer.delete(0, start)
+                if (buffer.length < 6) return
+                val size = 6 + buffer.substring(4, 6).toInt(16) * 2 + 4
+                if (buffer.length < size) return
+                val frame = buffer.substring(0, size)
+                if (size < 14 || !frame.endsWith("FCFD") || frame.substring(size - 6, size - 4) !=
+                    "%02X".format(frame.substring(6, size - 6).chunked(2).sumOf { it.toInt(16) } and 0xFF)) {
+                    buffer.delete(0, 4)
+                    continue
+                }
+                buffer.delete(0, size)
+                val command = frame.substring(6, 8)
+                val action = when {
+                    command == "61" -> "WT_DATA_55_61"
+                    command == "71" -> "WT_DATA_55_71"
+                    command == "19" -> "WT_DATA_HUOQUPEIZHI"
+                    command == "14" -> "WT_DATA_HUOQUanzhuangfangxiang"
+                    command == "00" || command in "11".."1F" -> "WT_DATA_CANSHUSHEZHI"
+                    else -> continue
+                }
+                context.sendBroadcast(android.content.Intent(action).putExtra(action, frame).setPackage(context.packageName))
+            }
+        }
 
         // ---- Firmware upgrade (issue 9) ----
 

@@ -15,7 +15,7 @@ import com.elvitix.hlkradartool.R;
 
 /**
  * Bottom-anchored chooser with cancel, vertical and horizontal options. The choice is reported as
- * a fixed text value through PeriodListener.refreshListener. Back and outside taps are disabled,
+ * the text of its string resource through PeriodListener.refreshListener. Back and outside taps are disabled,
  * so one of the three views must be pressed to close it.
  */
 public class FangxiangshezhiDailog extends Dialog implements View.OnClickListener {
@@ -111,14 +111,13 @@ public class FangxiangshezhiDailog extends Dialog implements View.OnClickListene
             case R.id.tv_vertical:
                 // Unlike the cancel branch, this does not check for a null listener. A dialog
                 // built with the one-argument constructor throws NullPointerException here.
-                listener.refreshListener("垂直");
+                listener.refreshListener(context.getString(R.string.chuizhi));
                 dismiss();
                 break;
 
             case R.id.tv_horizontal:
-                // The receiver gets this literal text, not a resource string, so the value stays
-                // the same whatever the locale.
-                listener.refreshListener("水平");
+                // The receiver compares the text with the same string resource.
+                listener.refreshListener(context.getString(R.string.shuiping));
                 dismiss();
                 break;
 
