@@ -5,8 +5,11 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.elvitix.hlkradartool.data.SearchBLEDeviceInfo;
+import com.elvitix.hlkradartool.http.HttpVolume;
+import com.elvitix.hlkradartool.http.NewAppInfoCache;
 import com.elvitix.hlkradartool.permissions.GPSWIFIBLEListening;
 import com.smartIPandeInfo.data.MessageInfo;
 
@@ -60,5 +63,30 @@ public class DemoApplication extends Application {
 
     public void saveValueBySharedPreferences(String key, String value) {
         preferences().edit().putString(key, value).apply();
+    }
+
+    /** Test mode: the firmware lookups ask for the test firmware, and an upgrade ends without the closing prompt. */
+    public boolean isOnlyTest() {
+        return getValueBySharedPreferences("isOnlyTest").equals("1");
+    }
+
+    /** Downloads the firmware appInfo names into the cache folder, under its file name. */
+    public void downloadFirmware(NewAppInfoCache appInfo) {
+        HttpVolume.getInstance().onDownloadFirmware(appInfo.getFile_name().trim(), appInfo.getFile_size(), appInfo.getFile_path(),
+                new HttpVolume.HttpDownloadCallBack() {
+                    @Override
+                    public void onSuccess(int code, Object strFilePath) {
+                        Log.e("DemoApplication", "firmware downloaded: " + strFilePath);
+                    }
+
+                    @Override
+                    public void onProgress(int code) {
+                    }
+
+                    @Override
+                    public void onError(int code, String strInfo) {
+                        Log.e("DemoApplication", "firmware download failed: " + strInfo);
+                    }
+                });
     }
 }

@@ -111,7 +111,7 @@ class LD2460OTAXMODEMUpgradeActivity : BaseActivity() {
     fun downloadFile() {
         HttpVolume.getInstance().onDownloadFirmware(
             upgradeBean.name,
-            upgradeBean.fileSize,
+            upgradeBean.fileSize.toLong(),
             upgradeBean.filePath,
             object : HttpVolume.HttpDownloadCallBack {
                 override fun onSuccess(iCode: Int, strResultInfo: Any?) {
@@ -129,7 +129,6 @@ class LD2460OTAXMODEMUpgradeActivity : BaseActivity() {
                 // download-failed message.
                 override fun onError(iCode: Int, strErrorInfo: String?) {
                     mHandler.post {
-                        (gifWait.drawable as GifDrawable).stop()
                         llSuccess.visibility = View.GONE
                         tip1.visibility = View.GONE
                         Log.e(TAG, "onFailed: 固件下载失败")
@@ -287,7 +286,6 @@ class LD2460OTAXMODEMUpgradeActivity : BaseActivity() {
                 // main thread.
                 override fun onSuccess() {
                     mHandler.post {
-                        (gifWait.drawable as GifDrawable).stop()
                         llSuccess.visibility = View.VISIBLE
                         tip1.visibility = View.GONE
                         Log.e(TAG, "onSuccess: 升级完成")
@@ -302,7 +300,6 @@ class LD2460OTAXMODEMUpgradeActivity : BaseActivity() {
 
                 override fun onFailed(reason: String) {
                     mHandler.post {
-                        (gifWait.drawable as GifDrawable).stop()
                         llSuccess.visibility = View.GONE
                         tip1.visibility = View.GONE
                         Log.e(TAG, "onFailed: 升级失败")

@@ -180,7 +180,7 @@ public class NewOTAInfoActivity extends BaseActivity implements IOtaContract.IOt
                     String strFileName = "";
                     int iFileSize = 0;
                     String strType_id="";
-                    // Code 2 takes the file name, size and download id from the version chosen in
+                    // Code 2 takes the file name, size and download address from the version chosen in
                     // VersionListActivity. Otherwise they come from the server info.
                     if (iFirmwareCode == 2) {
                         strFileName=VersionListActivity.getInstance().selectVersion.name;
@@ -189,7 +189,7 @@ public class NewOTAInfoActivity extends BaseActivity implements IOtaContract.IOt
                     } else {
                         strFileName=newAppInfoCache.getFile_name();
                         iFileSize = newAppInfoCache.getFile_size();
-                        strType_id = newAppInfoCache.getType_id();
+                        strType_id = newAppInfoCache.getFile_path();
                     }
                     HttpVolume.getInstance().onDownloadFirmware("updatafile.ufw", iFileSize, strType_id, new HttpVolume.HttpDownloadCallBack() {
                         @Override

@@ -148,7 +148,7 @@ class OTAXMODEMUpgradeActivity : BaseActivity() {
     }
 
     fun downloadFile(){
-        HttpVolume.getInstance().onDownloadFirmware(upgradeBean.name,upgradeBean.fileSize,upgradeBean.filePath,object :
+        HttpVolume.getInstance().onDownloadFirmware(upgradeBean.name,upgradeBean.fileSize.toLong(),upgradeBean.filePath,object :
             HttpVolume.HttpDownloadCallBack {
             override fun onSuccess(iCode: Int, strResultInfo: Any) {
                 isDownload=true
@@ -170,7 +170,6 @@ class OTAXMODEMUpgradeActivity : BaseActivity() {
 
             override fun onError(iCode: Int, strErrorInfo: String?) {
                 mHandler.post {
-                    (gifWait.drawable as GifDrawable).stop()
                     llSuccess.visibility = View.GONE
                     tip1.visibility = View.GONE
                     Log.e(TAG, "onFailed: 固件下载失败")
@@ -294,7 +293,6 @@ class OTAXMODEMUpgradeActivity : BaseActivity() {
 
                 override fun onSuccess() {
                     mHandler.post {
-                        (gifWait.drawable as GifDrawable).stop()
                         llSuccess.visibility = View.VISIBLE
                         tip1.visibility = View.GONE
                         Log.e(TAG, "onSuccess: 升级完成")
@@ -309,7 +307,6 @@ class OTAXMODEMUpgradeActivity : BaseActivity() {
 
                 override fun onFailed(reason: String?) {
                     mHandler.post {
-                        (gifWait.drawable as GifDrawable).stop()
                         llSuccess.visibility = View.GONE
                         tip1.visibility = View.GONE
                         Log.e(TAG, "onFailed: 升级失败")

@@ -1,5 +1,8 @@
 package com.elvitix.hlkradartool.data;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * What is known of one module (one MAC): filled by DataAnalysisHelper from the module's replies and
  * data frames, read by the screens.
@@ -37,4 +40,81 @@ public class DeviceState {
     // ---- Gyro (issue 8) ----
 
     // ---- Firmware upgrade (issue 9) ----
+    /** The firmware version under the name the LD6002 screens read it. */
+    public String getFirmwareVersion() {
+        return strFirmwareVer;
+    }
+
+    // The LD2410 values the module-info upload sends (HttpVolume.uploadModuleInfo).
+    private List<Integer> sportDoorSPLList = new ArrayList<>();
+    private List<Integer> staticDoorSPLList = new ArrayList<>();
+    private int iKeepTime;
+    private int iSportDoorNum;
+    private int photosensitiveThresholdValue;
+    private String strDoorDPIHttp = "";
+    private String photosensitiveStateHttp = "";
+    private String frequentHttp = "";
+
+    /** Motion sensitivity of each gate. */
+    public List<Integer> getSportDoorSPLList() {
+        return sportDoorSPLList;
+    }
+
+    /** Stillness sensitivity of each gate. */
+    public List<Integer> getStaticDoorSPLList() {
+        return staticDoorSPLList;
+    }
+
+    /** Seconds the module keeps reporting presence after the last target. */
+    public int getIKeepTime() {
+        return iKeepTime;
+    }
+
+    public void setIKeepTime(int iKeepTime) {
+        this.iKeepTime = iKeepTime;
+    }
+
+    /** The farthest motion gate. */
+    public int getISportDoorNum() {
+        return iSportDoorNum;
+    }
+
+    public void setISportDoorNum(int iSportDoorNum) {
+        this.iSportDoorNum = iSportDoorNum;
+    }
+
+    public int getPhotosensitiveThresholdValue() {
+        return photosensitiveThresholdValue;
+    }
+
+    public void setPhotosensitiveThresholdValue(int photosensitiveThresholdValue) {
+        this.photosensitiveThresholdValue = photosensitiveThresholdValue;
+    }
+
+    /** The gate spacing, as uploaded. */
+    public String getStrDoorDPIHttp() {
+        return strDoorDPIHttp;
+    }
+
+    public void setStrDoorDPIHttp(String strDoorDPIHttp) {
+        this.strDoorDPIHttp = strDoorDPIHttp;
+    }
+
+    /** The light-sensor mode, as uploaded. */
+    public String getPhotosensitiveStateHttp() {
+        return photosensitiveStateHttp;
+    }
+
+    public void setPhotosensitiveStateHttp(String photosensitiveStateHttp) {
+        this.photosensitiveStateHttp = photosensitiveStateHttp;
+    }
+
+    /** The parameter level, as uploaded. */
+    public String getFrequentHttp() {
+        return frequentHttp;
+    }
+
+    public void setFrequentHttp(String frequentHttp) {
+        this.frequentHttp = frequentHttp;
+    }
 }

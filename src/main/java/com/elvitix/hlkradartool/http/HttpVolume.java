@@ -99,7 +99,7 @@ public class HttpVolume {
      * 获取最新的APP版本
      */
     public  void getNewAPPInfoByServer(HttpHelperCallBack listener) {
-        String url ="http://firmware.example:9191/photoServer/apiv2/getFirmware?typeId=45";
+        String url =ApiConstant.server("http://firmware.example:9191/photoServer/apiv2/getFirmware?typeId=45");
         Log.e(TAG, "getNewAPPInfoByServer，url===" + url);
         GetRequest<String> getRequest = OkGo.<String>get(url);
         getRequest.tag(this)
@@ -138,7 +138,7 @@ public class HttpVolume {
     }
     public void checkappversion(HttpHelperCallBack listener, String appversion)
     {
-        String url="https://api.example/api/v1/http2/GetAppVersion";
+        String url=ApiConstant.server("https://api.example/api/v1/http2/GetAppVersion");
         Log.e(TAG, "getFreshNewFirmwareInfoByServer，url===" + url);
         PostRequest<String> postRequest = OkGo.<String>post(url);
         String[]strings = getHttpParameter(API_SECRET_KEY);
@@ -190,7 +190,7 @@ public class HttpVolume {
      *
      */
     public  void getFreshNewFirmwareInfoByServer(HttpHelperCallBack listener, String deviceType) {
-        String url = "http://firmware.example:9191/photoServer/apiv2/getFirmware?typeId=55";
+        String url = ApiConstant.server("http://firmware.example:9191/photoServer/apiv2/getFirmware?typeId=55");
         Log.e(TAG, "getFreshNewFirmwareInfoByServer，url===" + url);
         GetRequest<String> getRequest = OkGo.<String>get(url);
         getRequest.tag(this)
@@ -234,15 +234,15 @@ public class HttpVolume {
         String url = "";
         if (deviceType.equals("2410B")) {
             if(DemoApplication.getInstance().isOnlyTest()){
-                url = "http://firmware.example:9191/photoServer/apiv2/getFirmware?typeId=48";
+                url = ApiConstant.server("http://firmware.example:9191/photoServer/apiv2/getFirmware?typeId=48");
             }else{
-                url = "http://firmware.example:9191/photoServer/apiv2/getFirmware?typeId=47";
+                url = ApiConstant.server("http://firmware.example:9191/photoServer/apiv2/getFirmware?typeId=47");
             }
         } else {
             if(DemoApplication.getInstance().isOnlyTest()){
-                url = "http://firmware.example:9191/photoServer/apiv2/getFirmware?typeId=49";
+                url = ApiConstant.server("http://firmware.example:9191/photoServer/apiv2/getFirmware?typeId=49");
             }else{
-                url = "http://firmware.example:9191/photoServer/apiv2/getFirmware?typeId=50";
+                url = ApiConstant.server("http://firmware.example:9191/photoServer/apiv2/getFirmware?typeId=50");
             }
         }
 
@@ -411,7 +411,7 @@ public class HttpVolume {
      * @param name
      */
     public  void getFirmwareListInfoByServer(HttpHelperCallBack listener, String name) {
-        String url = "https://api.example/api/v1/http2/GetFirmwareList";
+        String url = ApiConstant.server("https://api.example/api/v1/http2/GetFirmwareList");
         PostRequest<String> postRequest = OkGo.<String>post(url);
         String[] strings =getHttpParameter(API_SECRET_KEY);
         postRequest.tag(this)
@@ -453,7 +453,7 @@ public class HttpVolume {
      * 获取固件代码列表
      */
     public void getFirmwareCodeList(String firmwareCode, String module, HttpHelperCallBack listener) {
-        String url = "https://api.example/api/v1/http2/GetFirmwareCode";
+        String url = ApiConstant.server("https://api.example/api/v1/http2/GetFirmwareCode");
         PostRequest<String> postRequest = OkGo.<String>post(url);
         String[]strings = getHttpParameter(API_SECRET_KEY);
         postRequest.tag(this)
@@ -503,7 +503,7 @@ public class HttpVolume {
      */
 
     public void submitFeedback(String question, String email, String MName, HttpVolume.HttpHelperCallBack httpHelperCallBack) {
-        String url = "https://support.example/api/v1/http2/sendquestion";
+        String url = ApiConstant.server("https://support.example/api/v1/http2/sendquestion");
         PostRequest<String> postRequest = OkGo.post(url);
         String[] strings = getHttpParameter(FEEDBACK_SECRET_KEY);
         String lng = getSystemLanguage();
@@ -554,7 +554,7 @@ public class HttpVolume {
     }
 
     public void submitFeedback(String question, String email, String MName,String firmwareVersion, HttpVolume.HttpHelperCallBack httpHelperCallBack) {
-        String url = "https://support.example/api/v1/http2/sendquestion";
+        String url = ApiConstant.server("https://support.example/api/v1/http2/sendquestion");
         PostRequest<String> postRequest = OkGo.post(url);
         String[] strings = getHttpParameter(FEEDBACK_SECRET_KEY);
         String lng = getSystemLanguage();
