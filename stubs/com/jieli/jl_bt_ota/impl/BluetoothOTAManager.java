@@ -3,7 +3,9 @@
  * protocol, not the library's. It sends the firmware file to the connected module in blocks
  * (2-byte block number, big-endian, then up to BLOCK_SIZE bytes of the file), each after the module
  * has answered the previous one with its block number, and reports start, progress and stop.
- * A module answer with another number stops the upgrade with an error. The app's subclass writes
+ * After the last block it sends the end (the next block number alone); the module's answer to it
+ * (the module has taken the whole file) stops the upgrade. A module answer with another number
+ * stops the upgrade with an error. The app's subclass writes
  * the blocks over its Bluetooth link and hands on what the module notifies.
  */
 package com.jieli.jl_bt_ota.impl;
@@ -55,7 +57,7 @@ public abstract class BluetoothOTAManager {
     }
 
     private void sendBlock() {
-        int from = block * BLOCK_SIZE;
+        int from = Math.min(file.length, block * BLOCK_SIZE);
         byte[] data = Arrays.copyOfRange(file, from, Math.min(file.length, from + BLOCK_SIZE));
         byte[] packet = new byte[data.length + 2];
         packet[0] = (byte) (block >> 8);
@@ -75,13 +77,13 @@ public abstract class BluetoothOTAManager {
             stop().onError(ERROR_DEVICE, "module refused block " + block);
             return;
         }
-        block++;
-        callback.onProgress(1, block * 100f / blocks());
         if (block == blocks()) {
             stop().onStopOTA();
-        } else {
-            sendBlock();
+            return;
         }
+        block++;
+        callback.onProgress(1, block * 100f / blocks());
+        sendBlock();
     }
 
     public void cancelOTA() {

@@ -34,6 +34,13 @@ class DataAnalysisHelper private constructor(val context: Context) {
         // ---- Gyro (issue 8) ----
 
         // ---- Firmware upgrade (issue 9) ----
+        // A module taking firmware by YModem answers with ACK, NAK, CAN or 'C' (alone, or ACK and 'C'):
+        // posted as code 3 with the bytes as hex.
+        if (data.size in 1..2 && data.all { it.toInt() in setOf(0x06, 0x15, 0x18, 0x43) }) {
+            buffer.setLength(buffer.length - data.size * 2)
+            EventBus.getDefault().post(ReceiveInfo(mac, 3, true, data.joinToString("") { String.format("%02X", it.toInt() and 0xFF) }))
+            return
+        }
 
         // Frames of the form head, 2-byte little-endian length, payload, tail.
         while (true) {

@@ -4,14 +4,19 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-/** The Retrofit client of ApiService, on ApiConstant.BASE_SERVER_URL, with Gson and RxJava 1 Observables. */
+/**
+ * The Retrofit client of ApiService, on ApiConstant.BASE_SERVER_URL (or the server the setting
+ * names, made again when the setting changes), with Gson and RxJava 1 Observables.
+ */
 public class ApiRetrofit {
     private static ApiRetrofit instance;
+    private final String baseUrl;
     private final ApiService apiService;
 
-    private ApiRetrofit() {
+    private ApiRetrofit(String baseUrl) {
+        this.baseUrl = baseUrl;
         apiService = new Retrofit.Builder()
-                .baseUrl(ApiConstant.server(ApiConstant.BASE_SERVER_URL))
+                .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build()
@@ -19,8 +24,9 @@ public class ApiRetrofit {
     }
 
     public static synchronized ApiRetrofit getInstance() {
-        if (instance == null) {
-            instance = new ApiRetrofit();
+        String baseUrl = ApiConstant.server(ApiConstant.BASE_SERVER_URL);
+        if (instance == null || !instance.baseUrl.equals(baseUrl)) {
+            instance = new ApiRetrofit(baseUrl);
         }
         return instance;
     }
