@@ -10,7 +10,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elvitix.hlkradartool.activity.BLEListActivity;
+import com.elvitix.hlkradartool.http.ApiConstant;
 import com.elvitix.hlkradartool.module.RadarModule;
+import com.elvitix.hlkradartool.server.FirmwareServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +27,8 @@ import java.io.FileOutputStream;
 /**
  * The app's start on Robolectric, its host here (not a test: the default test run leaves it out).
  * One module stand-in advertises; the device list is saved as target/start-screen.png and its texts
- * are printed. Run: mvn -q test -Dtest=AppStart
+ * are printed. The firmware server stand-in serves src/test/server and the app's server addresses
+ * point at it. Run: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +38,9 @@ public class AppStart {
     public void start() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        FirmwareServer server = new FirmwareServer(new java.io.File("src/test/server"));
+        System.setProperty(ApiConstant.SERVER_PROPERTY, server.url());
+        System.out.println("Firmware server: " + server.url());
         RadarModule module = new RadarModule(System.getProperty("module", "HLK-LD2410B_5A21"), "A4:C1:38:5A:21:07");
         BLEListActivity activity = Robolectric.buildActivity(BLEListActivity.class).setup().get();
         module.advertise(-58, new byte[0]);
