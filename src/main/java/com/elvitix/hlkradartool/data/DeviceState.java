@@ -40,6 +40,9 @@ public class DeviceState {
     // ---- Gyro (issue 8) ----
 
     // ---- Firmware upgrade (issue 9) ----
+    // getFirmwareVersion and the LD2410 members below stand here until the LD2410 (issue 3) and
+    // LD6002 (issue 7) sections that hold them land; then only the three ...Http getters stay,
+    // reading those sections' gate spacing, light-sensor mode and level.
     /** The firmware version under the name the LD6002 screens read it. */
     public String getFirmwareVersion() {
         return strFirmwareVer;

@@ -373,6 +373,7 @@ public class HttpVolume {
                     e.getMessage();
                     Log.e(TAG, "returnBitMap: 网络文件加载失败：" + e.getMessage());
                     Log.e(TAG, "returnBitMap: 怀疑该文件的网络路径不存在：" + url);
+                    listener.onError(0, "文件下载失败");
                 } finally {
                     try {
                         if (is != null) {
