@@ -193,6 +193,9 @@ public class BLEListActivity extends BaseActivity {
         // ---- LD2410 / LD2401 / LD2401C (issue 3) ----
 
         // ---- LD2412, LD2411-S, LD2411 (issue 4) ----
+        if (screen == null && name.contains("HLK-LD2411") && !name.contains("HLK-LD2411-S")) {
+            screen = LD2411Activity.class;
+        }
 
         // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
 

@@ -125,7 +125,7 @@ class DataAnalysisHelper private constructor(val context: Context) {
         val success = frame.substring(16, 20) == "0000"
         val code = if (QUERY_WORDS.contains(word)) 2 else 1
         // ---- LD2412, LD2411-S, LD2411 (issue 4) ----
-        if (success) analysisCommand2412Family(mac, word, frame)
+        analysisCommand2412Family(mac, word, success, frame)
 
         EventBus.getDefault().post(ReceiveInfo(mac, code, success, word, frame))
     }
@@ -166,11 +166,14 @@ class DataAnalysisHelper private constructor(val context: Context) {
         }
     }
 
-    /** Keeps what a successful reply of an LD2412, LD2411-S or LD2411 says, before it is posted. */
-    private fun analysisCommand2412Family(mac: String, word: String, frame: String) {
+    /** Keeps what a reply of an LD2412, LD2411-S or LD2411 says, before it is posted. */
+    private fun analysisCommand2412Family(mac: String, word: String, success: Boolean, frame: String) {
         val name = modelName(mac)
         if (!name.contains("HLK-LD2412") && !name.contains("HLK-LD2411")) return
         val state = getDeviceStateByMAC(mac)
+        // the LD2411 screen reads whether its thresholds were taken from here
+        if (word == "C401") state.thresholdState = success
+        if (!success) return
         val data = frame.substring(20, frame.length - 8)
         fun byte(i: Int) = data.substring(i * 2, i * 2 + 2).toInt(16)
         fun le16(i: Int) = byte(i) or (byte(i + 1) shl 8)
