@@ -199,6 +199,15 @@ public class BLEListActivity extends BaseActivity {
         // ---- LD2402 / LD2401F, SW01S (issue 6) ----
 
         // ---- LD2460, LD6002 / LD6004, HMD02 (issue 7) ----
+        if (name.contains("2460")) {
+            screen = LD2460Activity.class;
+            intent.putExtra("name", name).putExtra("firmware_version", device.getStrVerInfo());
+        } else if (name.contains("6002") || name.contains("6004")) {
+            screen = LD6002Activity.class;
+            intent.putExtra("firmware_version", device.getStrVerInfo());
+        } else if (name.contains("HMD02")) {
+            screen = HMD02Activity.class;
+        }
 
         // ---- Gyro (issue 8) ----
 

@@ -158,4 +158,14 @@ public class BaseActivity extends AppCompatActivity {
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, file.getName()));
     }
+
+    /** Colours the status bar: lightBar true gives a white bar with dark icons, else the app's dark colour. */
+    public void setStatusBar(boolean lightBar) {
+        android.view.Window window = getWindow();
+        window.setStatusBarColor(lightBar ? android.graphics.Color.WHITE : getColor(R.color.colorPrimaryDark));
+        View decor = window.getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        decor.setSystemUiVisibility(lightBar ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
 }

@@ -30,6 +30,16 @@ class DataAnalysisHelper private constructor(val context: Context) {
         // ---- LD2402 / LD2401F, SW01S (issue 6) ----
 
         // ---- LD2460, LD6002 / LD6004, HMD02 (issue 7) ----
+        val device7 = com.elvitix.hlkradartool.activity.DemoApplication.getInstance()?.nowSelectDevice
+        val name7 = if (device7?.MACAddress == mac) device7.devName else ""
+        if (name7.contains("2460")) {
+            LD2460LD6002Frames.readLD2460(this, mac, buffer, buffer.length == data.size * 2)
+            return
+        }
+        if (name7.contains("6002") || name7.contains("6004") || name7.contains("HMD02")) {
+            LD2460LD6002Frames.readTinyFrames(this, mac, buffer, buffer.length == data.size * 2)
+            return
+        }
 
         // ---- Gyro (issue 8) ----
 

@@ -1,0 +1,19 @@
+package com.elvitix.hlkradartool.util;
+
+/** Byte conversions for the values the modules send. */
+public class ByteUtil {
+
+    /** Hex text ("0A1B") to its bytes. */
+    public static byte[] hex2byte(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
+        }
+        return bytes;
+    }
+
+    /** The signed 16-bit value of two bytes; bigEndian false: b0 is the low byte. */
+    public static int bytesToInt16(byte b0, byte b1, boolean bigEndian) {
+        return bigEndian ? (short) (((b0 & 0xFF) << 8) | (b1 & 0xFF)) : (short) (((b1 & 0xFF) << 8) | (b0 & 0xFF));
+    }
+}
