@@ -84,6 +84,7 @@ public class LD2460Activity extends BaseActivity implements View.OnClickListener
         filter.addAction("04");
         // Only the "GPSWIFIBLEListening" and "BLEDisconnect" actions are handled in mReceiver.
         // Registered non-exported, so only this app's broadcasts arrive.
+        gpswifibleListening = new GPSWIFIBLEListening(this);
         mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         // Asks for the firmware version first. Its reply starts a chain of reads (0B, 0A, 08, 14,
         // 12) that fills the whole screen while isredall is true.
@@ -686,8 +687,8 @@ public class LD2460Activity extends BaseActivity implements View.OnClickListener
             }else if(RestoreLevelData.equals("01")){
                 showToast(mContext.getResources().getString(R.string.shezhi_chenggong));
             }
-            // The rate reply only stops the resend. The loading dialog shown by showbotelvdailog
-            // stays up until another reply or the timeout closes it.
+            // The rate reply stops the resend and closes the loading dialog shown by showbotelvdailog.
+            loadingDialog.dismiss();
             mHandler.removeCallbacks(sendDateRunnable);
         }
 
@@ -698,7 +699,7 @@ public class LD2460Activity extends BaseActivity implements View.OnClickListener
             }else if(NotTriggerTimeData.equals("01")){
                 showToast(mContext.getResources().getString(R.string.shezhi_chenggong));
             }
-
+            loadingDialog.dismiss();
             mHandler.removeCallbacks(sendDateRunnable);
         }
 

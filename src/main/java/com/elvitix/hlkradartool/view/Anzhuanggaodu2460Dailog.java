@@ -78,9 +78,9 @@ public class Anzhuanggaodu2460Dailog extends Dialog implements
                 }  else if(((Float.parseFloat(edanzhuanggaodu.getText().toString())>2.6))||(Float.parseFloat(edanzhuanggaodu.getText().toString())<1.6)){
                     Toast.makeText(context, context.getString(R.string.anzhuanggaodutixing), Toast.LENGTH_SHORT).show();
                 }else if (edanzhuangjiaodu.getText().toString().isEmpty()) {
-                    Toast.makeText(context, context.getString(R.string.qishijiaotixing), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.anzhuangjiaodutixing), Toast.LENGTH_SHORT).show();
                 }  else if(((Float.parseFloat(edanzhuangjiaodu.getText().toString())>30) || (Float.parseFloat(edanzhuangjiaodu.getText().toString())<0))){
-                    Toast.makeText(context, context.getString(R.string.zhongzhijiaotixing), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.anzhuangjiaodutixing), Toast.LENGTH_SHORT).show();
                 } else {
                     // Reached only when both fields are non-empty and in range; the first argument
                     // is the upper field and the second is the lower one.
