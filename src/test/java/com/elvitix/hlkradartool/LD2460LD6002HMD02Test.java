@@ -180,6 +180,12 @@ public class LD2460LD6002HMD02Test {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         wait(10);
         assertEquals("FDFCFBFA0D0C000104030201", lastWritten());
+        click(R.id.firmware_version_text);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        Intent upgrade = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.elvitix.hlkradartool.activity.LD2460OTAXMODEMUpgradeActivity", upgrade.getComponent().getClassName());
+        assertEquals(MAC, upgrade.getStringExtra("strDevMac"));
+        assertEquals("HLK-LD2460_TEST", upgrade.getStringExtra("deviceName"));
     }
 
     @Test
@@ -249,6 +255,20 @@ public class LD2460LD6002HMD02Test {
         ShadowLooper.idleMainLooper();
         // area 4 (detection): x -1..1, y 0.5..2, z -6..6 m
         assertEquals("010000001C0202E2" + "04000000" + "000080BF0000803F0000003F00000040" + "0000C0C00000C040" + "84", lastWritten());
+    }
+
+    @Test
+    public void ld6004BaudRowUnfinishedUpgradePromptAndFirmwareRow() {
+        LD6002Activity activity = open("HLK-LD6004_TEST", LD6002Activity.class);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.baud_layout).getVisibility());
+        notify("43");
+        assertEquals("The upgrade did not finish. Upgrade again?",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
+        click(R.id.firmware_version_linear);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        Intent versions = shadowOf(activity).getNextStartedActivity();
+        assertEquals("LD6004", versions.getStringExtra("LD_TYPE"));
+        assertEquals(MAC, versions.getStringExtra("address"));
     }
 
     @Test
