@@ -202,14 +202,9 @@ public class DeviceState {
     // ---- Gyro (issue 8) ----
 
     // ---- Firmware upgrade (issue 9) ----
-    // getFirmwareVersion and the LD2410 members below stand here until the LD2410 (issue 3) and
-    // LD6002 (issue 7) sections that hold them land; then only the three ...Http getters stay,
-    // reading those sections' gate spacing, light-sensor mode and level.
-    /** The firmware version under the name the LD6002 screens read it. */
-    public String getFirmwareVersion() {
-        return strFirmwareVer;
-    }
-
+    // The LD2410 members below stand here until the LD2410 (issue 3) section that holds them
+    // lands; then only the three ...Http getters stay, reading that section's gate spacing,
+    // light-sensor mode and level.
     // The LD2410 values the module-info upload sends (HttpVolume.uploadModuleInfo).
     private List<Integer> sportDoorSPLList = new ArrayList<>();
     private List<Integer> staticDoorSPLList = new ArrayList<>();
