@@ -197,6 +197,13 @@ public class BLEListActivity extends BaseActivity {
         // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
 
         // ---- LD2402 / LD2401F, SW01S (issue 6) ----
+        if (name.contains("LD2402") || name.contains("LD2401F")) {
+            // The parameter screen works on the module the presenter is set to.
+            com.elvitix.hlkradartool.presenter.LD2402Presenter.Companion.getInstance().setStrNowDevMac(device.getMACAddress());
+            screen = com.elvitix.hlkradartool.activity.LD2402.SetParameter2402Activity.class;
+        } else if (name.contains("SW01S")) {
+            screen = com.elvitix.hlkradartool.activity.SW01S.SW01SActivity.class;
+        }
 
         // ---- LD2460, LD6002 / LD6004, HMD02 (issue 7) ----
 

@@ -65,6 +65,7 @@ class DataAnalysisHelper private constructor(val context: Context) {
         // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
 
         // ---- LD2402 / LD2401F, SW01S (issue 6) ----
+        if (isLD2402(mac)) return analysisLD2402Data(mac, frame)
 
         // ---- LD2460, LD6002 / LD6004, HMD02 (issue 7) ----
 
@@ -78,11 +79,90 @@ class DataAnalysisHelper private constructor(val context: Context) {
         if (frame.length < 24) return
         val word = frame.substring(12, 16)
         val success = frame.substring(16, 20) == "0000"
+        // ---- LD2402 / LD2401F, SW01S (issue 6) ----
+        if (isLD2402(mac)) return analysisLD2402Reply(mac, frame, word, success)
         val code = if (QUERY_WORDS.contains(word)) 2 else 1
         EventBus.getDefault().post(ReceiveInfo(mac, code, success, word, frame))
     }
 
+    // ---- LD2402 / LD2401F, SW01S (issue 6) ----
+    // What each frame of DeviceState.configCmdList2402 reads or writes (its configCmdTypeList2402 entry).
+    fun getMaxDistance() = "maxDistance"
+    fun getTargetDelayTime() = "targetDelayTime"
+    fun getSportSensorParameters() = "sportSensorParameters"
+    fun getStaticSensorParameters() = "staticSensorParameters"
+    fun getAllSensorParameters() = "allSensorParameters"
+    fun getGuangminState() = "guangminState"
+
+    /** True when mac is the module in use and its advertised name is an LD2402, LD2401F or SW01S. */
+    private fun isLD2402(mac: String): Boolean {
+        val device = com.elvitix.hlkradartool.activity.DemoApplication.getInstance()?.nowSelectDevice ?: return false
+        return device.MACAddress == mac && LD2402_NAMES.any { device.devName.contains(it) }
+    }
+
+    /** Little-endian unsigned number of the hex text; 0 when there is none. */
+    private fun le(hex: String): Long = hex.chunked(2).reversed().joinToString("").ifEmpty { "0" }.toLong(16)
+
+    /** A gate threshold as the module keeps it (10^(dB/10)) back in dB, to 0.1 dB; 0 reads as 0 dB. */
+    private fun thresholdToDb(raw: Long): Double =
+        if (raw <= 0) 0.0 else Math.round(100 * Math.log10(raw.toDouble())) / 10.0
+
+    /**
+     * A reply: status 0000 (success) then the data. 0801 carries a 4-byte little-endian value per
+     * parameter read, stored by the type of the frame in flight; 0A01 the threshold generation
+     * progress (2 bytes, in iParam); D301 the baud rate code, D401 the sensitivity level (2 bytes
+     * each); AE01 the light linkage mode and threshold (1 byte each).
+     */
+    private fun analysisLD2402Reply(mac: String, frame: String, word: String, success: Boolean) {
+        val state = getDeviceStateByMAC(mac)
+        val data = frame.substring(20, frame.length - 8)
+        val info = ReceiveInfo(mac, if (LD2402_QUERY_WORDS.contains(word)) 2 else 1, success, word, frame)
+        if (success) {
+            when (word) {
+                "0801" -> {
+                    val values = data.chunked(8).filter { it.length == 8 }.map { le(it) }
+                    when (state.configCmdTypeList2402.getOrNull(state.configIndex)) {
+                        getMaxDistance() -> state.maxDistance2402 = le(data.take(8)) / 10.0
+                        getTargetDelayTime() -> state.targetDelayTime2402 = le(data.take(8)).toInt()
+                        getSportSensorParameters() -> values.mapTo(state.getSportDistanceDoorList2402) { thresholdToDb(it) }
+                        getStaticSensorParameters() -> values.mapTo(state.getStaticDistanceDoorList2402) { thresholdToDb(it) }
+                        getAllSensorParameters() -> values.mapTo(state.getCountDistanceDoorList2402) { thresholdToDb(it) }
+                    }
+                }
+                "0A01" -> info.iParam = le(data.take(4)).toInt()
+                "D301" -> state.baud2410D_B = le(data.take(4)).toInt()
+                "D401" -> state.sensitivity2410D_B = le(data.take(4)).toInt()
+                "AE01" -> {
+                    state.photosensitiveState = le(data.take(2)).toInt()
+                    state.photosensitiveThresholdValue = le(data.drop(2).take(2)).toInt()
+                }
+            }
+        }
+        EventBus.getDefault().post(info)
+    }
+
+    /**
+     * A data frame: target state (1 byte: 0 no one, 1 moving, 2 still), its distance in cm
+     * (2 bytes, little-endian), and, when more follows, the light value in the payload's last byte.
+     */
+    private fun analysisLD2402Data(mac: String, frame: String) {
+        val payload = frame.substring(12, frame.length - 8)
+        if (payload.length < 6) return
+        val state = getDeviceStateByMAC(mac)
+        state.hadBody2402 = payload.substring(0, 2).toInt(16)
+        state.bodyDistance2402 = le(payload.substring(2, 6)) / 100.0
+        if (payload.length > 6) state.photosensitiveList2402.add(payload.takeLast(2).toInt(16))
+        EventBus.getDefault().post(ReceiveInfo(mac, 0, true, "", frame))
+    }
+
     companion object {
+        // ---- LD2402 / LD2401F, SW01S (issue 6) ----
+        /** Parts of the advertised names of the models read by analysisLD2402Reply/Data. */
+        val LD2402_NAMES = listOf("LD2402", "LD2401F", "SW01S")
+
+        /** Their replies to queries (code 2); every other reply of theirs acknowledges a command (code 1). */
+        val LD2402_QUERY_WORDS = hashSetOf("0801", "0A01", "1401", "D301", "D401", "AE01")
+
         const val CMD_HEAD = "FDFCFBFA"
         const val CMD_TAIL = "04030201"
 

@@ -31,6 +31,136 @@ public class DeviceState {
     // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
 
     // ---- LD2402 / LD2401F, SW01S (issue 6) ----
+    /** The frames of a command chain, sent one per reply; configCmdTypeList2402 says what each one reads or writes. */
+    private java.util.ArrayList<String> configCmdList2402 = new java.util.ArrayList<>();
+    private java.util.ArrayList<String> configCmdTypeList2402 = new java.util.ArrayList<>();
+    /** The frame of configCmdList2402 in flight. */
+    private int configIndex;
+    /** Gate thresholds (dB) read back by type: motion, static, and both in the order read (allSensorParameters). */
+    private java.util.ArrayList<Double> getSportDistanceDoorList2402 = new java.util.ArrayList<>();
+    private java.util.ArrayList<Double> getStaticDistanceDoorList2402 = new java.util.ArrayList<>();
+    private java.util.ArrayList<Double> getCountDistanceDoorList2402 = new java.util.ArrayList<>();
+    /** Metres. */
+    private double maxDistance2402;
+    /** Seconds. */
+    private int targetDelayTime2402;
+    /** 0 no one, 1 moving, 2 still. */
+    private int hadBody2402;
+    /** Metres. */
+    private double bodyDistance2402;
+    /** Light values of the data frames, oldest first. */
+    private java.util.ArrayList<Integer> photosensitiveList2402 = new java.util.ArrayList<>();
+    /** Light linkage: 0 off, 1 below the threshold, 2 above it; the threshold 0..255. */
+    private int photosensitiveState;
+    private int photosensitiveThresholdValue;
+    /** Baud rate as the module reports it, an index of R.array.botelv_res. */
+    private int baud2410D_B;
+    /** Sensitivity level 1..5. */
+    private int sensitivity2410D_B;
+
+    public java.util.ArrayList<String> getConfigCmdList2402() {
+        return configCmdList2402;
+    }
+
+    public void setConfigCmdList2402(java.util.ArrayList<String> configCmdList2402) {
+        this.configCmdList2402 = configCmdList2402;
+    }
+
+    public java.util.ArrayList<String> getConfigCmdTypeList2402() {
+        return configCmdTypeList2402;
+    }
+
+    public void setConfigCmdTypeList2402(java.util.ArrayList<String> configCmdTypeList2402) {
+        this.configCmdTypeList2402 = configCmdTypeList2402;
+    }
+
+    public int getConfigIndex() {
+        return configIndex;
+    }
+
+    public void setConfigIndex(int configIndex) {
+        this.configIndex = configIndex;
+    }
+
+    public java.util.ArrayList<Double> getGetSportDistanceDoorList2402() {
+        return getSportDistanceDoorList2402;
+    }
+
+    public java.util.ArrayList<Double> getGetStaticDistanceDoorList2402() {
+        return getStaticDistanceDoorList2402;
+    }
+
+    public java.util.ArrayList<Double> getGetCountDistanceDoorList2402() {
+        return getCountDistanceDoorList2402;
+    }
+
+    public double getMaxDistance2402() {
+        return maxDistance2402;
+    }
+
+    public void setMaxDistance2402(double maxDistance2402) {
+        this.maxDistance2402 = maxDistance2402;
+    }
+
+    public int getTargetDelayTime2402() {
+        return targetDelayTime2402;
+    }
+
+    public void setTargetDelayTime2402(int targetDelayTime2402) {
+        this.targetDelayTime2402 = targetDelayTime2402;
+    }
+
+    public int getHadBody2402() {
+        return hadBody2402;
+    }
+
+    public void setHadBody2402(int hadBody2402) {
+        this.hadBody2402 = hadBody2402;
+    }
+
+    public double getBodyDistance2402() {
+        return bodyDistance2402;
+    }
+
+    public void setBodyDistance2402(double bodyDistance2402) {
+        this.bodyDistance2402 = bodyDistance2402;
+    }
+
+    public java.util.ArrayList<Integer> getPhotosensitiveList2402() {
+        return photosensitiveList2402;
+    }
+
+    public int getPhotosensitiveState() {
+        return photosensitiveState;
+    }
+
+    public void setPhotosensitiveState(int photosensitiveState) {
+        this.photosensitiveState = photosensitiveState;
+    }
+
+    public int getPhotosensitiveThresholdValue() {
+        return photosensitiveThresholdValue;
+    }
+
+    public void setPhotosensitiveThresholdValue(int photosensitiveThresholdValue) {
+        this.photosensitiveThresholdValue = photosensitiveThresholdValue;
+    }
+
+    public int getBaud2410D_B() {
+        return baud2410D_B;
+    }
+
+    public void setBaud2410D_B(int baud2410D_B) {
+        this.baud2410D_B = baud2410D_B;
+    }
+
+    public int getSensitivity2410D_B() {
+        return sensitivity2410D_B;
+    }
+
+    public void setSensitivity2410D_B(int sensitivity2410D_B) {
+        this.sensitivity2410D_B = sensitivity2410D_B;
+    }
 
     // ---- LD2460, LD6002 / LD6004, HMD02 (issue 7) ----
 

@@ -343,7 +343,7 @@ class SetParameter2402Activity : BaseActivity(), View.OnClickListener {
                                 val s = presenter.setTargetDelayTime(count)
                                 // distanceCmdType records which parameter group was last written.
                                 // It is read when the "0701" write chain finishes.
-                                distanceCmdType = presenter.getHelp()!!.targetDelayTime
+                                distanceCmdType = presenter.getHelp()!!.getTargetDelayTime()
                                 BLEListActivity.getInstance().sendDataByMAC(presenter.strNowDevMac, s)
                             } else {
                                 showToast(getString(R.string.qingshuru_1_300_zhijian))
@@ -394,7 +394,7 @@ class SetParameter2402Activity : BaseActivity(), View.OnClickListener {
                 EditDialog(
                     this, R.style.dialog_style,
                     resources.getString(R.string.tance_juli),
-                    1, 10, callBack = object : EditDialog.PeriodListener {
+                    1, 10, object : EditDialog.PeriodListener {
                         override fun refreshListener(Pass: String) {
                             if (Pass == "")
                                 return
@@ -402,7 +402,7 @@ class SetParameter2402Activity : BaseActivity(), View.OnClickListener {
                             if (i < 1 || i > 10) {
                                 showToast(getString(R.string.qingshuru_1dao10_dezhi))
                             } else {
-                                distanceCmdType = presenter.getHelp()!!.maxDistance
+                                distanceCmdType = presenter.getHelp()!!.getMaxDistance()
                                 // Distance is sent in tenths of a metre. For example, 2.5 m
                                 // becomes 25, and the fraction below 0.1 is truncated.
                                 val setMaxDistanceSeekBarStopTouch = presenter.setMaxDistanceSeekBarStopTouch((i * 10).toInt())
@@ -420,9 +420,9 @@ class SetParameter2402Activity : BaseActivity(), View.OnClickListener {
 
     private fun configParamDialog(powerValueList: List<Double>, title: String) {
         dialog = EnergySet2402Dialog(
-            this, R.style.dialog_style, title1 = title,
-            list = powerValueList,
-            clickListener = object : EnergySet2402Dialog.ClickListener {
+            this, R.style.dialog_style, title,
+            powerValueList,
+            object : EnergySet2402Dialog.ClickListener {
                 override fun refresh(distanceValueList: List<Double>) {
 
                     val deviceStateByMAC: DeviceState =
@@ -433,9 +433,9 @@ class SetParameter2402Activity : BaseActivity(), View.OnClickListener {
                     // same resource.
                     distanceCmdType =
                         if (title == getString(R.string.yundongnengliang)) {
-                            presenter.getHelp()!!.sportSensorParameters
+                            presenter.getHelp()!!.getSportSensorParameters()
                         } else {
-                            presenter.getHelp()!!.staticSensorParameters
+                            presenter.getHelp()!!.getStaticSensorParameters()
                         }
                     // The loading dialog stays up until the command chain ends. That end comes
                     // from the last "0801" reply or from a failure reply.
@@ -778,8 +778,10 @@ class SetParameter2402Activity : BaseActivity(), View.OnClickListener {
         super.onResume()
         isShowTask = true
 
-        // Each resume restarts the query chain at D3, behind the enable command.
-        sendSetValue("FDFCFBFA0200D30004030201")
+        // Each resume reads all parameters again, behind the enable command; the last read goes on
+        // to D3.
+        presenter.initAllData()
+        sendSetValue(presenter.getDeviceStateByMAC().configCmdList2402[0])
         upProjectData(false)
     }
 

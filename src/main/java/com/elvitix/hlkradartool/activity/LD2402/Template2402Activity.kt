@@ -132,7 +132,7 @@ class Template2402Activity : BaseActivity(), View.OnClickListener {
     }
 
     private fun getHistoryTemplate(){
-        val template2402Bean=presenter.template
+        val template2402Bean=presenter.getTemplate()
         if (template2402Bean != null) {
             templateAdapter.setData(template2402Bean)
         }
@@ -181,7 +181,7 @@ class Template2402Activity : BaseActivity(), View.OnClickListener {
                 // The first command is sent at the current configIndex. Later commands are sent
                 // only from onReceiveInfoMessage as each reply arrives, so this call starts the
                 // chain.
-                val deviceState=presenter.deviceStateByMAC
+                val deviceState=presenter.getDeviceStateByMAC()
                 BLEListActivity.getInstance().sendDataByMAC(strNowDevMac,deviceState.configCmdList2402[deviceState.configIndex])
             }
 
@@ -219,7 +219,7 @@ class Template2402Activity : BaseActivity(), View.OnClickListener {
                 // closed, so the user is not left waiting.
                 if (blParam) {
                     if (strParam.equals("0701", ignoreCase = true)) {
-                        val deviceState = presenter.deviceStateByMAC
+                        val deviceState = presenter.getDeviceStateByMAC()
                         // Each acknowledged write advances to the next queued command; the list is
                         // walked one command per reply, so only one command is in flight at a
                         // time.
@@ -248,7 +248,7 @@ class Template2402Activity : BaseActivity(), View.OnClickListener {
                     return
                 }
                 if (strParam2.equals("0801", ignoreCase = true)) {
-                    val deviceState = presenter.deviceStateByMAC
+                    val deviceState = presenter.getDeviceStateByMAC()
                     // Query replies advance through the same command list and index as the write
                     // replies, continuing the chain started when the template was applied.
                     if (deviceState.configIndex < deviceState.configCmdList2402.size - 1) {

@@ -234,7 +234,7 @@ class SW01SActivity : BaseActivity() {
                                 )
                                 // distanceCmdType tells initSW01SSensorParameters which parameters
                                 // to rebuild once the queued writes finish.
-                                distanceCmdType = presenter.help.targetDelayTime
+                                distanceCmdType = presenter.getHelp().getTargetDelayTime()
                                 sendSetValue(send)
                             }
                         }
@@ -249,8 +249,8 @@ class SW01SActivity : BaseActivity() {
             // first command, which is queued behind the enable-config handshake, with the rest
             // sent through the 0701 replies.
             presenter.configParamData(lowSportDistanceValueList, lowStaticDistanceValueList)
-            val mDeviceState: DeviceState = presenter.deviceStateByMAC
-            distanceCmdType = presenter.help.allSensorParameters
+            val mDeviceState: DeviceState = presenter.getDeviceStateByMAC()
+            distanceCmdType = presenter.getHelp().getAllSensorParameters()
             loadingDialog.show()
             strWillSendData = mDeviceState.configCmdList2402[mDeviceState.configIndex] as String
             sendSetValue(strWillSendData)
@@ -259,8 +259,8 @@ class SW01SActivity : BaseActivity() {
 
         llMediumSensitivity.setOnClickListener(View.OnClickListener {
             presenter.configParamData(mediumSportDistanceValueList, mediumStaticDistanceValueList)
-            val mDeviceState: DeviceState = presenter.deviceStateByMAC
-            distanceCmdType = presenter.help.allSensorParameters
+            val mDeviceState: DeviceState = presenter.getDeviceStateByMAC()
+            distanceCmdType = presenter.getHelp().getAllSensorParameters()
             loadingDialog.show()
             strWillSendData = mDeviceState.configCmdList2402[mDeviceState.configIndex] as String
             sendSetValue(strWillSendData)
@@ -269,8 +269,8 @@ class SW01SActivity : BaseActivity() {
 
         llHighSensitivity.setOnClickListener(View.OnClickListener {
             presenter.configParamData(highSportDistanceValueList, highStaticDistanceValueList)
-            val mDeviceState: DeviceState = presenter.deviceStateByMAC
-            distanceCmdType = presenter.help.allSensorParameters
+            val mDeviceState: DeviceState = presenter.getDeviceStateByMAC()
+            distanceCmdType = presenter.getHelp().getAllSensorParameters()
             loadingDialog.show()
             strWillSendData = mDeviceState.configCmdList2402[mDeviceState.configIndex] as String
             sendSetValue(strWillSendData)
@@ -290,7 +290,7 @@ class SW01SActivity : BaseActivity() {
         rgPhotosensitive.setOnCheckedChangeListener { group: RadioGroup?, checkedId: Int ->
             //防止有数据上报，设置UI反应问题
             var threshold = 0
-            val mDeviceState = presenter.deviceStateByMAC
+            val mDeviceState = presenter.getDeviceStateByMAC()
             val oldState = mDeviceState.photosensitiveState
             if (checkedId == R.id.rbPhotosensitiveClose) {
                 threshold = 0x00
@@ -309,9 +309,9 @@ class SW01SActivity : BaseActivity() {
                 }
             }
             // A mode change keeps the device's stored threshold value; only the mode byte differs.
-            val sensitivityValue: Int = presenter.deviceStateByMAC.photosensitiveThresholdValue
+            val sensitivityValue: Int = presenter.getDeviceStateByMAC().photosensitiveThresholdValue
             val send = presenter.setPhotosensitive(threshold, sensitivityValue)
-            distanceCmdType = presenter.help.guangminState
+            distanceCmdType = presenter.getHelp().getGuangminState()
             sendSetValue(send)
         }
 
@@ -344,7 +344,7 @@ class SW01SActivity : BaseActivity() {
                             }
                             val sensitiveValue=pass.toInt()
                             val send = presenter.setPhotosensitive(threshold, sensitiveValue)
-                            distanceCmdType = presenter.help.guangminState
+                            distanceCmdType = presenter.getHelp().getGuangminState()
                             sendSetValue(send)
                         }
                     }
@@ -372,7 +372,7 @@ class SW01SActivity : BaseActivity() {
                             if (BigDecimal(pass).scale() > 1) {
                                 showToast(getString(R.string.zuiduo_zhichi_yiwei_xiaoshu))
                             }
-                            distanceCmdType = presenter.help.maxDistance
+                            distanceCmdType = presenter.getHelp().getMaxDistance()
                             sendSetValue(presenter.setMaxDistanceSeekBarStopTouch(pass.toDouble()))
                         }
                     }
@@ -431,7 +431,7 @@ class SW01SActivity : BaseActivity() {
     }
 
     private fun updateAutoPushInfo() {
-        val mDeviceState = presenter.deviceStateByMAC
+        val mDeviceState = presenter.getDeviceStateByMAC()
         when (mDeviceState.hadBody2402) {
             0 -> {
                 // Resets both buttons unless both are already checked; when neither is checked,
@@ -514,7 +514,7 @@ class SW01SActivity : BaseActivity() {
                 } else if (strParam.equals("FE01", ignoreCase = true)) {
                     // 无需处理
                 } else if (strParam.equals("1201", ignoreCase = true)) {
-                    val mDeviceState: DeviceState = presenter.deviceStateByMAC
+                    val mDeviceState: DeviceState = presenter.getDeviceStateByMAC()
                     BLEListActivity.getInstance().sendDataByMAC(
                         strNowDevMac,
                         mDeviceState.configCmdList2402[mDeviceState.configIndex] as String
@@ -525,7 +525,7 @@ class SW01SActivity : BaseActivity() {
                     // rebuilt for distanceCmdType and the command at the current index is sent
                     // again.
                     mHandler.postDelayed({
-                        val mDeviceState: DeviceState = presenter.deviceStateByMAC
+                        val mDeviceState: DeviceState = presenter.getDeviceStateByMAC()
                         // The bound is size - 1 because configIndex is incremented before use; at
                         // the last index the else branch runs instead of indexing past the end.
                         if (mDeviceState.configIndex < mDeviceState.configCmdList2402.size - 1) {
@@ -566,7 +566,7 @@ class SW01SActivity : BaseActivity() {
 
                 val strParam = receiveInfo.strParam
                 if (strParam.equals("0801", ignoreCase = true)) {
-                    val mDeviceState: DeviceState = presenter.deviceStateByMAC
+                    val mDeviceState: DeviceState = presenter.getDeviceStateByMAC()
                     // 0801 replies walk the read list one index at a time. Only after the final
                     // read does the combined door list hold every value, so splitting and display
                     // wait until then.
@@ -658,10 +658,10 @@ class SW01SActivity : BaseActivity() {
                         }
                     }
 
-                    tvguangming.text = "${presenter.deviceStateByMAC.photosensitiveThresholdValue}"
+                    tvguangming.text = "${presenter.getDeviceStateByMAC().photosensitiveThresholdValue}"
                     Log.e(
                         TAG,
-                        "onReceiveInfo Messagephoto sensitiveThresholdValue: " + presenter.deviceStateByMAC.photosensitiveThresholdValue
+                        "onReceiveInfo Messagephoto sensitiveThresholdValue: " + presenter.getDeviceStateByMAC().photosensitiveThresholdValue
                     )
                     // This frame is sent once the photosensitive values are shown, ending the
                     // session with the FD01 reply.
@@ -676,7 +676,7 @@ class SW01SActivity : BaseActivity() {
     fun configureAAChartModel(): AAChartModel {
         aaChartModel = BasicChartComposer.configureLineChartAndSplineChartStyle3(
             "spline",
-            presenter.deviceStateByMAC.photosensitiveList2402,
+            presenter.getDeviceStateByMAC().photosensitiveList2402,
             getString(R.string.guang_min)
         )
         aaChartModel.chartType = "spline"
@@ -699,12 +699,12 @@ class SW01SActivity : BaseActivity() {
 
     //    获取折线图数据
     private fun photosensitiveArray(): Array<AADataElement?> {
-        val list = presenter.deviceStateByMAC.photosensitiveList2402
+        val list = presenter.getDeviceStateByMAC().photosensitiveList2402
         // Shows the newest sample; an empty list throws here.
         tvPhotosensitiveValue.text = list[list.size - 1].toInt().toString()
         // Keeps the chart to about 120 points by dropping one sample per report; the shared list
         // is trimmed in place, so the device state shrinks too.
-        if (presenter.deviceStateByMAC.photosensitiveList2402.size > 120) {
+        if (presenter.getDeviceStateByMAC().photosensitiveList2402.size > 120) {
             list.removeAt(0)
         }
         val datas = arrayOfNulls<AADataElement>(list.size)
