@@ -37,6 +37,7 @@ import java.util.Locale
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -237,8 +238,8 @@ class SetParameter2402Activity : BaseActivity(), View.OnClickListener {
                     var value = String.format(Locale.ENGLISH,"%04x", sportValue.times(10))
 
                     // Payload is the scaled sportValue, the word "1400", then the scaled
-                    // sportValue again. staticValue does not appear in the command.
-                    var value1 = Utils.reversalHex(value) + "1400" + Utils.reversalHex(String.format(Locale.ENGLISH,"%04x", sportValue.times(10)))
+                    // staticValue.
+                    var value1 = Utils.reversalHex(value) + "1400" + Utils.reversalHex(String.format(Locale.ENGLISH,"%04x", staticValue.times(10)))
 
                     BLEListActivity.getInstance()
                         .sendDataByMAC(presenter.strNowDevMac, "FDFCFBFA08000900" + value1 + "04030201")
@@ -356,7 +357,7 @@ class SetParameter2402Activity : BaseActivity(), View.OnClickListener {
 
             R.id.generation_time_layout -> {
                 EditDialog(this, R.style.dialog_style,
-                    resources.getString(R.string.mubiao_xiaoshi_yanchi_shijian),
+                    resources.getString(R.string.menxian_shengcheng_shijian),
                     0, 65535, object : EditDialog.PeriodListener {
                         override fun refreshListener(Pass: String) {
                             if (Pass == "") {
@@ -662,9 +663,8 @@ class SetParameter2402Activity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Scope runs on the IO dispatcher and is never cancelled as a whole. Only its children are
-     * cancelled, when a "0A01" reply reports progress 100. The polling loop from startGenerating
-     * can outlive this screen if that reply never arrives.
+     * Scope runs on the IO dispatcher. Its children are cancelled when a "0A01" reply reports
+     * progress 100, the whole scope when the screen closes.
      */
     private val coroutineScope = CoroutineScope(Dispatchers.IO)
 
@@ -793,8 +793,7 @@ class SetParameter2402Activity : BaseActivity(), View.OnClickListener {
         super.onDestroy()
         unregisterReceiver(mReceiver)
         EventBus.getDefault().unregister(this);
-        // The scope is not cancelled here, so a running progress loop keeps sending after this
-        // point.
+        coroutineScope.cancel()
         Log.e(TAG, "onDestroy:关闭页面 查询失败")
     }
 }
