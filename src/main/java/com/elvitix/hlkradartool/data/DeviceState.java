@@ -53,9 +53,8 @@ public class DeviceState {
     private double bodyDistance2402;
     /** Light values of the data frames, oldest first. */
     private java.util.ArrayList<Integer> photosensitiveList2402 = new java.util.ArrayList<>();
-    /** Light linkage: 0 off, 1 below the threshold, 2 above it; the threshold 0..255. */
+    /** Light linkage: 0 off, 1 below the threshold, 2 above it (its threshold: photosensitiveThresholdValue). */
     private int photosensitiveState;
-    private int photosensitiveThresholdValue;
     /** Baud rate as the module reports it, an index of R.array.botelv_res. */
     private int baud2410D_B;
     /** Sensitivity level 1..5. */
@@ -139,14 +138,6 @@ public class DeviceState {
 
     public void setPhotosensitiveState(int photosensitiveState) {
         this.photosensitiveState = photosensitiveState;
-    }
-
-    public int getPhotosensitiveThresholdValue() {
-        return photosensitiveThresholdValue;
-    }
-
-    public void setPhotosensitiveThresholdValue(int photosensitiveThresholdValue) {
-        this.photosensitiveThresholdValue = photosensitiveThresholdValue;
     }
 
     public int getBaud2410D_B() {
