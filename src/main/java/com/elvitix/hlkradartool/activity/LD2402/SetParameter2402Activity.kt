@@ -37,6 +37,7 @@ import java.util.Locale
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -237,8 +238,8 @@ class SetParameter2402Activity : BaseActivity(), View.OnClickListener {
                     var value = String.format(Locale.ENGLISH,"%04x", sportValue.times(10))
 
                     // Payload is the scaled sportValue, the word "1400", then the scaled
-                    // sportValue again. staticValue does not appear in the command.
-                    var value1 = Utils.reversalHex(value) + "1400" + Utils.reversalHex(String.format(Locale.ENGLISH,"%04x", sportValue.times(10)))
+                    // staticValue.
+                    var value1 = Utils.reversalHex(value) + "1400" + Utils.reversalHex(String.format(Locale.ENGLISH,"%04x", staticValue.times(10)))
 
                     BLEListActivity.getInstance()
                         .sendDataByMAC(presenter.strNowDevMac, "FDFCFBFA08000900" + value1 + "04030201")
@@ -342,7 +343,7 @@ class SetParameter2402Activity : BaseActivity(), View.OnClickListener {
                                 val s = presenter.setTargetDelayTime(count)
                                 // distanceCmdType records which parameter group was last written.
                                 // It is read when the "0701" write chain finishes.
-                                distanceCmdType = presenter.getHelp()!!.targetDelayTime
+                                distanceCmdType = presenter.getHelp()!!.getTargetDelayTime()
                                 BLEListActivity.getInstance().sendDataByMAC(presenter.strNowDevMac, s)
                             } else {
                                 showToast(getString(R.string.qingshuru_1_300_zhijian))
@@ -356,7 +357,7 @@ class SetParameter2402Activity : BaseActivity(), View.OnClickListener {
 
             R.id.generation_time_layout -> {
                 EditDialog(this, R.style.dialog_style,
-                    resources.getString(R.string.mubiao_xiaoshi_yanchi_shijian),
+                    resources.getString(R.string.menxian_shengcheng_shijian),
                     0, 65535, object : EditDialog.PeriodListener {
                         override fun refreshListener(Pass: String) {
                             if (Pass == "") {
@@ -393,7 +394,7 @@ class SetParameter2402Activity : BaseActivity(), View.OnClickListener {
                 EditDialog(
                     this, R.style.dialog_style,
                     resources.getString(R.string.tance_juli),
-                    1, 10, callBack = object : EditDialog.PeriodListener {
+                    1, 10, object : EditDialog.PeriodListener {
                         override fun refreshListener(Pass: String) {
                             if (Pass == "")
                                 return
@@ -401,7 +402,7 @@ class SetParameter2402Activity : BaseActivity(), View.OnClickListener {
                             if (i < 1 || i > 10) {
                                 showToast(getString(R.string.qingshuru_1dao10_dezhi))
                             } else {
-                                distanceCmdType = presenter.getHelp()!!.maxDistance
+                                distanceCmdType = presenter.getHelp()!!.getMaxDistance()
                                 // Distance is sent in tenths of a metre. For example, 2.5 m
                                 // becomes 25, and the fraction below 0.1 is truncated.
                                 val setMaxDistanceSeekBarStopTouch = presenter.setMaxDistanceSeekBarStopTouch((i * 10).toInt())
@@ -419,9 +420,9 @@ class SetParameter2402Activity : BaseActivity(), View.OnClickListener {
 
     private fun configParamDialog(powerValueList: List<Double>, title: String) {
         dialog = EnergySet2402Dialog(
-            this, R.style.dialog_style, title1 = title,
-            list = powerValueList,
-            clickListener = object : EnergySet2402Dialog.ClickListener {
+            this, R.style.dialog_style, title,
+            powerValueList,
+            object : EnergySet2402Dialog.ClickListener {
                 override fun refresh(distanceValueList: List<Double>) {
 
                     val deviceStateByMAC: DeviceState =
@@ -432,9 +433,9 @@ class SetParameter2402Activity : BaseActivity(), View.OnClickListener {
                     // same resource.
                     distanceCmdType =
                         if (title == getString(R.string.yundongnengliang)) {
-                            presenter.getHelp()!!.sportSensorParameters
+                            presenter.getHelp()!!.getSportSensorParameters()
                         } else {
-                            presenter.getHelp()!!.staticSensorParameters
+                            presenter.getHelp()!!.getStaticSensorParameters()
                         }
                     // The loading dialog stays up until the command chain ends. That end comes
                     // from the last "0801" reply or from a failure reply.
@@ -662,9 +663,8 @@ class SetParameter2402Activity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Scope runs on the IO dispatcher and is never cancelled as a whole. Only its children are
-     * cancelled, when a "0A01" reply reports progress 100. The polling loop from startGenerating
-     * can outlive this screen if that reply never arrives.
+     * Scope runs on the IO dispatcher. Its children are cancelled when a "0A01" reply reports
+     * progress 100, the whole scope when the screen closes.
      */
     private val coroutineScope = CoroutineScope(Dispatchers.IO)
 
@@ -777,8 +777,10 @@ class SetParameter2402Activity : BaseActivity(), View.OnClickListener {
         super.onResume()
         isShowTask = true
 
-        // Each resume restarts the query chain at D3, behind the enable command.
-        sendSetValue("FDFCFBFA0200D30004030201")
+        // Each resume reads all parameters again, behind the enable command; the last read goes on
+        // to D3.
+        presenter.initAllData()
+        sendSetValue(presenter.getDeviceStateByMAC().configCmdList2402[0])
         upProjectData(false)
     }
 
@@ -791,8 +793,7 @@ class SetParameter2402Activity : BaseActivity(), View.OnClickListener {
         super.onDestroy()
         unregisterReceiver(mReceiver)
         EventBus.getDefault().unregister(this);
-        // The scope is not cancelled here, so a running progress loop keeps sending after this
-        // point.
+        coroutineScope.cancel()
         Log.e(TAG, "onDestroy:关闭页面 查询失败")
     }
 }
