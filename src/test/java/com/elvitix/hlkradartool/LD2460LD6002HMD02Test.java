@@ -279,7 +279,7 @@ public class LD2460LD6002HMD02Test {
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         wait(600);
         assertEquals(3, writtenCount("01000000040201F91B000000E4"));
-        assertEquals("Send timed out", ShadowToast.getTextOfLatestToast());
+        assertEquals("Sending timed out", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
