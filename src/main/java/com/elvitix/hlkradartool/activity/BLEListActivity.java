@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -68,8 +69,26 @@ public class BLEListActivity extends BaseActivity {
             rvDevice.getAdapter().notifyDataSetChanged();
             startScan();
         });
+        // ---- Help and feedback (issue 10) ----
+        findViewById(R.id.btnMenu).setOnClickListener(this::showMenu);
         EventBus.getDefault().register(this);
         startScan();
+    }
+
+    /** The app's menu: the user manual and feedback. */
+    private void showMenu(View anchor) {
+        PopupMenu menu = new PopupMenu(this, anchor);
+        menu.getMenuInflater().inflate(R.menu.popup_menu_menu, menu.getMenu());
+        menu.setOnMenuItemClickListener(item -> {
+            if (item.getItemId() == R.id.menu_item1) {
+                startActivity(new Intent(this, HelperInfoActivity.class));
+            } else {
+                SearchBLEDeviceInfo now = DemoApplication.getInstance().nowSelectDevice;
+                startActivity(new Intent(this, FeedbackActivity.class).putExtra("mName", now == null ? "" : now.getDevName()));
+            }
+            return true;
+        });
+        menu.show();
     }
 
     @Override
