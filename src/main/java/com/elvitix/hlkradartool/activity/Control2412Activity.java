@@ -274,7 +274,7 @@ public class Control2412Activity extends BaseActivity implements AAChartView.AAC
     /**
      * Converts the integer values into chart data elements
      */
-    private AADataElement[] configureSeriesDataArray(ArrayList<Integer> arrayList) {
+    private AADataElement[] configureSeriesDataArray(List<Integer> arrayList) {
         int arraySize = arrayList.size();
         AADataElement[] asDataElementArr = new AADataElement[arraySize];
         for (int i = 0; i < arraySize; i++) {
@@ -543,6 +543,7 @@ public class Control2412Activity extends BaseActivity implements AAChartView.AAC
                     Log.e(TAG, "GroundNoiseCountTime2412Dialog: " + count);
                 }
             });
+            groundNoiseCountTimeDialog.show();
         }
     }
 
@@ -758,7 +759,7 @@ public class Control2412Activity extends BaseActivity implements AAChartView.AAC
         List<Integer> sportNumList = new ArrayList<>();
         List<Integer> sportValueList = new ArrayList<>();
         List<Integer> sportPowerList = new ArrayList<>();
-        for (int i = 0; i < deviceState.getSportDoorSPLList().size(); i++) {
+        for (int i = 0; i < Math.min(deviceState.getSportDoorSPLList().size(), deviceState.getPushSportCapacityListByProject().size()); i++) {
             Integer value1 = deviceState.getSportDoorSPLList().get(i);
             Integer value2 = deviceState.getPushSportCapacityListByProject().get(i);
             if (value1 < value2) {
@@ -772,7 +773,7 @@ public class Control2412Activity extends BaseActivity implements AAChartView.AAC
         List<Integer> staticNumList = new ArrayList<>();
         List<Integer> staticValueList = new ArrayList<>();
         List<Integer> staticPowerList = new ArrayList<>();
-        for (int i = 0; i < deviceState.getStaticDoorSPLList().size(); i++) {
+        for (int i = 0; i < Math.min(deviceState.getStaticDoorSPLList().size(), deviceState.getPushStatiCapacityListByProject().size()); i++) {
             Integer value3 = deviceState.getStaticDoorSPLList().get(i);
             Integer value4 = deviceState.getPushStatiCapacityListByProject().get(i);
 
