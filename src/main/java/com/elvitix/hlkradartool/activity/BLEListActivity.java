@@ -195,6 +195,15 @@ public class BLEListActivity extends BaseActivity {
         // ---- LD2412, LD2411-S, LD2411 (issue 4) ----
 
         // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
+        if (name.contains("LD2417")) {
+            screen = Control2417Activity.class;
+        } else if (name.contains("2450A")) {
+            screen = Control2450AActivity.class;
+        } else if (name.contains("HLK-LD2450")) {
+            screen = Control2450Activity.class;
+        } else if (name.contains("LD2451")) {
+            screen = Control2451Activity.class;
+        }
 
         // ---- LD2402 / LD2401F, SW01S (issue 6) ----
 

@@ -62,7 +62,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class Control2417Activity : BaseActivity() {
-    private val TAG = "Control2451Activity"
+    internal val TAG = "Control2451Activity"
 
     //设备MAC
     private var strNowDevMac = ""

@@ -270,7 +270,8 @@ class Control2450Activity : BaseActivity() {
             }
         }
         multi_switch.setOnClickListener {
-            if (multi_switch.isChecked) {
+            // The switch shows the mode the module reports (9101); a tap asks for the other mode.
+            if (!multi_switch.isChecked) {
                 sendSetValue("FDFCFBFA0200800004030201")
             } else {
                 sendSetValue("FDFCFBFA0200900004030201")

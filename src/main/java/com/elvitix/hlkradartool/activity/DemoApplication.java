@@ -61,4 +61,9 @@ public class DemoApplication extends Application {
     public void saveValueBySharedPreferences(String key, String value) {
         preferences().edit().putString(key, value).apply();
     }
+
+    /** A value with at most two decimals, for the screens' readings. */
+    public String decimalFormat(double value) {
+        return new java.text.DecimalFormat("0.00").format(value);
+    }
 }

@@ -15,6 +15,22 @@ class DataAnalysisHelper private constructor(val context: Context) {
     fun getDeviceStateByMAC(mac: String): DeviceState =
         deviceStates.getOrPut(mac) { DeviceState(mac) }
 
+    // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
+    /** Gets the LD2450A's frames (see TrackingRadarFrames). */
+    interface DataCallbackListener {
+        fun dataCallback(receiveInfo: ReceiveInfo)
+    }
+
+    private var dataCallbackListener: DataCallbackListener? = null
+
+    fun setDataCallbackListener(listener: DataCallbackListener) {
+        dataCallbackListener = listener
+    }
+
+    fun dataCallback(receiveInfo: ReceiveInfo) {
+        dataCallbackListener?.dataCallback(receiveInfo)
+    }
+
     /** One notification from the module at mac. */
     fun analysisData(mac: String, data: ByteArray) {
         val buffer = buffers.getOrPut(mac) { StringBuilder() }
@@ -26,6 +42,7 @@ class DataAnalysisHelper private constructor(val context: Context) {
         // ---- LD2412, LD2411-S, LD2411 (issue 4) ----
 
         // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
+        if (TrackingRadarFrames.readBuffer(this, mac, data, buffer)) return
 
         // ---- LD2402 / LD2401F, SW01S (issue 6) ----
 
@@ -63,6 +80,7 @@ class DataAnalysisHelper private constructor(val context: Context) {
         // ---- LD2412, LD2411-S, LD2411 (issue 4) ----
 
         // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
+        TrackingRadarFrames.dataFrame(this, mac, frame)
 
         // ---- LD2402 / LD2401F, SW01S (issue 6) ----
 
@@ -79,6 +97,8 @@ class DataAnalysisHelper private constructor(val context: Context) {
         val word = frame.substring(12, 16)
         val success = frame.substring(16, 20) == "0000"
         val code = if (QUERY_WORDS.contains(word)) 2 else 1
+        // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
+        TrackingRadarFrames.commandFrame(this, mac, frame)
         EventBus.getDefault().post(ReceiveInfo(mac, code, success, word, frame))
     }
 
@@ -97,6 +117,7 @@ class DataAnalysisHelper private constructor(val context: Context) {
             // ---- LD2412, LD2411-S, LD2411 (issue 4) ----
 
             // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
+            "C101", "9101", "A501",
 
             // ---- LD2402 / LD2401F, SW01S (issue 6) ----
 

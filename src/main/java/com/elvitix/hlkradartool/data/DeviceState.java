@@ -29,6 +29,177 @@ public class DeviceState {
     // ---- LD2412, LD2411-S, LD2411 (issue 4) ----
 
     // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
+    /** LD2450 / LD2451: tracking several targets (reply 9101, acks 8001 / 9001). */
+    private boolean isMultipleTarget;
+    /** LD2450 / LD2451: zone filter mode from reply C101: 0 = none, 1 = only inside the zones, 2 = not inside them. */
+    private int filtrationMode;
+    /** LD2450 / LD2451: the zones 1..3 from reply C101, each {x1, y1, x2, y2} in mm; {0, 0, 0, 0} = not set. */
+    private java.util.Map<Integer, int[]> coordinateFiltrationMap = new java.util.HashMap<>();
+    /** LD2450A thresholds from its B001 frames (one byte each). */
+    private int waveDistance2450A, waveSpeed2450A, angularRange2450A;
+
+    public boolean isMultipleTarget() {
+        return isMultipleTarget;
+    }
+
+    public int getFiltrationMode() {
+        return filtrationMode;
+    }
+
+    public java.util.Map<Integer, int[]> getCoordinateFiltrationMap() {
+        return coordinateFiltrationMap;
+    }
+
+    public int getWaveDistance2450A() {
+        return waveDistance2450A;
+    }
+
+    public void setWaveDistance2450A(int waveDistance2450A) {
+        this.waveDistance2450A = waveDistance2450A;
+    }
+
+    public int getWaveSpeed2450A() {
+        return waveSpeed2450A;
+    }
+
+    public void setWaveSpeed2450A(int waveSpeed2450A) {
+        this.waveSpeed2450A = waveSpeed2450A;
+    }
+
+    public int getAngularRange2450A() {
+        return angularRange2450A;
+    }
+
+    public void setAngularRange2450A(int angularRange2450A) {
+        this.angularRange2450A = angularRange2450A;
+    }
+
+    /**
+     * Keeps what an LD2450 / LD2451 reply (FDFCFBFA, length, word, status, data, 04030201) says:
+     * A001 firmware version, C101 zone filter, 9101 tracking mode, and the 8001 / 9001 mode set.
+     */
+    public void analysisTrackingReply(String frame) {
+        String word = frame.substring(12, 16);
+        if (!frame.startsWith("0000", 16)) {
+            return;
+        }
+        if (word.equals("A001") && frame.length() >= 44) {
+            // firmware type (2 bytes), major version (2 bytes), minor version (4 bytes), little-endian
+            String major = frame.substring(26, 28) + frame.substring(24, 26);
+            strFirmwareVer = "V" + Integer.parseInt(major.substring(0, 2), 16) + "." + major.substring(2)
+                    + "." + reverseBytes(frame.substring(28, 36));
+        } else if (word.equals("C101") && frame.length() >= 80) {
+            filtrationMode = Integer.parseInt(frame.substring(22, 24) + frame.substring(20, 22), 16);
+            for (int i = 0; i < 3; i++) {
+                coordinateFiltrationMap.put(i + 1, getCoordinateFiltration(frame.substring(24 + 16 * i, 40 + 16 * i)));
+            }
+        } else if (word.equals("9101") && frame.length() >= 32) {
+            isMultipleTarget = frame.substring(20, 24).equals("0200");
+        } else if (word.equals("8001") || word.equals("9001")) {
+            isMultipleTarget = word.equals("8001");
+        }
+    }
+
+    private static String reverseBytes(String hex) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = hex.length() - 2; i >= 0; i -= 2) {
+            sb.append(hex, i, i + 2);
+        }
+        return sb.toString();
+    }
+
+    /** One zone as the module writes it: x1, y1, x2, y2, each a signed 16-bit little-endian mm value. */
+    public int[] getCoordinateFiltration(String hex) {
+        int[] values = new int[4];
+        for (int i = 0; i < 4; i++) {
+            values[i] = (short) Integer.parseInt(hex.substring(4 * i + 2, 4 * i + 4) + hex.substring(4 * i, 4 * i + 2), 16);
+        }
+        return values;
+    }
+
+    /**
+     * A zone box drawn on the field, peak = {left, top, right, bottom} in px, in the module's form
+     * (see getCoordinateFiltration): x is taken from the field's centre (origin), y from its top,
+     * ratio mm per px.
+     */
+    public String getSingleCoordinateFiltrationStringToView(int[] peak, int ratio, int origin) {
+        int[] mm = {(peak[0] - origin) * ratio, peak[1] * ratio, (peak[2] - origin) * ratio, peak[3] * ratio};
+        StringBuilder sb = new StringBuilder();
+        for (int v : mm) {
+            String h = String.format("%04X", v & 0xFFFF);
+            sb.append(h.substring(2)).append(h, 0, 2);
+        }
+        return sb.toString();
+    }
+
+    /** The 16 hex characters of one zone in the C2 frame. */
+    public String getSingleCoordinateFiltrationStringToModule(int[] peak, int ratio, int origin) {
+        return getSingleCoordinateFiltrationStringToView(peak, ratio, origin);
+    }
+
+    /**
+     * LD2450 target frame (AAFF0300, three targets of 8 bytes, 55CC): for each target found (key
+     * 1..3) its distance in m, angle in degrees, speed in m/s, then x (from origin) and y in px at
+     * scale mm per px. The coordinates are read by DataAnalysisDemo.
+     */
+    public java.util.Map<Integer, java.util.List<Double>> analysisAreaCoordinate(double scale, int origin, String hex) {
+        java.util.Map<Integer, java.util.List<Double>> targets = new java.util.HashMap<>();
+        java.util.Map<Integer, com.elvitix.hlkradartool.util.DataAnalysisDemo.TagInfoBean> points =
+                new com.elvitix.hlkradartool.util.DataAnalysisDemo().analysisAreaCoordinate(hex);
+        for (java.util.Map.Entry<Integer, com.elvitix.hlkradartool.util.DataAnalysisDemo.TagInfoBean> e : points.entrySet()) {
+            // the speed (bytes 5-6 of the target) has the same sign rule as x and y: top bit set = positive
+            int at = 8 + 16 * (e.getKey() - 1) + 8;
+            int raw = Integer.parseInt(hex.substring(at + 2, at + 4) + hex.substring(at, at + 2), 16);
+            double speed = (raw & 0x8000) != 0 ? raw - 0x8000 : -raw;
+            com.elvitix.hlkradartool.util.DataAnalysisDemo.TagInfoBean p = e.getValue();
+            targets.put(e.getKey(), java.util.Arrays.asList(p.getAreaCoordinateReal(), p.getAreaAngleReal(), speed / 100,
+                    p.getAreaCoordinateXReal() / scale, p.getAreaCoordinateYReal() / scale));
+        }
+        return targets;
+    }
+
+    /**
+     * LD2417 target frame: AAAA, the number of targets (1 byte), for each target its number
+     * (1 byte), lane (1 byte, 1 = left, 2 = right), distance (2 bytes, 0.01 m) and speed (2 bytes,
+     * signed, 0.01 km/h), little-endian, then 5555. The field spans 100 m over height px, the radar
+     * at the top centre (origin); each lane is drawn width / 8 px beside the centre. mmPerPixel (the
+     * LD2450 field's scale) is not used for this field.
+     */
+    public java.util.List<MubiaoInfo> analysisAreaCoordinate2417new(double mmPerPixel, int origin, String hex, double width, double height) {
+        java.util.List<MubiaoInfo> list = new java.util.ArrayList<>();
+        int count = Integer.parseInt(hex.substring(4, 6), 16);
+        for (int i = 0; i < count && 6 + 12 * (i + 1) <= hex.length() - 4; i++) {
+            String t = hex.substring(6 + 12 * i, 18 + 12 * i);
+            int lane = Integer.parseInt(t.substring(2, 4), 16);
+            double distance = Integer.parseInt(t.substring(6, 8) + t.substring(4, 6), 16) / 100.0;
+            double speed = (short) Integer.parseInt(t.substring(10, 12) + t.substring(8, 10), 16) / 100.0;
+            double x = origin + (lane == 1 ? -width / 8 : width / 8);
+            list.add(new MubiaoInfo(Integer.parseInt(t.substring(0, 2), 16), distance, speed, 0, lane, x, distance / 100 * height));
+        }
+        return list;
+    }
+
+    /**
+     * LD2451 data frame (F4F3F2F1, length, payload, F8F7F6F5); the payload is the number of targets,
+     * the alarm byte, then 5 bytes a target: angle + 0x80 (degrees), distance (m), direction
+     * (1 = coming nearer, 0 = going away), speed (km/h), signal-to-noise ratio. The field spans
+     * 100 m over height px, the radar at the top centre (origin); markers stay within the screen
+     * width. scale (the LD2450 field's mm per px) is not used for this field.
+     */
+    public java.util.ArrayList<MubiaoInfo> analysisAreaCoordinate2451new(double scale, int origin, String hex, double screenWidth, int height) {
+        java.util.ArrayList<MubiaoInfo> list = new java.util.ArrayList<>();
+        int count = Integer.parseInt(hex.substring(12, 14), 16);
+        for (int i = 0; i < count && 16 + 10 * (i + 1) <= hex.length() - 8; i++) {
+            String t = hex.substring(16 + 10 * i, 26 + 10 * i);
+            int angle = Integer.parseInt(t.substring(0, 2), 16) - 0x80;
+            int distance = Integer.parseInt(t.substring(2, 4), 16);
+            double a = Math.toRadians(angle);
+            double x = origin + distance * Math.sin(a) * height / 100;
+            list.add(new MubiaoInfo(i + 1, distance, Integer.parseInt(t.substring(6, 8), 16), angle, 0,
+                    Math.max(0, Math.min(screenWidth, x)), distance * Math.cos(a) * height / 100));
+        }
+        return list;
+    }
 
     // ---- LD2402 / LD2401F, SW01S (issue 6) ----
 

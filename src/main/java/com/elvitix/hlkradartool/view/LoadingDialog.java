@@ -44,4 +44,10 @@ public class LoadingDialog extends Dialog {
         this.msg = msg;
         showMsg();
     }
+
+    /** Shows the message and closes by itself after millis. */
+    public void showAndMsg(String msg, long millis) {
+        showAndMsg(msg);
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(this::dismiss, millis);
+    }
 }
