@@ -141,4 +141,77 @@ public class TrackingRadarTest {
         dialog.findViewById(R.id.confirm_btn).performClick();
         assertEquals("AA0BB1C2002D000000" + Utils.getBCC("0BB1C2002D000000") + "55", written(0));
     }
+
+    @Test
+    public void ld2451ShowsTargetsAndAlertAndRestarts() {
+        open("HLK-LD2451_TEST");
+        // two targets: 10° at 20 m coming nearer at 36 km/h, -5° at 45 m going away at 50 km/h
+        notify("F4F3F2F10C00" + "0201" + "8A14012450" + "7B2D003240" + "F8F7F6F5");
+        RecyclerView rv = screen.findViewById(R.id.recyclerViewmubiao);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 1000);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals(":45.0m", ((TextView) rv.getChildAt(1).findViewById(R.id.tvjuli)).getText().toString());
+        assertEquals(":-5°", ((TextView) rv.getChildAt(1).findViewById(R.id.tvjiaodu)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.move_image2).getVisibility());
+        assertEquals(R.drawable.hongsegaojing, shadowOf(((android.widget.ImageView) screen.findViewById(R.id.imggaojing)).getDrawable()).getCreatedFromResId());
+        // no target: the markers and the list are cleared
+        notify("F4F3F2F10200" + "0000" + "F8F7F6F5");
+        assertEquals(View.GONE, screen.findViewById(R.id.move_image1).getVisibility());
+        assertEquals(0, rv.getAdapter().getItemCount());
+        click(R.id.restart_module_linear);
+        assertEquals("FDFCFBFA0400FF00010004030201", written(0));
+        notify(FF01);
+        assertEquals("FDFCFBFA0200A30004030201", written(0));
+    }
+
+    @Test
+    public void ld2451ParametersAreReadAndSet() {
+        Activity control = open("HLK-LD2451_TEST");
+        click(R.id.tvMore);
+        started(control);
+        assertEquals("FDFCFBFA0400FF00010004030201", written(0));
+        notify(FF01);
+        assertEquals("FDFCFBFA0200120004030201", written(0));
+        // 50 m, both directions, 10 km/h, 3 s
+        notify("FDFCFBFA0800120100003202" + "0A03" + "04030201");
+        assertEquals("50m", text(R.id.tvjuli));
+        assertEquals("Coming nearer and going away", text(R.id.tvfangxiang));
+        assertEquals("FDFCFBFA0200130004030201", written(0));
+        notify("FDFCFBFA08001301000005" + "1400" + "0004030201");
+        assertEquals("20", text(R.id.tvxinzaoyu));
+        notify("FDFCFBFA0C00A0010000" + "0000" + "0201" + "16150922" + "04030201");
+        assertEquals("V1.02.22091516", text(R.id.tvVersionInfo));
+        click(R.id.lyxinzaoyubi);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.areaName)).setText("30");
+        dialog.findViewById(R.id.confirm_btn).performClick();
+        assertEquals("FDFCFBFA06000300" + "05" + "1E" + "000004030201", written(0));
+    }
+
+    @Test
+    public void ld2417ShowsTargetsAndSetsParameters() {
+        open("HLK-LD2417_TEST");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("FDFCFBFA0E00710000000100020003000400050004030201", written(0));
+        // 70 m, 8 km/h, 60, 22, 5, 4 (in hundredths)
+        notify("FDFCFBFA1C0071010000" + "581B0000" + "20030000" + "70170000" + "98080000" + "F4010000" + "90010000" + "04030201");
+        assertEquals("70", text(R.id.edzuiyuanjuli));
+        assertEquals("4", text(R.id.edxishu4));
+        assertEquals("FDFCFBFA0200000004030201", written(0));
+        // one target: number 1, left lane, 25.5 m, 60 km/h
+        notify("AAAA01" + "0101F609701755" + "55");
+        for (int i = 0; i < 100 && screen.findViewById(R.id.lymb1).getVisibility() != View.VISIBLE; i++) {
+            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertEquals("25.5m", text(R.id.tvjuli1));
+        assertEquals("60.0km/h", text(R.id.tvsudu1));
+        assertEquals("Left", text(R.id.tvfudu1));
+        ((EditText) screen.findViewById(R.id.edzuiyuanjuli)).setText("80");
+        click(R.id.tvyijanshezhi);
+        assertEquals("FDFCFBFA0400FF00030004030201", written(0));
+        notify("FDFCFBFA0400FF01000004030201");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("FDFCFBFA2600700000" + "00401F0000" + "0100200300000200701700000300980800000400F40100000500900100000403020" + "1", written(0));
+    }
 }
