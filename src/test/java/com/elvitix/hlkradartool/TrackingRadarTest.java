@@ -1,5 +1,6 @@
 package com.elvitix.hlkradartool;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvitix.hlkradartool.activity.BLEListActivity;
+import com.elvitix.hlkradartool.data.DeviceState;
+import com.elvitix.hlkradartool.data.MubiaoInfo;
 import com.elvitix.hlkradartool.module.RadarModule;
 import com.elvitix.hlkradartool.util.Utils;
 import com.elvitix.hlkradartool.view.MySwitch;
@@ -31,6 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /** The LD2417, LD2450, LD2450A and LD2451 screens, from the device list, with the module stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -212,6 +218,49 @@ public class TrackingRadarTest {
         assertEquals("FDFCFBFA0400FF00030004030201", written(0));
         notify("FDFCFBFA0400FF01000004030201");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals("FDFCFBFA2600700000" + "00401F0000" + "0100200300000200701700000300980800000400F40100000500900100000403020" + "1", written(0));
+        // index and value (x100, 4 bytes little-endian) of each parameter: 80 m, then the values read
+        assertEquals("FDFCFBFA2600700000" + "00401F0000" + "010020030000" + "020070170000" + "030098080000"
+                + "0400F4010000" + "050090010000" + "04030201", written(0));
+    }
+
+    @Test
+    public void splitAndDamagedFramesAreReadOnce() {
+        open("HLK-LD2450_TEST");
+        String frame = "AAFF03000E03B18610006801" + "0".repeat(32) + "55CC";
+        notify(frame.substring(0, 40));
+        assertEquals("", text(R.id.target_1_juli_param));
+        notify(frame.substring(40));
+        assertEquals("1.88m", text(R.id.target_1_juli_param));
+        open("HLK-LD2450A_TEST");
+        String body = "0EB001" + "9601001E14280032";
+        String bcc = Utils.getBCC(body);
+        // a frame with a wrong check byte, then a good one
+        notify("AA" + body + (bcc.equals("00") ? "01" : "00") + "55" + "AA" + body + bcc + "55");
+        assertEquals("Left wave--1times", text(R.id.gesture_state));
+    }
+
+    @Test
+    public void zoneTargetAndReplyRules() {
+        DeviceState state = new DeviceState("M");
+        // a zone from 100 px left of the centre (160 px) to 100 px right of it, 26 mm a pixel
+        String zone = state.getSingleCoordinateFiltrationStringToModule(new int[]{60, 10, 260, 110}, 26, 160);
+        assertEquals("D8F50401280A2C0B", zone);
+        assertArrayEquals(new int[]{-2600, 260, 2600, 2860}, state.getCoordinateFiltration(zone));
+        // top bit set = positive x; target 2 absent, target 3 present
+        Map<Integer, List<Double>> targets = state.analysisAreaCoordinate(10, 160,
+                "AAFF0300" + "0E83B18600006801" + "0".repeat(16) + "0000E80300000000" + "55CC");
+        assertEquals(Set.of(1, 3), targets.keySet());
+        assertEquals(78.2, targets.get(1).get(3), 1e-9);
+        assertEquals(-100.0, targets.get(3).get(4), 1e-9);
+        // a failed reply changes nothing; 9101 with mode 2 = several targets
+        state.analysisTrackingReply("FDFCFBFA1E00C1010100" + "0100" + "0".repeat(48) + "04030201");
+        assertEquals(0, state.getFiltrationMode());
+        state.analysisTrackingReply("FDFCFBFA0600910100000200" + "04030201");
+        assertTrue(state.isMultipleTarget());
+        // LD2451: angle 0x7B = -5°, only the counted targets are read
+        List<MubiaoInfo> list = state.analysisAreaCoordinate2451new(26, 160, "F4F3F2F10C00" + "0101" + "7B2D003240" + "8A14012450" + "F8F7F6F5", 320, 300);
+        assertEquals(1, list.size());
+        assertEquals(-5, list.get(0).getJiaodu());
+        assertEquals(45.0, list.get(0).getJuli(), 0);
     }
 }
