@@ -100,6 +100,18 @@ public class TrackingRadarTest {
         assertEquals("FDFCFBFA0400FF00010004030201", written(0));
         notify(FF01);
         assertEquals("FDFCFBFA0200A00004030201", written(0));
+        notify("FDFCFBFA0C00A0010000" + "0000" + "0201" + "16150922" + "04030201");
+        assertEquals("V1.02.22091516", text(R.id.version_text));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        notify(FF01);
+        assertEquals("FDFCFBFA0200C10004030201", written(0));
+        // no zone filter: config mode ends (FE00), and its ack ends the exchange
+        notify("FDFCFBFA1E00C1010000" + "0".repeat(52) + "04030201");
+        assertEquals("FDFCFBFA0200FE0004030201", written(0));
+        assertEquals("FDFCFBFA0200C10004030201", written(1));
+        int count = module.written.size();
+        notify("FDFCFBFA0400FE01000004030201");
+        assertEquals(count, module.written.size());
         // target 1 at x -782 mm, y 1713 mm, -16 cm/s; targets 2 and 3 absent
         notify("AAFF03000E03B18610006801" + "0".repeat(32) + "55CC");
         assertEquals("1.88m", text(R.id.target_1_juli_param));
@@ -146,6 +158,9 @@ public class TrackingRadarTest {
         ((android.widget.SeekBar) dialog.findViewById(R.id.my_seek)).setProgress(45);
         dialog.findViewById(R.id.confirm_btn).performClick();
         assertEquals("AA0BB1C2002D000000" + Utils.getBCC("0BB1C2002D000000") + "55", written(0));
+        click(R.id.select_baud);
+        ShadowDialog.getLatestDialog().findViewById(R.id.baud_5).performClick();
+        assertEquals("AA0BB1C10480000000" + Utils.getBCC("0BB1C10480000000") + "55", written(0));
     }
 
     @Test

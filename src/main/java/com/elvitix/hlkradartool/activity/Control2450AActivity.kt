@@ -207,7 +207,7 @@ class Control2450AActivity : BaseActivity() {
                         address,
                         "AA" + str + bcc + "55"
                     )
-            }
+            }.show()
         }
 
     }

@@ -371,6 +371,8 @@ class Control2450Activity : BaseActivity() {
                     }
                 } else if (strParam.equals("FE01", true)) {
                     if (!isNeedReconnect) loadingDialog.dismiss()
+                    // config mode has ended; FE00 again would only be acknowledged again
+                    return
 
                 } else if (strParam.equals("A201", true)) {
                     loadingDialog.dismiss()
@@ -414,9 +416,7 @@ class Control2450Activity : BaseActivity() {
                     showToast(getString(R.string.shezhi_chenggong))
                     isRestart = true
                 }
-                // Every code-1 reply that reaches this point, FE01 included, is followed by the
-                // FE00 frame. FE00 answers with FE01, and FE01 lands here again, so this branch
-                // relies on the device or the loading dialog to end that exchange.
+                // Every other code-1 reply that reaches this point is followed by the FE00 frame.
                 BLEListActivity.getInstance().sendDataByMAC(strNowDevMac, "FDFCFBFA0200FE0004030201")
             }
 
@@ -480,10 +480,8 @@ class Control2450Activity : BaseActivity() {
             }, 1000)
             return
         }
-        // filtrationMode 0 re-sends the C1 read and draws nothing. Nothing in this loop waits
-        // between attempts, so it repeats for as long as the device keeps reporting mode 0.
+        // filtrationMode 0: no zone to draw.
         if (deviceState.filtrationMode == 0) {
-            sendSetValue("FDFCFBFA0200C10004030201")
             return
         } else {
             val map = deviceState.getCoordinateFiltrationMap() as MutableMap<Int, IntArray>

@@ -429,6 +429,8 @@ class Control2451Activity : BaseActivity() {
                                 getLoadingDialog().showAndMsg(getString(R.string.zhengzai_chongqi))
                             }
                         } else if (param.equals("FE01", ignoreCase = true)) {
+                            // config mode has ended; FE00 again would only be acknowledged again
+                            return
                         } else if (param.equals("A201", ignoreCase = true)) {
                             getLoadingDialog().dismiss()
                             areaConfirmWindowHint?.setMsgAndShow(
@@ -461,9 +463,9 @@ class Control2451Activity : BaseActivity() {
                             isRestart = true
                         } else if (param.equals("A101", ignoreCase = true)) {
                         }
-                        // Every successful case-1 reply that does not return early, including FE01
-                        // itself, sends the FE frame. Replies A201 and FF01 with a parked command
-                        // return before this line.
+                        // Every successful case-1 reply that does not return early sends the FE
+                        // frame. Replies FE01, A201 and FF01 with a parked command return before
+                        // this line.
                         BLEListActivity.getInstance().sendDataByMAC(strNowDevMac, "FDFCFBFA0200FE0004030201")
 
                     }
@@ -521,9 +523,8 @@ class Control2451Activity : BaseActivity() {
             }, 1000)
             return
         }
-        // Mode 0 queries the filter area again instead of drawing it.
+        // Mode 0: no zone to draw.
         if(deviceState.filtrationMode==0){
-            sendSetValue("FDFCFBFA0200C10004030201")
             return
         }
         val array = deviceState.coordinateFiltrationMap
