@@ -211,7 +211,7 @@ public class TrackingRadarTest {
     }
 
     @Test
-    public void ld2417ShowsTargetsAndSetsParameters() {
+    public void ld2417ShowsTargetsAndSetsParameters() throws InterruptedException {
         open("HLK-LD2417_TEST");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("FDFCFBFA0E00710000000100020003000400050004030201", written(0));
@@ -222,7 +222,9 @@ public class TrackingRadarTest {
         assertEquals("FDFCFBFA0200000004030201", written(0));
         // one target: number 1, left lane, 25.5 m, 60 km/h
         notify("AAAA01" + "0101F609701755" + "55");
-        for (int i = 0; i < 100 && screen.findViewById(R.id.lymb1).getVisibility() != View.VISIBLE; i++) {
+        // the screen reads it on its own thread, then shows it on the main one
+        for (int i = 0; i < 300 && screen.findViewById(R.id.lymb1).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(10);
             ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
         assertEquals("25.5m", text(R.id.tvjuli1));

@@ -206,8 +206,24 @@ public class BLEListActivity extends BaseActivity {
         }
 
         // ---- LD2402 / LD2401F, SW01S (issue 6) ----
+        if (name.contains("LD2402") || name.contains("LD2401F")) {
+            // The parameter screen works on the module the presenter is set to.
+            com.elvitix.hlkradartool.presenter.LD2402Presenter.Companion.getInstance().setStrNowDevMac(device.getMACAddress());
+            screen = com.elvitix.hlkradartool.activity.LD2402.SetParameter2402Activity.class;
+        } else if (name.contains("SW01S")) {
+            screen = com.elvitix.hlkradartool.activity.SW01S.SW01SActivity.class;
+        }
 
         // ---- LD2460, LD6002 / LD6004, HMD02 (issue 7) ----
+        if (name.contains("2460")) {
+            screen = LD2460Activity.class;
+            intent.putExtra("name", name).putExtra("firmware_version", device.getStrVerInfo());
+        } else if (name.contains("6002") || name.contains("6004")) {
+            screen = LD6002Activity.class;
+            intent.putExtra("firmware_version", device.getStrVerInfo());
+        } else if (name.contains("HMD02")) {
+            screen = HMD02Activity.class;
+        }
 
         // ---- Gyro (issue 8) ----
         if (name.startsWith("WT")) {

@@ -32,6 +32,13 @@ object TrackingRadarFrames {
     fun isLD2450(mac: String) = name(mac).contains("HLK-LD2450") && !isLD2450A(mac)
     fun isLD2451(mac: String) = name(mac).contains("LD2451")
 
+    /** Where head starts on a byte boundary of the hex text, or -1. */
+    private fun byteIndexOf(buffer: StringBuilder, head: String): Int {
+        var start = buffer.indexOf(head)
+        while (start % 2 == 1) start = buffer.indexOf(head, start + 1)
+        return start
+    }
+
     private fun broadcast(context: Context, intent: Intent) {
         context.sendBroadcast(intent.setPackage(context.packageName))
     }
@@ -49,7 +56,7 @@ object TrackingRadarFrames {
         }
         if (isLD2450A(mac)) {
             while (true) {
-                val start = buffer.indexOf("AA")
+                val start = byteIndexOf(buffer, "AA")
                 if (start < 0 || buffer.length < start + 4) return true
                 buffer.delete(0, start)
                 val size = buffer.substring(2, 4).toInt(16) * 2
@@ -69,7 +76,7 @@ object TrackingRadarFrames {
         }
         if (isLD2450(mac)) {
             while (true) {
-                val start = buffer.indexOf(LD2450_HEAD)
+                val start = byteIndexOf(buffer, LD2450_HEAD)
                 if (start < 0) return false
                 if (buffer.length < start + LD2450_FRAME) return true
                 val frame = buffer.substring(start, start + LD2450_FRAME)
