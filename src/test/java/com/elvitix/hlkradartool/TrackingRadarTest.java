@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -138,9 +139,17 @@ public class TrackingRadarTest {
         assertTrue(((RadioButton) screen.findViewById(R.id.radioButton_2)).isChecked());
         assertTrue(((MySwitch) screen.findViewById(R.id.area_switch_1)).isChecked());
         assertTrue(text(R.id.area_text_1).endsWith("y:0.3m,w:2.6m,h:2.6m)"));
+        // zone 1 dragged 10 px (260 mm) to the right
+        String before = text(R.id.area_text_1);
+        View box = ((android.view.ViewGroup) screen.findViewById(R.id.drag_view)).getChildAt(0);
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_UP, 60}}) {
+            box.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], touch[1], 50, 0));
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(!before.equals(text(R.id.area_text_1)));
         click(R.id.submit_text);
         notify(FF01);
-        assertEquals("FDFCFBFA1C00C2000100" + zone + "0".repeat(32) + "04030201", written(0));
+        assertEquals("FDFCFBFA1C00C2000100" + "F0FB0401" + "18062C0B" + "0".repeat(32) + "04030201", written(0));
     }
 
     @Test

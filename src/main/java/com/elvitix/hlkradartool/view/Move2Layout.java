@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus;
  * and a ReceiveInfo with iCode -1 and key = identity on EventBus.
  */
 public class Move2Layout extends RelativeLayout {
-    private static final int CORNER = 60;
+    private static final int CORNER = 30;
     private final boolean canMove;
     private boolean fixedSize;
     private int identity;
