@@ -89,4 +89,9 @@ public class DemoApplication extends Application {
                     }
                 });
     }
+
+    /** A value with at most two decimals, for the screens' readings. */
+    public String decimalFormat(double value) {
+        return new java.text.DecimalFormat("0.00").format(value);
+    }
 }

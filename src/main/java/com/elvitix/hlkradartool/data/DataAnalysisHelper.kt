@@ -15,6 +15,22 @@ class DataAnalysisHelper private constructor(val context: Context) {
     fun getDeviceStateByMAC(mac: String): DeviceState =
         deviceStates.getOrPut(mac) { DeviceState(mac) }
 
+    // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
+    /** Gets the LD2450A's frames (see TrackingRadarFrames). */
+    interface DataCallbackListener {
+        fun dataCallback(receiveInfo: ReceiveInfo)
+    }
+
+    private var dataCallbackListener: DataCallbackListener? = null
+
+    fun setDataCallbackListener(listener: DataCallbackListener) {
+        dataCallbackListener = listener
+    }
+
+    fun dataCallback(receiveInfo: ReceiveInfo) {
+        dataCallbackListener?.dataCallback(receiveInfo)
+    }
+
     /** One notification from the module at mac. */
     fun analysisData(mac: String, data: ByteArray) {
         val buffer = buffers.getOrPut(mac) { StringBuilder() }
@@ -27,6 +43,7 @@ class DataAnalysisHelper private constructor(val context: Context) {
         if (is2411Family(mac)) read2411Frames(mac, buffer)
 
         // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
+        if (TrackingRadarFrames.readBuffer(this, mac, data, buffer)) return
 
         // ---- LD2402 / LD2401F, SW01S (issue 6) ----
 
@@ -118,6 +135,7 @@ class DataAnalysisHelper private constructor(val context: Context) {
         if (modelName(mac).contains("HLK-LD2412")) analysis2412DataFrame(mac, frame)
 
         // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
+        TrackingRadarFrames.dataFrame(this, mac, frame)
 
         // ---- LD2402 / LD2401F, SW01S (issue 6) ----
         if (isLD2402(mac)) return analysisLD2402Data(mac, frame)
@@ -140,6 +158,8 @@ class DataAnalysisHelper private constructor(val context: Context) {
         // ---- LD2412, LD2411-S, LD2411 (issue 4) ----
         analysisCommand2412Family(mac, word, success, frame)
 
+        // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
+        TrackingRadarFrames.commandFrame(this, mac, frame)
         EventBus.getDefault().post(ReceiveInfo(mac, code, success, word, frame))
     }
 
@@ -327,6 +347,7 @@ class DataAnalysisHelper private constructor(val context: Context) {
             "1101", "1201", "1301", "1401", "1C01", "7301", "C501",
 
             // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
+            "C101", "9101", "A501",
 
             // ---- LD2402 / LD2401F, SW01S (issue 6) ----
 
