@@ -4,6 +4,50 @@ package com.elvitix.hlkradartool.data
 class CreateControlData {
     companion object {
         // ---- LD2410 / LD2401 / LD2401C (issue 3) ----
+        // Frames: FDFCFBFA, 2-byte little-endian length of command word + value, 2-byte LE command
+        // word, value (numbers little-endian), 04030201.
+
+        /** Sensitivity (0-100) of one gate for motion and for static targets; gate 0xFFFF sets every gate. Reply 6401. */
+        fun setFromDoorSPL(gate: Int, motion: Int, still: Int): String =
+            frame2410("6400", "0000" + le2410(gate, 4) + "0100" + le2410(motion, 4) + "0200" + le2410(still, 4))
+
+        /** The farthest gate for motion and static targets, and the no-one keep time in seconds (0-65535). Reply 6001. */
+        fun setFromDoorAndKeepTime(maxGate: Int, keepTime: Int): String =
+            frame2410("6000", "0000" + le2410(maxGate, 4) + "0100" + le2410(maxGate, 4) + "0200" + le2410(keepTime, 4))
+
+        /** The 6-character Bluetooth control password, as its ASCII bytes. Reply A901. */
+        fun setCtrKeyByPwd(pwd: String): String =
+            frame2410("A900", pwd.toByteArray(Charsets.US_ASCII).joinToString("") { String.format("%02X", it) })
+
+        /**
+         * Light-sensor control (firmware from 2.01.23021610): mode (0 off, 1 active below the
+         * threshold, 2 above), threshold 0-255, and the OUT pin's idle level "00" (low) or "01" (high). Reply AD01.
+         */
+        fun setFrequent(state: Int, threshold: Int, frequent: String): String =
+            frame2410("AD00", String.format("%02X%02X", state, threshold) + frequent + "00")
+
+        /** Light-sensor control of older firmware: mode "00"/"01"/"02" and threshold 0-255. Reply AD01. */
+        fun setPhotosensitive(state: String, threshold: Int): String =
+            frame2410("AD00", state + String.format("%02X", threshold))
+
+        /** Turns the module's detection log on or off. Reply B801 with the log switch. */
+        fun setRizhiopen(open: Boolean): String = frame2410("B800", if (open) "0100" else "0000")
+
+        /** Asks the length in bytes of the module's log. Reply B501 with the length. */
+        fun setRizhichangdu(): String = frame2410("B500", "")
+
+        /** Reads length bytes of the module's log. The reply's word is AA55: its entries follow the status. */
+        fun setRizhiduqu(length: Int): String = frame2410("B600", le2410(length, 2))
+
+        /** Clears the module's log. */
+        fun setRizhiqingchu(): String = frame2410("B700", "")
+
+        private fun frame2410(word: String, value: String): String =
+            DataAnalysisHelper.CMD_HEAD + le2410(2 + value.length / 2, 2) + word + value + DataAnalysisHelper.CMD_TAIL
+
+        /** value as bytes little-endian hex, e.g. (0x1234, 2) -> "3412". */
+        private fun le2410(value: Int, bytes: Int): String =
+            (0 until bytes).joinToString("") { String.format("%02X", (value shr (8 * it)) and 0xFF) }
 
         // ---- LD2412, LD2411-S, LD2411 (issue 4) ----
 

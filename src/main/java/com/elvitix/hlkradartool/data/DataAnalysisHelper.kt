@@ -1,6 +1,7 @@
 package com.elvitix.hlkradartool.data
 
 import android.content.Context
+import com.elvitix.hlkradartool.activity.DemoApplication
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -59,6 +60,10 @@ class DataAnalysisHelper private constructor(val context: Context) {
     /** A data frame the module pushes (head F4F3F2F1); each model reads its own. */
     private fun analysisDataFrame(mac: String, frame: String) {
         // ---- LD2410 / LD2401 / LD2401C (issue 3) ----
+        if (isLD2410Name(nowDevName())) {
+            analysis2410DataFrame(mac, frame)
+            return
+        }
 
         // ---- LD2412, LD2411-S, LD2411 (issue 4) ----
 
@@ -79,7 +84,77 @@ class DataAnalysisHelper private constructor(val context: Context) {
         val word = frame.substring(12, 16)
         val success = frame.substring(16, 20) == "0000"
         val code = if (QUERY_WORDS.contains(word)) 2 else 1
+        // ---- LD2410 / LD2401 / LD2401C (issue 3) ----
+        if (success && isLD2410Name(nowDevName())) analysis2410Reply(getDeviceStateByMAC(mac), word, frame.substring(20, frame.length - 8))
         EventBus.getDefault().post(ReceiveInfo(mac, code, success, word, frame))
+    }
+
+    // ---- LD2410 / LD2401 / LD2401C (issue 3) ----
+    private fun nowDevName(): String = DemoApplication.getInstance().nowSelectDevice?.devName ?: ""
+
+    /** Little-endian number of the hex bytes hex[from until to]. */
+    private fun le2410(hex: String, from: Int, to: Int): Int =
+        hex.substring(from, to).chunked(2).reversed().joinToString("").toInt(16)
+
+    /** Keeps what a successful reply (data: the bytes after the status) says in the module's state. */
+    private fun analysis2410Reply(state: DeviceState, word: String, data: String) {
+        when (word) {
+            // AA, the last gate, the last motion gate, the last static gate, the motion and the
+            // static sensitivity of each gate 0..last, the keep time (2 bytes).
+            "6101" -> {
+                val last = data.substring(2, 4).toInt(16)
+                state.setISportDoorNum(data.substring(4, 6).toInt(16))
+                state.setIStaticDoorNum(data.substring(6, 8).toInt(16))
+                state.setSportDoorSPLList(data.substring(8, 10 + last * 2).chunked(2).map { it.toInt(16) })
+                state.setStaticDoorSPLList(data.substring(10 + last * 2, 12 + last * 4).chunked(2).map { it.toInt(16) })
+                state.setIKeepTime(le2410(data, 12 + last * 4, 16 + last * 4))
+            }
+            // Firmware type (2 bytes), major version (2 bytes: 0x0201 is 2.01), build (4 bytes).
+            "A001" -> state.setStrFirmwareVer(
+                "${data.substring(6, 8).toInt(16)}.${data.substring(4, 6)}." + data.substring(8, 16).chunked(2).reversed().joinToString("")
+            )
+            "AB01" -> state.setStrDoorDPI(data.substring(0, 4))
+            // Mode, threshold, then (firmware from 2.01.23021610) the OUT pin's idle level.
+            "AE01" -> {
+                state.setPhotosensitiveState(data.substring(0, 2).toInt(16))
+                state.setPhotosensitiveThresholdValue(data.substring(2, 4).toInt(16))
+                state.setFrequent(if (data.length >= 6) data.substring(4, 6) else "")
+            }
+            "D301" -> state.setDelayTime2410(le2410(data, 0, 4) / 10.0)
+            "B501" -> state.setIsrizhilengh(le2410(data, 0, 4))
+            "B801" -> state.setIsrizhiopen(data.startsWith("01"))
+            // 22 bytes an entry: index, target state, distance (2 bytes, cm), 9 motion and 9 static gate energies.
+            "AA55" -> state.setIsrizhidata(ArrayList(data.chunked(44).filter { it.length == 44 }))
+        }
+    }
+
+    /**
+     * F4F3F2F1, length, type (01 engineering, 02 basic), AA, target state, motion distance (2 bytes,
+     * cm), motion energy, static distance, static energy, detection distance; in engineering mode
+     * then the last motion and static gate, the energy of each motion and static gate and the light
+     * value; 55, 00, F8F7F6F5. Posted as ReceiveInfo code 0 with the frame as strParamLog.
+     */
+    private fun analysis2410DataFrame(mac: String, frame: String) {
+        val data = frame.substring(12, frame.length - 8)
+        if (data.length < 26 || data.substring(2, 4) != "AA") return
+        val state = getDeviceStateByMAC(mac)
+        val project = data.substring(0, 2) == "01"
+        state.setProjectEnable(project)
+        state.setIPushTargetState(data.substring(4, 6).toInt(16))
+        state.setIPushSportTargetLength(le2410(data, 6, 10))
+        state.setIPushStaticTargetLength(le2410(data, 12, 16))
+        state.setIPushSearchLength(le2410(data, 18, 22))
+        if (project && data.length >= 30) {
+            val sport = data.substring(22, 24).toInt(16)
+            val still = data.substring(24, 26).toInt(16)
+            val end = 30 + sport * 2 + still * 2
+            if (data.length >= end) {
+                state.setPushSportCapacityListByProject(data.substring(26, 28 + sport * 2).chunked(2).map { it.toInt(16) })
+                state.setPushStatiCapacityListByProject(data.substring(28 + sport * 2, end).chunked(2).map { it.toInt(16) })
+                if (data.length >= end + 6) state.setPhotosensitive(data.substring(end, end + 2).toInt(16))
+            }
+        }
+        EventBus.getDefault().post(ReceiveInfo(mac, 0, true, "", frame))
     }
 
     companion object {
@@ -106,6 +181,12 @@ class DataAnalysisHelper private constructor(val context: Context) {
 
             // ---- Firmware upgrade (issue 9) ----
         )
+
+        // ---- LD2410 / LD2401 / LD2401C (issue 3) ----
+        /** The advertised names of the modules that speak the LD2410 protocol. */
+        @JvmStatic
+        fun isLD2410Name(name: String): Boolean =
+            name.startsWith("HLK-LD2410") || name.startsWith("HLK-LD2401_") || name.startsWith("HLK-LD2401C_")
 
         private var instance: DataAnalysisHelper? = null
 
