@@ -96,8 +96,19 @@ class DataAnalysisHelper private constructor(val context: Context) {
     private fun le2410(hex: String, from: Int, to: Int): Int =
         hex.substring(from, to).chunked(2).reversed().joinToString("").toInt(16)
 
-    /** Keeps what a successful reply (data: the bytes after the status) says in the module's state. */
+    /**
+     * Keeps what a successful reply (data: the bytes after the status) says in the module's state;
+     * a reply shorter than its form is posted but not kept.
+     */
     private fun analysis2410Reply(state: DeviceState, word: String, data: String) {
+        try {
+            analysis2410ReplyData(state, word, data)
+        } catch (e: IndexOutOfBoundsException) {
+        } catch (e: NumberFormatException) {
+        }
+    }
+
+    private fun analysis2410ReplyData(state: DeviceState, word: String, data: String) {
         when (word) {
             // AA, the last gate, the last motion gate, the last static gate, the motion and the
             // static sensitivity of each gate 0..last, the keep time (2 bytes).
