@@ -229,7 +229,7 @@ public class FirmwareTest {
         rows(list.findViewById(R.id.rvVersionInfo)).get(0).performClick();
         list.findViewById(R.id.btnStart).performClick();
         OTAXMODEMUpgradeActivity screen = openNext(list, OTAXMODEMUpgradeActivity.class);
-        await(() -> Arrays.equals(Utils.hexStringToBytes("01000000003000CE"), lastWritten()));
+        await(() -> !module.written.isEmpty() && Arrays.equals(Utils.hexStringToBytes("01000000003000CE"), lastWritten()));
         module.notifyFrame(new byte[]{0x43});
         module.notifyFrame(new byte[]{0x43});
         byte[] header = lastWritten();

@@ -191,6 +191,9 @@ public class BLEListActivity extends BaseActivity {
         Class<?> screen = null;
 
         // ---- LD2410 / LD2401 / LD2401C (issue 3) ----
+        if (DataAnalysisHelper.isLD2410Name(name)) {
+            screen = ControlBLEActivity.class;
+        }
 
         // ---- LD2412, LD2411-S, LD2411 (issue 4) ----
 

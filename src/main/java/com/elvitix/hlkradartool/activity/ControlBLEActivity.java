@@ -644,9 +644,8 @@ public class ControlBLEActivity extends BaseActivity implements AAChartView.AACh
                 }
                 List<Integer> arrlist = arrdata2;
 
-                // The gate commands are built in full before anything is sent, and istag holds
-                // back the "FF01" path while they are built. Once built, the gates go out one at a
-                // time through doorSetRunnable, not through strWillSendData.
+                // istag holds back the "FF01" path until the last gate is acknowledged: the gates
+                // go out one at a time through doorSetRunnable, not through strWillSendData.
                 istag = true;
                 doorNumSet = 0;
                 BLEListActivity.getInstance().sendDataByMAC(strNowDevMac, "FDFCFBFA0400FF00010004030201");
@@ -658,9 +657,6 @@ public class ControlBLEActivity extends BaseActivity implements AAChartView.AACh
                     String strWillSet1 = CreateControlData.Companion.setFromDoorSPL(i, sportlist.get(i), staticlist.get(i));
                     strWillSendData = strWillSet1;
                     doorSetCmdList.add(strWillSet1);
-                    if (i == arrlist.size() - 1) {
-                        istag = false;
-                    }
                 }
                 loadingDialog.show();
                 mHandler.post(doorSetRunnable);
@@ -749,9 +745,7 @@ public class ControlBLEActivity extends BaseActivity implements AAChartView.AACh
             }
             if (strcode.equalsIgnoreCase("FF01")) {
                 // While istag is true, the "FF01" reply is ignored, so the parked command is not
-                // sent. showyundongset clears istag only when it reaches the last gate. If the
-                // gate list is empty, istag stays true and later "FF01" replies are swallowed
-                // until another set resets it.
+                // sent. The last gate's "6401" clears istag.
                 if (istag) {
                     return;
                 }
@@ -791,6 +785,7 @@ public class ControlBLEActivity extends BaseActivity implements AAChartView.AACh
                 // back. For example, with 9 commands, the ninth "6401" closes the dialog.
                 doorNumSet++;
                 if (doorNumSet == doorSetCmdList.size()) {
+                    istag = false;
                     loadingDialog.dismiss();
                     showToast(getString(R.string.shezhi_chenggong));
                     BLEListActivity.getInstance().sendDataByMAC(strNowDevMac, "FDFCFBFA0200610004030201");

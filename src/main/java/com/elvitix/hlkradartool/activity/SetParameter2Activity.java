@@ -468,7 +468,7 @@ public class SetParameter2Activity
                 if (num.equalsIgnoreCase("") || keepTimeStr.equalsIgnoreCase("")) {
                     return;
                 }
-                if (Integer.parseInt(tvKeepTime.getText().toString()) > 65535 || Integer.parseInt(edKeepTime.getText().toString()) < 0) {
+                if (Integer.parseInt(tvKeepTime.getText().toString()) > 65535 || Integer.parseInt(tvKeepTime.getText().toString()) < 0) {
                     showToast(getString(R.string.chixu_shijian));
                 } else {
                     int first = Integer.parseInt(num);

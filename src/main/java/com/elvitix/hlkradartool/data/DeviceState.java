@@ -237,84 +237,24 @@ public class DeviceState {
     // ---- Gyro (issue 8) ----
 
     // ---- Firmware upgrade (issue 9) ----
-    // getFirmwareVersion and the LD2410 members below stand here until the LD2410 (issue 3) and
-    // LD6002 (issue 7) sections that hold them land; then only the three ...Http getters stay,
-    // reading those sections' gate spacing, light-sensor mode and level.
     /** The firmware version under the name the LD6002 screens read it. */
     public String getFirmwareVersion() {
         return strFirmwareVer;
     }
 
     // The LD2410 values the module-info upload sends (HttpVolume.uploadModuleInfo).
-    private List<Integer> sportDoorSPLList = new ArrayList<>();
-    private List<Integer> staticDoorSPLList = new ArrayList<>();
-    private int iKeepTime;
-    private int iSportDoorNum;
-    private int photosensitiveThresholdValue;
-    private String strDoorDPIHttp = "";
-    private String photosensitiveStateHttp = "";
-    private String frequentHttp = "";
-
-    /** Motion sensitivity of each gate. */
-    public List<Integer> getSportDoorSPLList() {
-        return sportDoorSPLList;
-    }
-
-    /** Stillness sensitivity of each gate. */
-    public List<Integer> getStaticDoorSPLList() {
-        return staticDoorSPLList;
-    }
-
-    /** Seconds the module keeps reporting presence after the last target. */
-    public int getIKeepTime() {
-        return iKeepTime;
-    }
-
-    public void setIKeepTime(int iKeepTime) {
-        this.iKeepTime = iKeepTime;
-    }
-
-    /** The farthest motion gate. */
-    public int getISportDoorNum() {
-        return iSportDoorNum;
-    }
-
-    public void setISportDoorNum(int iSportDoorNum) {
-        this.iSportDoorNum = iSportDoorNum;
-    }
-
-    public int getPhotosensitiveThresholdValue() {
-        return photosensitiveThresholdValue;
-    }
-
-    public void setPhotosensitiveThresholdValue(int photosensitiveThresholdValue) {
-        this.photosensitiveThresholdValue = photosensitiveThresholdValue;
-    }
-
     /** The gate spacing, as uploaded. */
     public String getStrDoorDPIHttp() {
-        return strDoorDPIHttp;
-    }
-
-    public void setStrDoorDPIHttp(String strDoorDPIHttp) {
-        this.strDoorDPIHttp = strDoorDPIHttp;
+        return strDoorDPI;
     }
 
     /** The light-sensor mode, as uploaded. */
     public String getPhotosensitiveStateHttp() {
-        return photosensitiveStateHttp;
-    }
-
-    public void setPhotosensitiveStateHttp(String photosensitiveStateHttp) {
-        this.photosensitiveStateHttp = photosensitiveStateHttp;
+        return String.valueOf(photosensitiveState);
     }
 
     /** The parameter level, as uploaded. */
     public String getFrequentHttp() {
-        return frequentHttp;
-    }
-
-    public void setFrequentHttp(String frequentHttp) {
-        this.frequentHttp = frequentHttp;
+        return frequent;
     }
 }

@@ -2,19 +2,25 @@ package com.elvitix.hlkradartool.ld2410;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvitix.hlkradartool.R;
+import com.elvitix.hlkradartool.activity.ControlBLEActivity;
 import com.elvitix.hlkradartool.activity.DemoApplication;
 import com.elvitix.hlkradartool.activity.GroundNoiseActivity;
+import com.elvitix.hlkradartool.activity.RizhiActivity;
+import com.elvitix.hlkradartool.activity.SetParameter2Activity;
 import com.elvitix.hlkradartool.activity.SetTemplateActivity;
 import com.elvitix.hlkradartool.data.CreateControlData;
 
@@ -23,11 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.List;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** The LD2410 screens, each driven as a person would, with the module stand-in answering. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +54,7 @@ public class LD2410ScreensTest extends LD2410Base {
         ((EditText) screen.findViewById(R.id.etDelayed)).setText("0");
         ((EditText) screen.findViewById(R.id.etCheckTime)).setText("2");
         screen.findViewById(R.id.butStart).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         send(engineering(1, 100, new int[]{10, 20, 0, 0, 0, 0, 0, 0, 0}, new int[]{5, 0, 0, 0, 0, 0, 0, 0, 0}));
         send(engineering(1, 100, new int[]{30, 25, 0, 0, 0, 0, 0, 0, 0}, new int[]{8, 0, 0, 0, 0, 0, 0, 0, 0}));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -66,6 +71,7 @@ public class LD2410ScreensTest extends LD2410Base {
 
     @Test
     public void groundNoiseOffersEngineeringModeWhenItIsOff() {
+        send(frame("F4F3F2F1", "02AA00000000000000000055" + "00", "F8F7F6F5"));
         GroundNoiseActivity screen = start(Robolectric.buildActivity(GroundNoiseActivity.class,
                 new Intent().putExtra("address", MAC)));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
@@ -84,12 +90,108 @@ public class LD2410ScreensTest extends LD2410Base {
         assertEquals("Hall", cell(rows, 0, R.id.tvName).getText().toString());
         cell(rows, 0, R.id.tvSet).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
-        assertEquals(CreateControlData.Companion.setFromDoorAndKeepTime(6, 7), lastWritten());
+        assertEquals("FDFCFBFA14006000" + "000006000000010006000000020007000000" + "04030201", lastWritten());
         int from = module.written.size();
         send(reply("6001", ""));
         send(reply("6401", ""));
         send(reply("6401", ""));
-        assertEquals(List.of(CreateControlData.Companion.setFromDoorSPL(0, 50, 40), CreateControlData.Companion.setFromDoorSPL(1, 45, 35),
+        assertEquals(List.of("FDFCFBFA14006400" + "000000000000010032000000020028000000" + "04030201",
+                "FDFCFBFA14006400" + "00000100000001002D000000020023000000" + "04030201",
                 "FDFCFBFA0400AA00010004030201"), writtenSince(from));
+    }
+
+    private ControlBLEActivity live() {
+        ControlBLEActivity screen = next(list, ControlBLEActivity.class);
+        send(reply("FF01", ""));
+        send(READ);
+        return screen;
+    }
+
+    @Test
+    public void liveScreenShowsPushedFrame() {
+        ControlBLEActivity screen = live();
+        send(engineering(2, 250, new int[9], new int[9]));
+        assertEquals("2.50", ((TextView) screen.findViewById(R.id.tvLengthValue)).getText().toString());
+        assertTrue(((RadioButton) screen.findViewById(R.id.rbStatic)).isChecked());
+        assertTrue(((Switch) screen.findViewById(R.id.swProject)).isChecked());
+    }
+
+    @Test
+    public void readConfigurationShowsItThenAsksVersionAndCloses() {
+        ControlBLEActivity screen = live();
+        assertEquals("5", ((TextView) screen.findViewById(R.id.tvKeepTime)).getText().toString());
+        assertEquals("8", ((TextView) screen.findViewById(R.id.tvSportDoorNum)).getText().toString());
+        assertEquals("FDFCFBFA0200A00004030201", lastWritten());
+        send(reply("A001", "000101020916072400"));
+        assertEquals("FDFCFBFA0200FE0004030201", lastWritten());
+    }
+
+    @Test
+    public void gateEditorWritesEachGateOnItsAck() {
+        ControlBLEActivity screen = live();
+        screen.findViewById(R.id.tvseting01).performClick();
+        int from = module.written.size();
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgsave).performClick();
+        send(reply("FF01", ""));
+        for (int i = 0; i < 9; i++) send(reply("6401", ""));
+        List<String> sent = writtenSince(from);
+        assertEquals("FDFCFBFA0400FF00010004030201", sent.get(0));
+        for (int i = 0; i < 9; i++) assertEquals(CreateControlData.Companion.setFromDoorSPL(i, 30, 20), sent.get(i + 1));
+        assertEquals("FDFCFBFA0200610004030201", sent.get(10));
+        assertEquals(11, sent.size());
+    }
+
+    @Test
+    public void detectionLogIsSavedAndShared() {
+        ControlBLEActivity screen = live();
+        send(engineering(1, 120, new int[]{90, 10, 0, 0, 0, 0, 0, 0, 0}, new int[9]));
+        screen.findViewById(R.id.tvSaveLog).performClick();
+        android.app.Dialog log = ShadowDialog.getLatestDialog();
+        RecyclerView rows = log.findViewById(R.id.recyclerView);
+        assertEquals("0:30(90) ", cell(rows, 0, R.id.sportValueList).getText().toString());
+        log.findViewById(R.id.save).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
+    }
+
+    private SetParameter2Activity parameters() {
+        ControlBLEActivity live = live();
+        live.findViewById(R.id.tvSet).performClick();
+        live.findViewById(R.id.llSetMove).performClick();
+        SetParameter2Activity screen = next(live, SetParameter2Activity.class);
+        send(reply("FF01", ""));
+        send(READ);
+        return screen;
+    }
+
+    @Test
+    public void gateSpacingWritesItsFrameAndItsAckOffersRestart() {
+        SetParameter2Activity screen = parameters();
+        screen.findViewById(R.id.lyttancejianju).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ttvtance1).performClick();
+        assertEquals("FDFCFBFA0400AA00010004030201", lastWritten());
+        send(reply("AA01", ""));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        assertEquals("FDFCFBFA0200A30004030201", lastWritten());
+    }
+
+    @Test
+    public void moduleLogIsReadAndListed() {
+        SetParameter2Activity screen = parameters();
+        screen.findViewById(R.id.imgswitch).performClick();
+        assertEquals("FDFCFBFA0400B800010004030201", lastWritten());
+        send(reply("B801", "0100"));
+        screen.findViewById(R.id.llguacejilu).performClick();
+        RizhiActivity log = next(screen, RizhiActivity.class);
+        assertEquals("FDFCFBFA0200B50004030201", lastWritten());
+        send(reply("B501", "2C00"));
+        assertEquals("FDFCFBFA0400B6002C0004030201", lastWritten());
+        String entry = "00019600" + "5A0A00000000000000" + "000000000000000000";
+        send(reply("AA55", entry + entry.replace("00019600", "0102C800")));
+        RecyclerView rows = log.findViewById(R.id.recyclerView);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals("Moving target", cell(rows, 0, R.id.tvname).getText().toString());
+        assertEquals("200cm", cell(rows, 1, R.id.tvjuli).getText().toString());
+        log.findViewById(R.id.tvclearlog).performClick();
+        assertEquals("FDFCFBFA0200B70004030201", lastWritten());
     }
 }
