@@ -172,6 +172,8 @@ public class LD2410ScreensTest extends LD2410Base {
         send(reply("AA01", ""));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         assertEquals("FDFCFBFA0200A30004030201", lastWritten());
+        screen.findViewById(R.id.llVersion).performClick();
+        assertEquals("2410", shadowOf(screen).getNextStartedActivity().getStringExtra("LD_TYPE"));
     }
 
     @Test
