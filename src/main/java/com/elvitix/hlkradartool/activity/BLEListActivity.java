@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -68,8 +69,26 @@ public class BLEListActivity extends BaseActivity {
             rvDevice.getAdapter().notifyDataSetChanged();
             startScan();
         });
+        // ---- Help and feedback (issue 10) ----
+        findViewById(R.id.btnMenu).setOnClickListener(this::showMenu);
         EventBus.getDefault().register(this);
         startScan();
+    }
+
+    /** The app's menu: the user manual and feedback. */
+    private void showMenu(View anchor) {
+        PopupMenu menu = new PopupMenu(this, anchor);
+        menu.getMenuInflater().inflate(R.menu.popup_menu_menu, menu.getMenu());
+        menu.setOnMenuItemClickListener(item -> {
+            if (item.getItemId() == R.id.menu_item1) {
+                startActivity(new Intent(this, HelperInfoActivity.class));
+            } else {
+                SearchBLEDeviceInfo now = DemoApplication.getInstance().nowSelectDevice;
+                startActivity(new Intent(this, FeedbackActivity.class).putExtra("mName", now == null ? "" : now.getDevName()));
+            }
+            return true;
+        });
+        menu.show();
     }
 
     @Override
@@ -198,10 +217,35 @@ public class BLEListActivity extends BaseActivity {
         // ---- LD2412, LD2411-S, LD2411 (issue 4) ----
 
         // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
+        if (name.contains("LD2417")) {
+            screen = Control2417Activity.class;
+        } else if (name.contains("2450A")) {
+            screen = Control2450AActivity.class;
+        } else if (name.contains("HLK-LD2450")) {
+            screen = Control2450Activity.class;
+        } else if (name.contains("LD2451")) {
+            screen = Control2451Activity.class;
+        }
 
         // ---- LD2402 / LD2401F, SW01S (issue 6) ----
+        if (name.contains("LD2402") || name.contains("LD2401F")) {
+            // The parameter screen works on the module the presenter is set to.
+            com.elvitix.hlkradartool.presenter.LD2402Presenter.Companion.getInstance().setStrNowDevMac(device.getMACAddress());
+            screen = com.elvitix.hlkradartool.activity.LD2402.SetParameter2402Activity.class;
+        } else if (name.contains("SW01S")) {
+            screen = com.elvitix.hlkradartool.activity.SW01S.SW01SActivity.class;
+        }
 
         // ---- LD2460, LD6002 / LD6004, HMD02 (issue 7) ----
+        if (name.contains("2460")) {
+            screen = LD2460Activity.class;
+            intent.putExtra("name", name).putExtra("firmware_version", device.getStrVerInfo());
+        } else if (name.contains("6002") || name.contains("6004")) {
+            screen = LD6002Activity.class;
+            intent.putExtra("firmware_version", device.getStrVerInfo());
+        } else if (name.contains("HMD02")) {
+            screen = HMD02Activity.class;
+        }
 
         // ---- Gyro (issue 8) ----
         if (name.startsWith("WT")) {

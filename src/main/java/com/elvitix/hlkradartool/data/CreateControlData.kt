@@ -19,12 +19,7 @@ class CreateControlData {
         fun setCtrKeyByPwd(pwd: String): String =
             frame2410("A900", pwd.toByteArray(Charsets.US_ASCII).joinToString("") { String.format("%02X", it) })
 
-        /**
-         * Light-sensor control (firmware from 2.01.23021610): mode (0 off, 1 active below the
-         * threshold, 2 above), threshold 0-255, and the OUT pin's idle level "00" (low) or "01" (high). Reply AD01.
-         */
-        fun setFrequent(state: Int, threshold: Int, frequent: String): String =
-            frame2410("AD00", String.format("%02X%02X", state, threshold) + frequent + "00")
+        // Light-sensor control of firmware from 2.01.23021610 (reply AD01): setFrequent, in the LD2402 section.
 
         /** Light-sensor control of older firmware: mode "00"/"01"/"02" and threshold 0-255. Reply AD01. */
         fun setPhotosensitive(state: String, threshold: Int): String =
@@ -54,6 +49,12 @@ class CreateControlData {
         // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
 
         // ---- LD2402 / LD2401F, SW01S (issue 6) ----
+        /**
+         * Light linkage, command 00AD: mode (0 off, 1 below the threshold, 2 above it), threshold
+         * 0..255, and frequent, the one-byte hex of the output's idle level ("00"/"01"), then a spare byte.
+         */
+        fun setFrequent(type: Int, value: Int, frequent: String): String =
+            String.format(java.util.Locale.ENGLISH, "FDFCFBFA0600AD00%02X%02X%s0004030201", type, value, frequent)
 
         // ---- LD2460, LD6002 / LD6004, HMD02 (issue 7) ----
 

@@ -191,7 +191,7 @@ public class LD2410ScreensTest extends LD2410Base {
         send(reply("AA55", entry + entry.replace("00019600", "0102C800")));
         RecyclerView rows = log.findViewById(R.id.recyclerView);
         assertEquals(2, rows.getAdapter().getItemCount());
-        assertEquals("Moving target", cell(rows, 0, R.id.tvname).getText().toString());
+        assertEquals(log.getString(R.string.yundongmubiao), cell(rows, 0, R.id.tvname).getText().toString());
         assertEquals("200cm", cell(rows, 1, R.id.tvjuli).getText().toString());
         log.findViewById(R.id.tvclearlog).performClick();
         assertEquals("FDFCFBFA0200B70004030201", lastWritten());
