@@ -215,7 +215,11 @@ public class BLEListActivity extends BaseActivity {
         }
 
         // ---- LD2412, LD2411-S, LD2411 (issue 4) ----
-        if (screen == null && name.contains("HLK-LD2411") && !name.contains("HLK-LD2411-S")) {
+        if (screen == null && name.contains("HLK-LD2412")) {
+            screen = Control2412Activity.class;
+        } else if (screen == null && name.contains("HLK-LD2411-S")) {
+            screen = Control2411sActivity.class;
+        } else if (screen == null && name.contains("HLK-LD2411")) {
             screen = LD2411Activity.class;
         }
 

@@ -309,13 +309,29 @@ class DataAnalysisHelper private constructor(val context: Context) {
                     1 -> 0.5
                     else -> 0.75
                 }
-                word == "1201" && data.length >= 10 -> state.existsPersonConfig = data.substring(8, 10)
+                // nearest gate, farthest gate + 1, keep time (2 bytes), OUT level when someone is there
+                word == "1201" && data.length >= 10 -> {
+                    state.setISportDoorNum(byte(0))
+                    state.setIStaticDoorNum(byte(1) - 1)
+                    state.setIKeepTime(le16(2))
+                    state.existsPersonConfig = data.substring(8, 10)
+                }
+                // the sensitivity of each gate
+                word == "1301" -> state.setSportDoorSPLList(ArrayList(data.chunked(2).map { it.toInt(16) }))
+                word == "1401" -> state.setStaticDoorSPLList(ArrayList(data.chunked(2).map { it.toInt(16) }))
+                // light mode (0 off, 1 below, 2 above the threshold), threshold, then the OUT level if sent
+                word == "1C01" && data.length >= 4 -> {
+                    state.photosensitiveState = byte(0)
+                    state.photosensitiveThresholdValue = byte(1)
+                    state.setFrequent(if (data.length >= 6) data.substring(4, 6) else "")
+                }
             }
             name.contains("HLK-LD2411-S") -> if ((word == "7301" || word == "6101") && data.length >= 16) {
                 state.maxRangeMotion = le16(0)
                 state.minRangeMotion = le16(2)
                 state.maxTinyMotion = le16(4)
                 state.minTinyMotion = le16(6)
+                if (data.length >= 20) state.setIKeepTime(le16(8))
             }
             else -> when {
                 word == "C501" && data.length >= 8 -> {
@@ -334,11 +350,20 @@ class DataAnalysisHelper private constructor(val context: Context) {
      */
     private fun analysis2412DataFrame(mac: String, frame: String) {
         fun byte(i: Int) = frame.substring(i * 2, i * 2 + 2).toInt(16)
-        if (frame.length < 50 || byte(7) != 0xAA) return
+        if (frame.length < 42 || byte(7) != 0xAA) return
         val state = getDeviceStateByMAC(mac)
-        if (byte(6) == 1 && frame.length >= 34) {
-            val lightAt = 17 + byte(15) + 1 + byte(16) + 1
-            if (frame.length >= (lightAt + 1) * 2 + 12) state.lpValue = byte(lightAt)
+        state.setProjectEnable(byte(6) == 1)
+        state.setIPushTargetState(byte(8))
+        state.setIPushSportTargetLength(byte(9) or (byte(10) shl 8))
+        state.setIPushStaticTargetLength(byte(12) or (byte(13) shl 8))
+        if (byte(6) == 1 && frame.length >= 34 + 12) {
+            val still = 17 + byte(15) + 1
+            val lightAt = still + byte(16) + 1
+            if (frame.length >= (lightAt + 1) * 2 + 12) {
+                state.setPushSportCapacityListByProject(ArrayList((17 until still).map { byte(it) }))
+                state.setPushStatiCapacityListByProject(ArrayList((still until lightAt).map { byte(it) }))
+                state.lpValue = byte(lightAt)
+            }
         }
         EventBus.getDefault().post(ReceiveInfo(mac, 0, true, "", frame))
     }

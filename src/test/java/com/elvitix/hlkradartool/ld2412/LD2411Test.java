@@ -48,7 +48,7 @@ public class LD2411Test extends LD2412Base {
         assertEquals("Lower threshold: 100", text(screen, R.id.tvLowerLimit));
         assertEquals("FDFCFBFA0600C400" + le(20) + le(10) + "04030201", lastWritten());
         send(reply("C401", ""));
-        assertEquals("Set successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.shezhi_chenggong), ShadowToast.getTextOfLatestToast());
 
         send("AAAA02FA005555");
         assertTrue(text(screen, R.id.tvLog).contains("Someone is moving away"));

@@ -1,0 +1,64 @@
+package com.elvitix.hlkradartool.ld2412;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.elvitix.hlkradartool.R;
+import com.elvitix.hlkradartool.activity.Control2411sActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The LD2411-S screens: live presence and distance, the ranges read, and their settings screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LD2411sTest extends LD2412Base {
+    // max motion 500, min motion 30, max micro-motion 400, min micro-motion 40, keep time 10
+    private static final String RANGES = le(500) + le(30) + le(400) + le(40) + le(10);
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void liveScreenShowsRangesPresenceAndDistance() {
+        Activity screen = open("HLK-LD2411-S_1224");
+        assertTrue(screen instanceof Control2411sActivity);
+        assertEquals("FDFCFBFA0400FF00010004030201", lastWritten());
+        send(reply("FF01", "0100"));
+        assertEquals("FDFCFBFA0200730004030201", lastWritten());
+        send(reply("7301", RANGES));
+        assertEquals("30~500", text(screen, R.id.tvSportDoorNum));
+        assertEquals("40~400", text(screen, R.id.tvStaticDoorNum));
+        assertEquals("10", text(screen, R.id.tvKeepTime));
+        assertEquals("FDFCFBFA0200FE0004030201", lastWritten());
+
+        send("AAAA01FA005555");
+        assertEquals("250", text(screen, R.id.tvLengthValue));
+        assertTrue(((RadioButton) screen.findViewById(R.id.rbSport)).isChecked());
+    }
+
+    @Test
+    public void settingsScreenWritesRangesAndOffersRestart() {
+        Activity control = open("HLK-LD2411-S_1224");
+        control.findViewById(R.id.tvSet).performClick();
+        Activity screen = next(control);
+        send(reply("FF01", "0100"));
+        assertEquals("FDFCFBFA0200610004030201", lastWritten());
+        send(reply("6101", RANGES));
+        assertEquals("500", text(screen, R.id.edMaxRangeMotion));
+
+        ((EditText) screen.findViewById(R.id.edMinRangeMotion)).setText("60");
+        screen.findViewById(R.id.btnKeepTime).performClick();
+        assertEquals("FDFCFBFA0C006700" + le(500) + le(60) + le(400) + le(40) + le(10) + "04030201", lastWritten());
+        send(reply("6701", ""));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        assertEquals("FDFCFBFA0200A30004030201", lastWritten());
+    }
+}
