@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -70,6 +71,12 @@ public class LD2412Test extends LD2412Base {
         assertEquals("2.35", text(screen, R.id.tvLengthValue));
         assertEquals("80", text(screen, R.id.tvLPValue));
         assertTrue(((CheckBox) screen.findViewById(R.id.cbProject)).isChecked());
+
+        // the gate 0 energy (0x50) passed its sensitivity (0x3C) as someone came: one log entry, saved and shared
+        screen.findViewById(R.id.tvSaveLog).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
+        assertTrue(text(screen, R.id.tvLogTip).startsWith(screen.getString(R.string.yibaocunzhi)));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
     }
 
     @Test
