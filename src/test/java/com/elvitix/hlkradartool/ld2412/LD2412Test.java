@@ -125,6 +125,10 @@ public class LD2412Test extends LD2412Base {
         dialog.findViewById(R.id.confirm_btn).performClick();
         assertEquals("FDFCFBFA04000C0001C804030201", lastWritten());
 
+        screen.findViewById(R.id.tvseting01).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgsave).performClick();
+        assertEquals("FDFCFBFA10000300" + "00" + GATES.substring(2) + "04030201", lastWritten());
+
         screen.findViewById(R.id.rlKeepTime).performClick();
         dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.areaName)).setText("30");
