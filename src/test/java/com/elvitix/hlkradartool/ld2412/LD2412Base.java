@@ -53,6 +53,14 @@ abstract class LD2412Base {
         for (ActivityController<?> c : paused) {
             c.stop().destroy();
         }
+        // FileProvider keeps the roots it found, in this test's own files folder, for the tests after it
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     <T extends Activity> T start(ActivityController<T> controller) {
