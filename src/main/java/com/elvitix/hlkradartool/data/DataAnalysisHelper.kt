@@ -2,6 +2,7 @@ package com.elvitix.hlkradartool.data
 
 import android.content.Context
 import com.elvitix.hlkradartool.activity.DemoApplication
+import com.elvitix.hlkradartool.util.Utils
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -35,7 +36,7 @@ class DataAnalysisHelper private constructor(val context: Context) {
     /** One notification from the module at mac. */
     fun analysisData(mac: String, data: ByteArray) {
         val buffer = buffers.getOrPut(mac) { StringBuilder() }
-        data.forEach { buffer.append(String.format("%02X", it.toInt() and 0xFF)) }
+        buffer.append(Utils.bytesToHexString(data))
         // Models whose frames have another form read the buffer here, each by its advertised name.
 
         // ---- LD2410 / LD2401 / LD2401C (issue 3) ----
@@ -103,7 +104,7 @@ class DataAnalysisHelper private constructor(val context: Context) {
         // posted as code 3 with the bytes as hex.
         if (data.size in 1..2 && data.all { it.toInt() in setOf(0x06, 0x15, 0x18, 0x43) }) {
             buffer.setLength(buffer.length - data.size * 2)
-            EventBus.getDefault().post(ReceiveInfo(mac, 3, true, data.joinToString("") { String.format("%02X", it.toInt() and 0xFF) }))
+            EventBus.getDefault().post(ReceiveInfo(mac, 3, true, Utils.bytesToHexString(data)))
             return
         }
 
@@ -178,7 +179,7 @@ class DataAnalysisHelper private constructor(val context: Context) {
 
     /** Little-endian number of the hex bytes hex[from until to]. */
     private fun le2410(hex: String, from: Int, to: Int): Int =
-        hex.substring(from, to).chunked(2).reversed().joinToString("").toInt(16)
+        Utils.reversalHex(hex.substring(from, to)).toInt(16)
 
     /**
      * Keeps what a successful reply (data: the bytes after the status) says in the module's state;
@@ -206,7 +207,7 @@ class DataAnalysisHelper private constructor(val context: Context) {
             }
             // Firmware type (2 bytes), major version (2 bytes: 0x0201 is 2.01), build (4 bytes).
             "A001" -> state.setStrFirmwareVer(
-                "${data.substring(6, 8).toInt(16)}.${data.substring(4, 6)}." + data.substring(8, 16).chunked(2).reversed().joinToString("")
+                "${data.substring(6, 8).toInt(16)}.${data.substring(4, 6)}." + Utils.reversalHex(data.substring(8, 16))
             )
             "AB01" -> state.setStrDoorDPI(data.substring(0, 4))
             // Mode, threshold, then (firmware from 2.01.23021610) the OUT pin's idle level.
@@ -302,7 +303,7 @@ class DataAnalysisHelper private constructor(val context: Context) {
         when {
             // firmware type (2 bytes), minor, major, 4-byte little-endian build: "1.26.24052016"
             word == "A001" && data.length >= 16 -> state.strFirmwareVer =
-                "${byte(3)}.${data.substring(4, 6)}." + data.substring(8, 16).chunked(2).reversed().joinToString("")
+                "${byte(3)}.${data.substring(4, 6)}." + Utils.reversalHex(data.substring(8, 16))
             name.contains("HLK-LD2412") -> when {
                 word == "1101" && data.isNotEmpty() -> state.distanceDoor = when (byte(0)) {
                     3 -> 0.2
@@ -384,7 +385,7 @@ class DataAnalysisHelper private constructor(val context: Context) {
     }
 
     /** Little-endian unsigned number of the hex text; 0 when there is none. */
-    private fun le(hex: String): Long = hex.chunked(2).reversed().joinToString("").ifEmpty { "0" }.toLong(16)
+    private fun le(hex: String): Long = Utils.reversalHex(hex).ifEmpty { "0" }.toLong(16)
 
     /** A gate threshold as the module keeps it (10^(dB/10)) back in dB, to 0.1 dB; 0 reads as 0 dB. */
     private fun thresholdToDb(raw: Long): Double =

@@ -1,5 +1,7 @@
 package com.elvitix.hlkradartool.data;
 
+import com.elvitix.hlkradartool.util.Utils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -406,7 +408,7 @@ public class DeviceState {
             // firmware type (2 bytes), major version (2 bytes), minor version (4 bytes), little-endian
             String major = frame.substring(26, 28) + frame.substring(24, 26);
             strFirmwareVer = "V" + Integer.parseInt(major.substring(0, 2), 16) + "." + major.substring(2)
-                    + "." + reverseBytes(frame.substring(28, 36));
+                    + "." + Utils.reversalHex(frame.substring(28, 36));
         } else if (word.equals("C101") && frame.length() >= 80) {
             filtrationMode = Integer.parseInt(frame.substring(22, 24) + frame.substring(20, 22), 16);
             for (int i = 0; i < 3; i++) {
@@ -417,14 +419,6 @@ public class DeviceState {
         } else if (word.equals("8001") || word.equals("9001")) {
             isMultipleTarget = word.equals("8001");
         }
-    }
-
-    private static String reverseBytes(String hex) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = hex.length() - 2; i >= 0; i -= 2) {
-            sb.append(hex, i, i + 2);
-        }
-        return sb.toString();
     }
 
     /** One zone as the module writes it: x1, y1, x2, y2, each a signed 16-bit little-endian mm value. */

@@ -1,5 +1,6 @@
 package com.elvitix.hlkradartool.data
 
+import com.elvitix.hlkradartool.util.Utils
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -81,14 +82,14 @@ object LD2460LD6002Frames {
             if (buffer.length < 16) return
             val header = buffer.substring(0, 14)
             val length = header.substring(6, 10).toInt(16)
-            if (buffer.substring(14, 16) != check(header) || length > 1024) {
+            if (buffer.substring(14, 16) != Utils.xorBytes(Utils.hexStringToBytes(header)) || length > 1024) {
                 buffer.delete(0, 2)
                 continue
             }
             val size = 16 + if (length > 0) length * 2 + 2 else 0
             if (buffer.length < size) return
             val data = buffer.substring(16, 16 + length * 2)
-            if (length > 0 && buffer.substring(size - 2, size) != check(data)) {
+            if (length > 0 && buffer.substring(size - 2, size) != Utils.xorBytes(Utils.hexStringToBytes(data))) {
                 buffer.delete(0, 2)
                 continue
             }
@@ -142,10 +143,6 @@ object LD2460LD6002Frames {
         EventBus.getDefault().post(ReceiveInfo(mac, 3, true, raw, raw))
     }
 
-    /** The inverted XOR of the bytes of hex, as 2 hex digits. */
-    private fun check(hex: String): String =
-        String.format("%02X", hex.chunked(2).fold(0) { x, b -> x xor b.toInt(16) }.inv() and 0xFF)
-
     private fun evenIndexOf(buffer: StringBuilder, text: String): Int {
         var i = buffer.indexOf(text)
         while (i >= 0 && i % 2 != 0) i = buffer.indexOf(text, i + 1)
@@ -156,7 +153,7 @@ object LD2460LD6002Frames {
 
     /** The little-endian 32-bit value at byte offset in hex. */
     private fun int32(hex: String, offset: Int): Int =
-        hex.substring(offset * 2, offset * 2 + 8).chunked(2).reversed().joinToString("").toLong(16).toInt()
+        Utils.reversalHex(hex.substring(offset * 2, offset * 2 + 8)).toLong(16).toInt()
 
     private fun float32(hex: String, offset: Int): Float = java.lang.Float.intBitsToFloat(int32(hex, offset))
 }

@@ -1,6 +1,7 @@
 package com.elvitix.hlkradartool.data
 
 import android.bluetooth.BluetoothDevice
+import com.elvitix.hlkradartool.util.Utils
 
 /**
  * One module found by the scan. The advertisement's manufacturer data (AD type FF), when present:
@@ -25,7 +26,7 @@ class SearchBLEDeviceInfo(private val device: BluetoothDevice, var iRssi: Int, s
                 allowUpgrade = data.substring(4, 6).toInt(16) and 1 == 1
                 bleDevType = BleDevType.Haved_Ver_No_CheckPwd_No_Upgrade_Haved_SPI
                 if (data.length >= 18) {
-                    val build = data.substring(10, 18).chunked(2).reversed().joinToString("")
+                    val build = Utils.reversalHex(data.substring(10, 18))
                     strVerInfo = "${data.substring(6, 8).toInt(16)}.${data.substring(8, 10)}.$build"
                 }
             }

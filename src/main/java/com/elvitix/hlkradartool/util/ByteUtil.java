@@ -5,11 +5,7 @@ public class ByteUtil {
 
     /** Hex text ("0A1B") to its bytes. */
     public static byte[] hex2byte(String hex) {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
-        }
-        return bytes;
+        return Utils.hexStringToBytes(hex);
     }
 
     /** The signed 16-bit value of two bytes; bigEndian false: b0 is the low byte. */

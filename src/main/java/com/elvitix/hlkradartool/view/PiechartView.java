@@ -2,29 +2,18 @@ package com.elvitix.hlkradartool.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Path;
-import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.View;
 
 /**
- * The detection range of a side-mounted module: a filled translucent sector whose centre is the
- * middle of the bottom edge (where the module sits). Angles in degrees, clockwise from the
- * positive x axis, so -90 points straight ahead (up).
+ * The detection range of a side-mounted module: the Circleview sector with its centre at the middle of
+ * the bottom edge (where the module sits). Nothing shows before setdate.
  */
-public class PiechartView extends View {
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+public class PiechartView extends Circleview {
 
     {
-        paint.setColor(Color.parseColor("#80FF0000"));
-        paint.setStyle(Paint.Style.FILL);
+        radius = 0;
+        sweepAngle = 0;
     }
-
-    private float radius = 0;
-    private float startAngle = -90;
-    private float sweepAngle = 0;
 
     public PiechartView(Context context) {
         super(context);
@@ -36,21 +25,7 @@ public class PiechartView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        canvas.translate(0, getHeight() / 2f);
         super.onDraw(canvas);
-        float x = getWidth() / 2f;
-        float y = getHeight();
-        Path path = new Path();
-        path.moveTo(x, y);
-        path.arcTo(new RectF(x - radius, y - radius, x + radius, y + radius), startAngle, sweepAngle, false);
-        path.close();
-        canvas.drawPath(path, paint);
-    }
-
-    /** radius in pixels; the sector runs from startAngle over sweepAngle degrees. Redraws at once. */
-    public void setdate(float radius, float startAngle, float sweepAngle) {
-        this.radius = radius;
-        this.startAngle = startAngle;
-        this.sweepAngle = sweepAngle;
-        invalidate();
     }
 }
