@@ -797,7 +797,7 @@ public class Control2412Activity extends BaseActivity implements AAChartView.AAC
         logList2410Bean.staticPowerList = staticPowerList;
 
 
-        logList2410Bean.distanceValue = String.format(Locale.ENGLISH, "%.2f", deviceState.getIPushStaticTargetLength() / 100.0);
+        logList2410Bean.distanceValue = String.format(Locale.ENGLISH, "%.2f", (deviceState.getIPushTargetState() == 2 ? deviceState.getIPushStaticTargetLength() : deviceState.getIPushSportTargetLength()) / 100.0);
         logList2410Bean.logStr = logStr;
         logList.add(logList2410Bean);
     }

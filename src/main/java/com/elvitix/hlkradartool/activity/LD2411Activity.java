@@ -34,6 +34,7 @@ public class LD2411Activity extends BaseActivity implements View.OnClickListener
     private RelativeLayout rlVersion;
     private TextView tvVersionInfo, tvLowerLimit, tvUpperLimit;
     private MySeekBar my_seek;
+    private int iSetUpper, iSetLower;// the limits last sent, kept as the device's once C401 confirms them
     private void init() {
         gpswifibleListening = new GPSWIFIBLEListening(this);
         tvBack = findViewById(R.id.tvBack);
@@ -73,6 +74,8 @@ public class LD2411Activity extends BaseActivity implements View.OnClickListener
                     if (DataAnalysisHelper.Companion.getInstance(mContext).getDeviceStateByMAC(strNowDevMac).getLowerLimit() * 10 != leftIndicator.getPoint().getMark() || DataAnalysisHelper.Companion.getInstance(mContext).getDeviceStateByMAC(strNowDevMac).getUpperLimit() * 10 != rightIndicator.getPoint().getMark()) {
                         // setThreshold takes the upper mark first and the lower mark second.
                         String strData = CreateControlData.Companion.setThreshold(rightIndicator.getPoint().getMark(), leftIndicator.getPoint().getMark());
+                        iSetUpper = rightIndicator.getPoint().getMark() / 10;
+                        iSetLower = leftIndicator.getPoint().getMark() / 10;
                         BLEListActivity.getInstance().sendDataByMAC(strNowDevMac, strData);
                         Log.e(TAG, "seekPos: 发送设置门限值的指令");
                     }
@@ -141,6 +144,8 @@ public class LD2411Activity extends BaseActivity implements View.OnClickListener
                         if (!DataAnalysisHelper.Companion.getInstance(mContext).getDeviceStateByMAC(strNowDevMac).getThresholdState()) {
                             showToast(strCmd + getString(R.string.shezhi_shibai));
                         } else {
+                            DataAnalysisHelper.Companion.getInstance(mContext).getDeviceStateByMAC(strNowDevMac).setUpperLimit(iSetUpper);
+                            DataAnalysisHelper.Companion.getInstance(mContext).getDeviceStateByMAC(strNowDevMac).setLowerLimit(iSetLower);
                             showToast(getString(R.string.shezhi_chenggong));
                         }
                     }

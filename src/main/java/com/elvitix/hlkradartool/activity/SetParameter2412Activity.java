@@ -888,14 +888,17 @@ public class SetParameter2412Activity extends BaseActivity implements View.OnCli
         radioButton02.setEnabled(true);
         radioButton05.setEnabled(true);
         radioButton075.setEnabled(true);
+        // With every tag false, the checked states set below trigger no write from onCheckedChanged.
+        radioButton02.setTag(false);
+        radioButton05.setTag(false);
+        radioButton075.setTag(false);
         // These are exact double comparisons. Only a distance of exactly 0.2, 0.5 or 0.75 checks a
         // button; any other value leaves all three unchecked.
         radioButton02.setChecked(deviceStateByMAC.getDistanceDoor() == 0.2);
         radioButton05.setChecked(deviceStateByMAC.getDistanceDoor() == 0.5);
         radioButton075.setChecked(deviceStateByMAC.getDistanceDoor() == 0.75);
 
-        // Tags mirror the device value, so the checked states set just above do not trigger a
-        // write from onCheckedChanged.
+        // Tags then mirror the device value, so only choosing another value writes.
         radioButton02.setTag(deviceStateByMAC.getDistanceDoor() != 0.2);
         radioButton05.setTag(deviceStateByMAC.getDistanceDoor() != 0.5);
         radioButton075.setTag(deviceStateByMAC.getDistanceDoor() != 0.75);

@@ -168,7 +168,10 @@ public class AAChartView extends View {
             legendX += textPaint.measureText(name) + textHeight;
         }
 
-        float labelWidth = Math.max(textPaint.measureText(format.format(lo)), textPaint.measureText(format.format(hi)));
+        float labelWidth = 0;
+        for (float v = lo; v <= hi + step / 2; v += step) {
+            labelWidth = Math.max(labelWidth, textPaint.measureText(format.format(v)));
+        }
         float left = getPaddingLeft() + labelWidth + 6 * dp;
         float right = getWidth() - getPaddingRight() - 8 * dp;
         float top = legendY + textHeight;

@@ -49,6 +49,11 @@ public class LD2411Test extends LD2412Base {
         assertEquals("FDFCFBFA0600C400" + le(20) + le(10) + "04030201", lastWritten());
         send(reply("C401", ""));
         assertEquals(screen.getString(R.string.shezhi_chenggong), ShadowToast.getTextOfLatestToast());
+        // the module now keeps 100: the lower thumb back to point 5 writes 50
+        touch(bar, MotionEvent.ACTION_DOWN, 110);
+        touch(bar, MotionEvent.ACTION_MOVE, 62);
+        touch(bar, MotionEvent.ACTION_UP, 62);
+        assertEquals("FDFCFBFA0600C400" + le(20) + le(5) + "04030201", lastWritten());
 
         send("AAAA02FA005555");
         assertTrue(text(screen, R.id.tvLog).contains("Someone is moving away"));

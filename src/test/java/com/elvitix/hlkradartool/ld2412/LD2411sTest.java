@@ -2,8 +2,10 @@ package com.elvitix.hlkradartool.ld2412;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Canvas;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -14,6 +16,8 @@ import com.elvitix.hlkradartool.activity.Control2411sActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The LD2411-S screens: live presence and distance, the ranges read, and their settings screen. */
@@ -27,6 +31,7 @@ public class LD2411sTest extends LD2412Base {
     }
 
     @Test
+    @Config(qualifiers = "ldpi")
     public void liveScreenShowsRangesPresenceAndDistance() {
         Activity screen = open("HLK-LD2411-S_1224");
         assertTrue(screen instanceof Control2411sActivity);
@@ -39,9 +44,19 @@ public class LD2411sTest extends LD2412Base {
         assertEquals("10", text(screen, R.id.tvKeepTime));
         assertEquals("FDFCFBFA0200FE0004030201", lastWritten());
 
-        send("AAAA01FA005555");
-        assertEquals("250", text(screen, R.id.tvLengthValue));
+        send("AAAA01C8005555");
+        assertEquals("200", text(screen, R.id.tvLengthValue));
         assertTrue(((RadioButton) screen.findViewById(R.id.rbSport)).isChecked());
+
+        // the value labels 0 to 2 by 0.5 stand whole in the chart, "1.5" too (a character measures 1 px here, at ldpi 0.75 dp)
+        Canvas canvas = new Canvas();
+        screen.findViewById(R.id.aaChartView).draw(canvas);
+        float start = -1;
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            ShadowCanvas.TextHistoryEvent label = shadowOf(canvas).getDrawnTextEvent(i);
+            if (label.text.equals("1.5")) start = label.x - label.paint.measureText(label.text);
+        }
+        assertTrue(start >= 0);
     }
 
     @Test

@@ -31,9 +31,9 @@ import java.time.Duration;
 public class LD2412Test extends LD2412Base {
     private static final String GATES = "3C3C32281E1E1E1E1E1E1E1E1E1E";
 
-    /** An engineering-mode frame, 14 gates: state, moving and static distance (cm), gate energies, light. */
+    /** An engineering-mode frame, 14 gates: state, moving distance (cm), a static one at 1.20 m, gate energies, light. */
     static String engineering(int state, int distance, String motion, String still, int light) {
-        return frame("F4F3F2F1", "01AA" + String.format("%02X", state) + le(distance) + "32" + le(distance) + "28"
+        return frame("F4F3F2F1", "01AA" + String.format("%02X", state) + le(distance) + "32" + le(120) + "28"
                 + "0D0D" + motion + still + String.format("%02X", light) + "005500", "F8F7F6F5");
     }
 
@@ -74,7 +74,10 @@ public class LD2412Test extends LD2412Base {
 
         // the gate 0 energy (0x50) passed its sensitivity (0x3C) as someone came: one log entry, saved and shared
         screen.findViewById(R.id.tvSaveLog).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog log = ShadowDialog.getLatestDialog();
+        assertEquals("2.35 m", ((TextView) log.findViewById(R.id.distance_text)).getText().toString());
+        log.findViewById(R.id.save).performClick();
         assertTrue(text(screen, R.id.tvLogTip).startsWith(screen.getString(R.string.yibaocunzhi)));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
     }
@@ -137,6 +140,9 @@ public class LD2412Test extends LD2412Base {
         assertEquals("FDFCFBFA07000200010E1E000104030201", lastWritten());
         send(reply("0201", ""));
         assertEquals(screen.getString(R.string.shezhi_chenggong), ShadowToast.getTextOfLatestToast());
+        assertEquals("FDFCFBFA0200120004030201", lastWritten());
+        // the read shows the module's 0.2 m again and writes nothing
+        send(reply("1201", "010E" + le(30) + "01"));
         assertEquals("FDFCFBFA0200120004030201", lastWritten());
     }
 }
