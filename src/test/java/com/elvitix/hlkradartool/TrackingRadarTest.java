@@ -2,6 +2,7 @@ package com.elvitix.hlkradartool;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvitix.hlkradartool.activity.BLEListActivity;
+import com.elvitix.hlkradartool.activity.BaseActivity;
 import com.elvitix.hlkradartool.data.DeviceState;
 import com.elvitix.hlkradartool.data.MubiaoInfo;
 import com.elvitix.hlkradartool.module.RadarModule;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -142,6 +145,8 @@ public class TrackingRadarTest {
         // zone 1 dragged 10 px (260 mm) to the right
         String before = text(R.id.area_text_1);
         View box = ((android.view.ViewGroup) screen.findViewById(R.id.drag_view)).getChildAt(0);
+        View number = box.findViewById(R.id.move_text);
+        assertEquals(box.getWidth() + "x" + box.getHeight(), number.getWidth() + "x" + number.getHeight());
         for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_UP, 60}}) {
             box.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], touch[1], 50, 0));
         }
@@ -161,6 +166,7 @@ public class TrackingRadarTest {
         notify("AA" + body + Utils.getBCC(body) + "55");
         assertEquals("1.50m", text(R.id.distance_value));
         assertEquals("Left wave--1times", text(R.id.gesture_state));
+        assertTrue(text(R.id.message_text).endsWith("AA" + body + Utils.getBCC(body) + "55\n"));
         assertEquals("30cm/s", text(R.id.wave_distance_value));
         click(R.id.wave_distance_value);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -212,6 +218,8 @@ public class TrackingRadarTest {
         assertEquals("20", text(R.id.tvxinzaoyu));
         notify("FDFCFBFA0C00A0010000" + "0000" + "0201" + "16150922" + "04030201");
         assertEquals("V1.02.22091516", text(R.id.tvVersionInfo));
+        // the main screen: major, minor and the build's top byte (0x22)
+        assertEquals("V1.2.34", ((TextView) control.findViewById(R.id.tvVersion)).getText().toString());
         click(R.id.lyxinzaoyubi);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.areaName)).setText("30");
@@ -225,12 +233,15 @@ public class TrackingRadarTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("FDFCFBFA0E00710000000100020003000400050004030201", written(0));
         // 70 m, 8 km/h, 60, 22, 5, 4 (in hundredths)
-        notify("FDFCFBFA1C0071010000" + "581B0000" + "20030000" + "70170000" + "98080000" + "F4010000" + "90010000" + "04030201");
+        // the reply and the target frame below each come in two notifications
+        notify("FDFCFBFA1C0071010000" + "581B0000" + "20030000" + "70170000");
+        notify("98080000" + "F4010000" + "90010000" + "04030201");
         assertEquals("70", text(R.id.edzuiyuanjuli));
         assertEquals("4", text(R.id.edxishu4));
         assertEquals("FDFCFBFA0200000004030201", written(0));
         // one target: number 1, left lane, 25.5 m, 60 km/h
-        notify("AAAA01" + "0101F609701755" + "55");
+        notify("AAAA01" + "0101F6");
+        notify("09701755" + "55");
         // the screen reads it on its own thread, then shows it on the main one
         for (int i = 0; i < 300 && screen.findViewById(R.id.lymb1).getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(10);
@@ -247,6 +258,25 @@ public class TrackingRadarTest {
         // index and value (x100, 4 bytes little-endian) of each parameter: 80 m, then the values read
         assertEquals("FDFCFBFA2600700000" + "00401F0000" + "010020030000" + "020070170000" + "030098080000"
                 + "0400F4010000" + "050090010000" + "04030201", written(0));
+    }
+
+    @Test
+    public void ld2417BaudAndFactoryResetRepliesCloseTheDialog() {
+        BaseActivity control = open("HLK-LD2417_TEST");
+        click(R.id.tvbotelv);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv9600).performClick();
+        assertEquals("FDFCFBFA0400A100010004030201", written(0));
+        notify("FDFCFBFA0400A101000004030201");
+        assertFalse(control.getLoadingDialog().isShowing());
+        assertEquals(control.getString(R.string.shezhi_chenggong), ShadowToast.getTextOfLatestToast());
+        click(R.id.tvreset);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        notify("FDFCFBFA0400FF01000004030201");
+        assertEquals("FDFCFBFA0200A20004030201", written(0));
+        assertTrue(control.getLoadingDialog().isShowing());
+        notify("FDFCFBFA0400A201010004030201");
+        assertFalse(control.getLoadingDialog().isShowing());
+        assertEquals(control.getString(R.string.shezhi_shibai), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

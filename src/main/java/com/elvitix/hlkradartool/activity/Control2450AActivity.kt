@@ -14,6 +14,7 @@ import com.elvitix.hlkradartool.permissions.GPSWIFIBLEListening
 import com.elvitix.hlkradartool.util.Utils
 import com.elvitix.hlkradartool.view.SeekBar2450ADialog
 import com.elvitix.hlkradartool.view.SelectBaud2450ADialog
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.Date
@@ -94,6 +95,7 @@ class Control2450AActivity : BaseActivity() {
         mFilter.addAction("BLEDisconnect")
         // Only broadcasts sent by this app are received, since the receiver is not exported.
         registerReceiver(mReceiver, mFilter, RECEIVER_NOT_EXPORTED)
+        EventBus.getDefault().register(this)
 
         // Request the firmware version (answered with B1C6)
         val bcc = Utils.getBCC("0BB1C60000000000")
@@ -242,8 +244,8 @@ class Control2450AActivity : BaseActivity() {
         }
     }
     /**
-     * Frames come both through this callback and through onReceiveInfoMessage; both take the same
-     * steps, so changes to one branch must be made in both.
+     * The helper posts the frames on EventBus, to onReceiveInfoMessage, not to this callback; both
+     * take the same steps, so changes to one branch must be made in both.
      */
     val dataCallbackListener: DataAnalysisHelper.DataCallbackListener =
         object : DataAnalysisHelper.DataCallbackListener {
@@ -364,6 +366,7 @@ class Control2450AActivity : BaseActivity() {
         // Unregistering pairs with the registration in onCreate; calling it without that
         // registration would throw.
         unregisterReceiver(mReceiver)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

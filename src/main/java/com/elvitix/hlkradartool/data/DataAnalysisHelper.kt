@@ -18,7 +18,7 @@ class DataAnalysisHelper private constructor(val context: Context) {
         deviceStates.getOrPut(mac) { DeviceState(mac) }
 
     // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
-    /** Gets the LD2450A's frames (see TrackingRadarFrames). */
+    /** Set by the LD2450A screen; TrackingRadarFrames posts that model's frames on EventBus instead. */
     interface DataCallbackListener {
         fun dataCallback(receiveInfo: ReceiveInfo)
     }

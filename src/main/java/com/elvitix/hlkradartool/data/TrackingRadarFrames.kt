@@ -9,14 +9,16 @@ import org.greenrobot.eventbus.EventBus
 /**
  * The frames of the LD2417, LD2450, LD2450A and LD2451 for DataAnalysisHelper, each model known by
  * the advertised name of the module in use, and what their screens wait for:
- * - LD2417: every notification as hex, broadcast "LD2417DATA" (extra "LD2417DATANOTITY"); its
- *   screen reads both its AAAA...5555 target frames and its replies from it.
+ * - LD2417: each whole frame as hex, an AAAA...5555 target frame or an FDFCFBFA...04030201 reply,
+ *   broadcast "LD2417DATA" (extra "LD2417DATANOTITY"); its screen reads both from it.
  * - LD2450: AAFF0300 target frames (30 bytes, tail 55CC) broadcast "action.character_changed"
  *   (extra "extra.byte.value", the frame's bytes); replies go on EventBus.
- * - LD2450A: frames AA, length (bytes, whole frame), command word (2 bytes), data, BCC, 55, handed
- *   (BCC: XOR of the bytes from the length on) to the DataCallbackListener as a ReceiveInfo (strParam = word, dataParam = frame).
+ * - LD2450A: frames AA, length (bytes, whole frame), command word (2 bytes), data, BCC, 55, posted
+ *   (BCC: XOR of the bytes from the length on) on EventBus as a ReceiveInfo (strParam = word, dataParam = frame).
  * - LD2451: F4F3F2F1 data frames broadcast "action.character_changed", and "ACTION2451GAOJING" when
- *   they hold no target; replies are also broadcast "ACTION2451" (extra "LD2451_DATA").
+ *   they hold no target; replies are also broadcast "ACTION2451" (extra "LD2451_DATA"), and the
+ *   version reply (A001) "ACTION2451GUJIANBANBEN" (extra "LD2451_ACTION2451GUJIANBANBEN"): characters
+ *   8-13 hold the major and minor version and the build's top byte.
  */
 object TrackingRadarFrames {
     private const val LD2450_HEAD = "AAFF0300"
@@ -50,9 +52,15 @@ object TrackingRadarFrames {
     fun readBuffer(helper: DataAnalysisHelper, mac: String, data: ByteArray, buffer: StringBuilder): Boolean {
         val context = helper.context
         if (isLD2417(mac)) {
-            buffer.setLength(0)
-            broadcast(context, Intent("LD2417DATA").putExtra("LD2417DATANOTITY", Utils.bytesToHexString(data)))
-            return true
+            while (true) {
+                val start = listOf("AAAA", DataAnalysisHelper.CMD_HEAD).map { byteIndexOf(buffer, it) }.filter { it >= 0 }.minOrNull() ?: return true
+                buffer.delete(0, start)
+                val tail = if (buffer.startsWith("AAAA")) "5555" else DataAnalysisHelper.CMD_TAIL
+                val end = byteIndexOf(buffer, tail)
+                if (end < 0) return true
+                broadcast(context, Intent("LD2417DATA").putExtra("LD2417DATANOTITY", buffer.substring(0, end + tail.length)))
+                buffer.delete(0, end + tail.length)
+            }
         }
         if (isLD2450A(mac)) {
             while (true) {
@@ -71,7 +79,7 @@ object TrackingRadarFrames {
                     continue
                 }
                 buffer.delete(0, size)
-                helper.dataCallback(ReceiveInfo(mac, 0, true, frame.substring(4, 8), frame, frame))
+                EventBus.getDefault().post(ReceiveInfo(mac, 0, true, frame.substring(4, 8), frame, frame))
             }
         }
         if (isLD2450(mac)) {
@@ -96,6 +104,8 @@ object TrackingRadarFrames {
         }
         if (isLD2451(mac)) {
             broadcast(helper.context, Intent("ACTION2451").putExtra("LD2451_DATA", frame))
+            if (frame.startsWith("A0010000", 12)) broadcast(helper.context, Intent("ACTION2451GUJIANBANBEN").putExtra(
+                "LD2451_ACTION2451GUJIANBANBEN", frame.substring(0, 8) + frame.substring(26, 28) + frame.substring(24, 26) + frame.substring(34, 36)))
         }
     }
 

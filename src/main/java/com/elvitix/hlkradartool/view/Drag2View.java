@@ -169,7 +169,7 @@ public class Drag2View extends RelativeLayout {
                     .findViewById(R.id.change_bg);
             changeBg.setBackgroundResource(R.drawable.corners_bg2);
         }
-        moveLayout.addView(linearLayout);
+        moveLayout.addView(linearLayout, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         moveLayout.setFixedSize(fixedSize);
         moveLayout.setIdentity(id);
