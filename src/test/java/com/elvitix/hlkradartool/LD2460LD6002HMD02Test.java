@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvitix.hlkradartool.activity.BLEListActivity;
+import com.elvitix.hlkradartool.activity.ControlBLEActivity;
 import com.elvitix.hlkradartool.activity.HMD02Activity;
 import com.elvitix.hlkradartool.activity.LD2460Activity;
 import com.elvitix.hlkradartool.activity.LD6002Activity;
@@ -203,6 +204,11 @@ public class LD2460LD6002HMD02Test {
         notify("F4F3F2F1041300F1FF140005000A00F8F7F6F5");
         wait(600);
         assertEquals(views + 2, area.getChildCount());
+    }
+
+    @Test
+    public void anEarlierModelWhoseNameHolds6002OpensItsOwnScreen() {
+        assertEquals(ControlBLEActivity.class.getName(), tap("HLK-LD2410B_6002").getComponent().getClassName());
     }
 
     /** Pushes the LD6002 data that starts its read chain and answers it. */

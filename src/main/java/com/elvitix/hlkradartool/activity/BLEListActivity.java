@@ -204,7 +204,7 @@ public class BLEListActivity extends BaseActivity {
     /** Opens the screen of the module's model, chosen by its advertised name. */
     private void openScreen(SearchBLEDeviceInfo device) {
         String name = device.getDevName();
-        // Each section sets the screen for its models' names, and adds the extras that screen reads.
+        // The first section that matches the name sets the screen, and adds the extras that screen reads.
         Intent intent = new Intent().putExtra("address", device.getMACAddress()).putExtra("devName", name)
                 .putExtra("firmwareVersion", device.getStrVerInfo());
         Class<?> screen = null;
@@ -224,38 +224,38 @@ public class BLEListActivity extends BaseActivity {
         }
 
         // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
-        if (name.contains("LD2417")) {
+        if (screen == null && name.contains("LD2417")) {
             screen = Control2417Activity.class;
-        } else if (name.contains("2450A")) {
+        } else if (screen == null && name.contains("2450A")) {
             screen = Control2450AActivity.class;
-        } else if (name.contains("HLK-LD2450")) {
+        } else if (screen == null && name.contains("HLK-LD2450")) {
             screen = Control2450Activity.class;
-        } else if (name.contains("LD2451")) {
+        } else if (screen == null && name.contains("LD2451")) {
             screen = Control2451Activity.class;
         }
 
         // ---- LD2402 / LD2401F, SW01S (issue 6) ----
-        if (name.contains("LD2402") || name.contains("LD2401F")) {
+        if (screen == null && (name.contains("LD2402") || name.contains("LD2401F"))) {
             // The parameter screen works on the module the presenter is set to.
             com.elvitix.hlkradartool.presenter.LD2402Presenter.Companion.getInstance().setStrNowDevMac(device.getMACAddress());
             screen = com.elvitix.hlkradartool.activity.LD2402.SetParameter2402Activity.class;
-        } else if (name.contains("SW01S")) {
+        } else if (screen == null && name.contains("SW01S")) {
             screen = com.elvitix.hlkradartool.activity.SW01S.SW01SActivity.class;
         }
 
         // ---- LD2460, LD6002 / LD6004, HMD02 (issue 7) ----
-        if (name.contains("2460")) {
+        if (screen == null && name.contains("2460")) {
             screen = LD2460Activity.class;
             intent.putExtra("name", name).putExtra("firmware_version", device.getStrVerInfo());
-        } else if (name.contains("6002") || name.contains("6004")) {
+        } else if (screen == null && (name.contains("6002") || name.contains("6004"))) {
             screen = LD6002Activity.class;
             intent.putExtra("firmware_version", device.getStrVerInfo());
-        } else if (name.contains("HMD02")) {
+        } else if (screen == null && name.contains("HMD02")) {
             screen = HMD02Activity.class;
         }
 
         // ---- Gyro (issue 8) ----
-        if (name.startsWith("WT")) {
+        if (screen == null && name.startsWith("WT")) {
             screen = TuoluoyiActivity.class;
             intent.putExtra("devicename", name).putExtra("firmware_version", device.getStrVerInfo());
         }

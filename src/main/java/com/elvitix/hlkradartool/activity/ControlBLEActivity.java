@@ -951,7 +951,7 @@ public class ControlBLEActivity extends BaseActivity implements AAChartView.AACh
         logBean.staticPowerList = staticPowerList;
 
 
-        logBean.distanceValue = String.format(Locale.ENGLISH, "%.2f", deviceState.getIPushStaticTargetLength() / 100.0);
+        logBean.distanceValue = String.format(Locale.ENGLISH, "%.2f", (deviceState.getIPushTargetState() == 2 ? deviceState.getIPushStaticTargetLength() : deviceState.getIPushSportTargetLength()) / 100.0);
         logBean.logStr = finalLog;
         logList.add(logBean);
     }

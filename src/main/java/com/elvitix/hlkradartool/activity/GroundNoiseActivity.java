@@ -213,7 +213,7 @@ public class GroundNoiseActivity extends BaseActivity  implements View.OnClickLi
         } else if(id == R.id.butCopy){
             copyData();
         } else if(id == R.id.butyijianshezhi){
-            // 内容未加
+            yijianshezhi();
         }
     }
 
@@ -222,7 +222,7 @@ public class GroundNoiseActivity extends BaseActivity  implements View.OnClickLi
             return;
         }
 
-        for(int i = 0; i < movementSum.get(i); i++){
+        for(int i = 0; i < movementSum.size(); i++){
             String data = CreateControlData.Companion.setFromDoorSPL(i,movementSum.get(i),staticSum.get(i));
             BLEListActivity.getInstance().sendDataByMAC(strNowDevMac, data);
             try {

@@ -506,14 +506,15 @@ public class SetParameter2Activity
 
                     // Saves doors 0 through first inclusive, under keys prefixed with the device
                     // address. Every statistic list must hold at least first+1 entries, or get()
-                    // throws. sendAverage reads these keys back.
+                    // throws. sendAverage reads these keys back. Each Average key holds the sum
+                    // divided by 2, the number of passes above.
                     for (int i = 0; i < first + 1; i++) {
                         BaseActivity.Companion.getInstance().saveValueBySharedPreferences(strNowDevMac + "MovementMin" + (i), "" + String.valueOf(movementMin.get(i)));
                         BaseActivity.Companion.getInstance().saveValueBySharedPreferences(strNowDevMac + "MovementMax" + (i), "" + String.valueOf(movementMax.get(i)));
-                        BaseActivity.Companion.getInstance().saveValueBySharedPreferences(strNowDevMac + "MovementAverage" + (i), "" + String.valueOf(movementSum.get(i)));
+                        BaseActivity.Companion.getInstance().saveValueBySharedPreferences(strNowDevMac + "MovementAverage" + (i), "" + String.valueOf(movementSum.get(i) / 2f));
                         BaseActivity.Companion.getInstance().saveValueBySharedPreferences(strNowDevMac + "StaticMin" + (i), "" + String.valueOf(staticMin.get(i)));
                         BaseActivity.Companion.getInstance().saveValueBySharedPreferences(strNowDevMac + "StaticMax" + (i), "" + String.valueOf(staticMax.get(i)));
-                        BaseActivity.Companion.getInstance().saveValueBySharedPreferences(strNowDevMac + "StaticAverage" + (i), "" + String.valueOf(staticSum.get(i)));
+                        BaseActivity.Companion.getInstance().saveValueBySharedPreferences(strNowDevMac + "StaticAverage" + (i), "" + String.valueOf(staticSum.get(i) / 2f));
                     }
                 }
             }
@@ -1249,7 +1250,7 @@ public class SetParameter2Activity
     private boolean sendListState = false;
 
     /**
-     * code 1 uses the stored sums (the "Average" keys), code 2 the stored maxima, and code 3 the
+     * code 1 uses the stored averages (the "Average" keys), code 2 the stored maxima, and code 3 the
      * maxima scaled by 1.1. If any of the nine doors lacks a stored value, the method returns
      * before sending anything. Only the first frame is sent here. Each 6401 reply sends the next
      * one.
@@ -1661,8 +1662,8 @@ public class SetParameter2Activity
                 String time = getStringBySharedPreferences("systemTime");
                 // The stored value is in milliseconds. It is divided by 1000 so the difference is
                 // in whole seconds.
-                if (time != null && time != "") {
-                    long systemTime = Long.parseLong(time);
+                if (time != null) {
+                    long systemTime = time.isEmpty() ? 0 : Long.parseLong(time);
                     systemTime = systemTime / 1000;
                     int currentTime = (int) (System.currentTimeMillis() / 1000 - systemTime);
                     if (currentTime > 86400) {

@@ -1000,11 +1000,11 @@ public class SetParameterActivity extends BaseActivity implements  View.OnClickL
             public void run() {
                 // The module state is uploaded at most once every 86400 seconds (one day). The
                 // stored value is in milliseconds and is divided by 1000 before comparing. With
-                // nothing stored, no upload happens and no time is saved. The check runs 3 s after
+                // nothing stored, it uploads and saves the time. The check runs 3 s after
                 // resuming.
                 String dateString = getStringBySharedPreferences("systemTime");
-                if (dateString != null && dateString != "") {
-                    long longdate = Long.parseLong(dateString) / 1000;
+                if (dateString != null) {
+                    long longdate = (dateString.isEmpty() ? 0 : Long.parseLong(dateString)) / 1000;
                     int intervalSecond = (int) (System.currentTimeMillis() / 1000 - longdate);
                     if (intervalSecond > 86400) {
                         HttpVolume.getInstance().uploadModuleInfo(DataAnalysisHelper.Companion.getInstance(mContext).getDeviceStateByMAC(strNowDevMac));

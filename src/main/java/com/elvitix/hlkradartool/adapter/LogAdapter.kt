@@ -83,6 +83,8 @@ class LogAdapter(logList: ArrayList<String>, mContext: Context) : RecyclerView.A
             // Characters 8..25 and 26..43 each hold 9 bytes of two hex characters.
             val substring6 = logList[position].substring(8, 26)
             val substring7 = logList[position].substring(26, 44)
+            viewintList.clear()
+            viewintList2.clear()
             // Steps 0, 2, ..., 16 give 9 offsets, one per byte in each 18-character block.
             for (i1 in 0..16 step 2) {
                 viewintList.add(substring6.substring(i1, i1 + 2).toInt(16))

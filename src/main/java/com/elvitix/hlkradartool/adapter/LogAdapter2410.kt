@@ -20,7 +20,7 @@ import com.elvitix.hlkradartool.dao.LogList2410Bean
 import java.util.ArrayList
 
 /**
- * Shows one row per LogList2410Bean and, while binding, writes the row's export text back into the
+ * Shows one row per LogList2410Bean and, when built, writes every entry's export text into its
  * bean.
  */
 class LogAdapter2410: RecyclerView.Adapter<LogAdapter2410.ViewHolder> {
@@ -31,6 +31,8 @@ class LogAdapter2410: RecyclerView.Adapter<LogAdapter2410.ViewHolder> {
     constructor(logList:ArrayList<LogList2410Bean>, mContext: Context):super(){
         this.logList = logList
         this.mContext = mContext
+        // finalLog is set here for every entry, from the same strings the rows show.
+        for (bean in logList) bean.finalLog = getFinalData(bean, gates(bean.sportNumList, bean.sportPowerList, bean.sportValueList), gates(bean.staticNumList, bean.staticPowerList, bean.staticValueList))
     }
 
     /**
@@ -61,23 +63,18 @@ class LogAdapter2410: RecyclerView.Adapter<LogAdapter2410.ViewHolder> {
         holder.number.text = "${position + 1}"
         holder.time.text = logList[position].timeStr
         holder.distance.text = "${logList[position].distanceValue} m"
-        var sportValueListBuilder = StringBuilder()
-        // sportPowerList and sportValueList are read at the same index, so both must be at least
-        // as long as sportNumList. Each entry reads "num:power(value) ", e.g. 3, 45, 12 gives
-        // "3:45(12) ".
-        for (i in 0 until logList[position].sportNumList.size) {
-            sportValueListBuilder.append("${logList[position].sportNumList[i]}:${logList[position].sportPowerList[i]}(${logList[position].sportValueList[i]}) ")
-        }
-        holder.sportValueList.text = color(sportValueListBuilder.toString())
-        var staticValueListBuilder = StringBuilder()
-        // The same length rule applies here to staticPowerList and staticValueList.
-        for (i in 0 until logList[position].staticNumList.size) {
-            staticValueListBuilder.append("${logList[position].staticNumList[i]}:${logList[position].staticPowerList[i]}(${logList[position].staticValueList[i]}) ")
-        }
-        holder.staticValueList.text = color(staticValueListBuilder.toString())
-        val finalData = getFinalData(logList[position], sportValueListBuilder.toString(), staticValueListBuilder.toString())
-        // finalLog is set here when the row is bound, from the same strings shown on screen.
-        logList[position].finalLog = finalData
+        holder.sportValueList.text = color(gates(logList[position].sportNumList, logList[position].sportPowerList, logList[position].sportValueList))
+        holder.staticValueList.text = color(gates(logList[position].staticNumList, logList[position].staticPowerList, logList[position].staticValueList))
+    }
+
+    /**
+     * Power and value are read at the same index, so both must be at least as long as num. Each
+     * entry reads "num:power(value) ", e.g. 3, 45, 12 gives "3:45(12) ".
+     */
+    fun gates(num: List<Int>, power: List<Int>, value: List<Int>): String {
+        val builder = StringBuilder()
+        for (i in num.indices) builder.append("${num[i]}:${power[i]}(${value[i]}) ")
+        return builder.toString()
     }
 
 

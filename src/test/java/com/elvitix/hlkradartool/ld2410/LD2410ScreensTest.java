@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -23,6 +24,9 @@ import com.elvitix.hlkradartool.activity.RizhiActivity;
 import com.elvitix.hlkradartool.activity.SetParameter2Activity;
 import com.elvitix.hlkradartool.activity.SetTemplateActivity;
 import com.elvitix.hlkradartool.data.CreateControlData;
+import com.elvitix.hlkradartool.http.ApiConstant;
+import com.elvitix.hlkradartool.server.FirmwareServer;
+import com.elvitix.hlkradartool.view.Logdailog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -67,6 +74,13 @@ public class LD2410ScreensTest extends LD2410Base {
         screen.findViewById(R.id.butCopy).performClick();
         String copied = ((ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
         assertTrue(copied, copied.startsWith("data=[{\"Gate\":\"0\",\"Motion min\":\"10\",\"Motion max\":\"30\",\"Motion average\":\"20.0\""));
+        int from = module.written.size();
+        screen.findViewById(R.id.butyijianshezhi).performClick();
+        List<String> sent = writtenSince(from);
+        assertEquals(10, sent.size());
+        assertEquals(CreateControlData.Companion.setFromDoorSPL(8, 0, 0), sent.get(8));
+        assertEquals("FDFCFBFA0200FE0004030201", sent.get(9));
+        assertEquals(screen.getString(R.string.shezhi_chenggong), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -142,15 +156,22 @@ public class LD2410ScreensTest extends LD2410Base {
     }
 
     @Test
-    public void detectionLogIsSavedAndShared() {
+    public void detectionLogIsSavedAndShared() throws Exception {
         ControlBLEActivity screen = live();
-        send(engineering(1, 120, new int[]{90, 10, 0, 0, 0, 0, 0, 0, 0}, new int[9]));
+        String moving = engineering(1, 185, new int[]{90, 10, 0, 0, 0, 0, 0, 0, 0}, new int[9]);
+        // the moving target at 1.85 m, the static one at 2.10 m
+        send(moving.substring(0, 24) + le(210) + moving.substring(28));
         screen.findViewById(R.id.tvSaveLog).performClick();
         android.app.Dialog log = ShadowDialog.getLatestDialog();
+        // saved before the sheet has laid out any row
+        log.findViewById(R.id.save).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        File file = new File(DemoApplication.getAppCacheDirPath(), chooser.getStringExtra(Intent.EXTRA_TITLE));
+        assertTrue(Files.readString(file.toPath()).contains("1.85m"));
         RecyclerView rows = log.findViewById(R.id.recyclerView);
         assertEquals("0:30(90) ", cell(rows, 0, R.id.sportValueList).getText().toString());
-        log.findViewById(R.id.save).performClick();
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
+        assertEquals("1.85 m", cell(rows, 0, R.id.distance_text).getText().toString());
     }
 
     private SetParameter2Activity parameters() {
@@ -177,6 +198,37 @@ public class LD2410ScreensTest extends LD2410Base {
     }
 
     @Test
+    public void releasedGateSliderSavesTheAveragesThatAverageWrites() {
+        SetParameter2Activity screen = parameters();
+        send(engineering(1, 100, new int[]{20, 0, 0, 0, 0, 0, 0, 0, 0}, new int[9]));
+        SeekBar slider = screen.findViewById(R.id.seekBarNum);
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        screen.findViewById(R.id.butAverage).performClick();
+        assertEquals(CreateControlData.Companion.setFromDoorSPL(0, 20, 0), lastWritten());
+    }
+
+    @Test
+    public void firstConnectUploadsTheModuleInfoOnceADay() throws Exception {
+        String upload = "/photoServer/apiv2/addRadarLog";
+        FirmwareServer server = new FirmwareServer(new File("src/test/server"));
+        System.setProperty(ApiConstant.SERVER_PROPERTY, server.url());
+        try {
+            ControlBLEActivity live = live();
+            for (int i = 0; i < 2; i++) {
+                live.findViewById(R.id.llSetMove).performClick();
+                next(live, SetParameter2Activity.class);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                for (int t = 0; t < 100 && !server.received.containsKey(upload); t++) Thread.sleep(50);
+            }
+            Thread.sleep(300);
+            assertEquals(1, server.received.getOrDefault(upload, List.of()).size());
+        } finally {
+            System.clearProperty(ApiConstant.SERVER_PROPERTY);
+            server.stop();
+        }
+    }
+
+    @Test
     public void moduleLogIsReadAndListed() {
         SetParameter2Activity screen = parameters();
         screen.findViewById(R.id.imgswitch).performClick();
@@ -193,6 +245,9 @@ public class LD2410ScreensTest extends LD2410Base {
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals(log.getString(R.string.yundongmubiao), cell(rows, 0, R.id.tvname).getText().toString());
         assertEquals("200cm", cell(rows, 1, R.id.tvjuli).getText().toString());
+        rows.getChildAt(0).performClick();
+        rows.getChildAt(1).performClick();
+        assertEquals(9, ((Logdailog) ShadowDialog.getLatestDialog()).aaChartModel1.getSeries()[0].getData().length);
         log.findViewById(R.id.tvclearlog).performClick();
         assertEquals("FDFCFBFA0200B70004030201", lastWritten());
     }
