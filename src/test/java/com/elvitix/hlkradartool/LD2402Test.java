@@ -1,6 +1,7 @@
 package com.elvitix.hlkradartool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,7 +141,7 @@ public class LD2402Test {
     }
 
     @Test
-    public void thresholdGenerationShowsProgress() {
+    public void thresholdGenerationShowsProgressThenResult() {
         SetParameter2402Activity screen = openFromList("HLK-LD2401F_TEST", "AA:BB:CC:02:00:02", SetParameter2402Activity.class);
         screen.findViewById(R.id.generate_threshold_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -150,6 +151,13 @@ public class LD2402Test {
         assertEquals("FDFCFBFA080009001E001400280004030201", lastWritten());
         reply("0A01", true, "2800");
         assertEquals("Progress: 40%", ((TextView) dialog.findViewById(R.id.brightness_progress)).getText().toString());
+        reply("0A01", true, "6400");
+        assertEquals("FDFCFBFA0200140004030201", lastWritten());
+        reply("1401", false, "");
+        assertFalse(dialog.isShowing());
+        assertEquals("Threshold generation failed", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.set_state_text)).getText().toString());
+        reply("1401", true, "");
+        assertEquals("Thresholds generated", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.set_state_text)).getText().toString());
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -180,6 +181,12 @@ public class LD2460LD6002HMD02Test {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         wait(10);
         assertEquals("FDFCFBFA0D0C000104030201", lastWritten());
+        ShadowToast.reset();
+        notify("FDFCFBFA0D0C000104030201");
+        wait(1000);
+        assertEquals(1, writtenCount("FDFCFBFA0D0C000104030201"));
+        assertEquals("Set successfully", ShadowToast.getTextOfLatestToast());
+        assertFalse(((LD2460Activity) screen).loadingDialog.isShowing());
         click(R.id.firmware_version_text);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         Intent upgrade = shadowOf(screen).getNextStartedActivity();
@@ -219,6 +226,7 @@ public class LD2460LD6002HMD02Test {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void ld6002ReadsItsSettingsAndDrawsAreasTargetsAndPresence() {
         LD6002Activity activity = open("HLK-LD6002B_TEST", LD6002Activity.class);
         readLD6002();
@@ -229,6 +237,14 @@ public class LD2460LD6002HMD02Test {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.monitoring_area_text).getVisibility());
         FrameLayout area = activity.findViewById(R.id.installation_layout);
         assertEquals(5, area.getChildCount());
+        // side mount in the 600 px box: 100 px a metre, x from the centre, y from the bottom edge
+        FrameLayout.LayoutParams zone = (FrameLayout.LayoutParams) activity.findViewById(R.id.monitoring_area_text).getLayoutParams();
+        assertEquals(150, zone.leftMargin);
+        assertEquals(400, zone.topMargin);
+        // the target's 30 px marker centred on (1 m, 2 m)
+        FrameLayout.LayoutParams target = (FrameLayout.LayoutParams) area.getChildAt(4).getLayoutParams();
+        assertEquals(384, target.leftMargin);
+        assertEquals(384, target.topMargin);
         notify("01000100100A0AEF" + "01000000000000000000000000000000" + "FE");
         assertEquals("true", activity.findViewById(R.id.coordinate_layout).getTag());
     }
@@ -261,6 +277,16 @@ public class LD2460LD6002HMD02Test {
     public void ld6004BaudRowUnfinishedUpgradePromptAndFirmwareRow() {
         LD6002Activity activity = open("HLK-LD6004_TEST", LD6002Activity.class);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.baud_layout).getVisibility());
+        click(R.id.baud_layout);
+        RecyclerView bauds = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        bauds.measure(0, 0);
+        bauds.layout(0, 0, 1000, 2000);
+        bauds.getChildAt(4).findViewById(R.id.text).performClick();
+        assertEquals("01000000010F0FFF04FB", lastWritten());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        notify("01000100000F0FFF");
+        assertEquals("Set successfully", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.loadingDialog.isShowing());
         notify("43");
         assertEquals("The upgrade did not finish. Upgrade again?",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());

@@ -692,6 +692,16 @@ public class LD2460Activity extends BaseActivity implements View.OnClickListener
             mHandler.removeCallbacks(sendDateRunnable);
         }
 
+        if (info.getStrParam().equals("0D")) {
+            if (info.getDataParam().equals("00")){
+                showToast(mContext.getResources().getString(R.string.shezhi_shibai));
+            }else if(info.getDataParam().equals("01")){
+                showToast(mContext.getResources().getString(R.string.shezhi_chenggong));
+            }
+            loadingDialog.dismiss();
+            mHandler.removeCallbacks(sendDateRunnable);
+        }
+
         if (info.getStrParam().equals("10")) {
             String NotTriggerTimeData = info.getDataParam();
             if (NotTriggerTimeData.equals("00")){

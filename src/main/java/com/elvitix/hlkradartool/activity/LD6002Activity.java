@@ -384,7 +384,6 @@ public class LD6002Activity extends BaseActivity {
                                     String command = presenter.controlCommand("0F0F", itemString);
                                     Log.e(TAG, "onClick baudLinear: " + command);
                                     loadingDialog.show();
-                                    showToast(getString(R.string.shezhi_chenggong));
                                     BLEListActivity.getInstance().sendDataByMAC(strNowDevMac, command);
                                 }
                             });
@@ -562,9 +561,9 @@ public class LD6002Activity extends BaseActivity {
         float cellWidth = 0f;
         float centerY = 0f;
         // Installation 0 (ceiling) uses 12 cells across the image height and centres the y axis in
-        // the middle. Otherwise (side mounting) it uses 6 cells with the origin at the bottom
-        // edge. For example, a 600 px image gives 50 px cells with the centre at 300 px for mode
-        // 0, or 100 px cells with the origin at 600 px for mode 1.
+        // the middle. Otherwise (side mounting) it uses 6 cells with y from the bottom edge and x
+        // from the centre. For example, a 600 px image gives 50 px cells with the centre at 300 px
+        // for mode 0, or 100 px cells with y from 600 px and x from 300 px for mode 1.
         if (deviceState.getInstallation() == 0) {
             cellWidth = dingzhuangImage.getHeight() / 12f;
             centerY = dingzhuangImage.getHeight() / 2f;
@@ -745,6 +744,9 @@ public class LD6002Activity extends BaseActivity {
             } else {
                 showToast(getString(R.string.shezhi_chenggong));
             }
+        } else if (receiveInfo.getStrParam().equals("0F0F")) {
+            loadingDialog.dismiss();
+            showToast(getString(R.string.shezhi_chenggong));
         } else if (receiveInfo.getStrParam().equals("3000")) {
             mHandler.removeCallbacks(sendDateRunnable);
         } else if (receiveInfo.getStrParam().equals("0A0A")) {

@@ -114,9 +114,12 @@ class LD6002Presenter {
         installation: Int
     ): FrameLayout.LayoutParams {
         val layoutParams = FrameLayout.LayoutParams(dp15, dp15)
+        // Side mount (installation 1) takes the areas' scale and origin: cells twice as wide and y
+        // from the bottom edge.
+        val scale = if (installation == 0) proportion else proportion * 2
         layoutParams.setMargins(
-            (x * proportion + layoutPointX - dp8).toInt(),
-            (layoutPointX - y * proportion - dp8).toInt(),
+            (x * scale + layoutPointX - dp8).toInt(),
+            ((if (installation == 0) layoutPointX else layoutPointX * 2) - y * scale - dp8).toInt(),
             0,
             0
         )
@@ -145,7 +148,7 @@ class LD6002Presenter {
             // Only the first area in the list is laid out; the others are ignored.
             val launch = FrameLayout.LayoutParams(length.toInt(), width.toInt())
             launch.setMargins(
-                (areaList[0].xMin * proportion + layoutPoint).toInt(),
+                (areaList[0].xMin * proportion + if (type == 0) layoutPoint else layoutPoint / 2).toInt(),
                 (areaList[0].yMax * -proportion + layoutPoint).toInt(),
                 0,
                 0

@@ -497,7 +497,7 @@ class SetParameter2402Activity : BaseActivity(), View.OnClickListener {
                     2 -> {
                         val bl = receiveInfo.blParam
                         val strParam = receiveInfo.strParam
-                        if (bl) {
+                        if (bl || strParam.equals("1401", ignoreCase = true)) {
                             if (strParam.equals("0A01", ignoreCase = true)) {
                                 if (receiveInfo.iParam == 100) {
                                     // Progress reached 100, so the polling loop stops before the
@@ -687,9 +687,8 @@ class SetParameter2402Activity : BaseActivity(), View.OnClickListener {
 
 
     fun showSetCallback(b: Boolean) {
-        // The callback dialog is created once, so the Boolean b from the first result is fixed in
-        // it. Later results reuse the same dialog with that first value.
-        if (!this::thresholdCoefficient2401FDialog.isInitialized) {
+        // The callback dialog is built again when the result differs from the one it shows.
+        if (!this::thresholdCoefficient2401FDialog.isInitialized || thresholdCoefficient2401FDialog.state != b) {
             thresholdCoefficient2401FDialog = ThresholdCallback2401FDialog(this,
                 R.style.dialog_style, b,
                 object : ThresholdCallback2401FDialog.OnClickListener {
