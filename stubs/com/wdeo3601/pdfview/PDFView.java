@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the PDF viewer library com.wdeo3601.pdfview (not served by any registry): downloads
+ * the PDF at a URL into the app's cache, opens it with android.graphics.pdf.PdfRenderer and shows one
+ * page per screen, swiped sideways, each page zoomable by pinch up to the maximum scale. Only what
+ * the app calls.
+ */
 package com.wdeo3601.pdfview;
 
 import android.content.Context;
@@ -28,12 +34,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/**
- * Stand-in for the PDF viewer library com.wdeo3601.pdfview (not served by any registry): downloads
- * the PDF at a URL into the app's cache, opens it with android.graphics.pdf.PdfRenderer and shows one
- * page per screen, swiped sideways, each page zoomable by pinch up to the maximum scale. Only what
- * the app calls.
- */
 public class PDFView extends FrameLayout {
     private static final String TAG = "PDFView";
     private final ViewPager pager;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the JieLi OTA library's reconnect message (the library is not served): the address a
+ * device comes back on after a reboot. Only what TwsInfoHelper calls.
+ */
 package com.jieli.jl_bt_ota.model;
 
 import android.bluetooth.BluetoothAdapter;
 
-/**
- * Stand-in for the JieLi OTA library's reconnect message (the library is not served): the address a
- * device comes back on after a reboot. Only what TwsInfoHelper calls.
- */
 public class ReConnectDevMsg {
     private final String address;
 

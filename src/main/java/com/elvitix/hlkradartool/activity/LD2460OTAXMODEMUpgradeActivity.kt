@@ -129,6 +129,7 @@ class LD2460OTAXMODEMUpgradeActivity : BaseActivity() {
                 // download-failed message.
                 override fun onError(iCode: Int, strErrorInfo: String?) {
                     mHandler.post {
+                        (gifWait.drawable as? GifDrawable)?.stop()
                         llSuccess.visibility = View.GONE
                         tip1.visibility = View.GONE
                         Log.e(TAG, "onFailed: 固件下载失败")
@@ -286,6 +287,7 @@ class LD2460OTAXMODEMUpgradeActivity : BaseActivity() {
                 // main thread.
                 override fun onSuccess() {
                     mHandler.post {
+                        (gifWait.drawable as? GifDrawable)?.stop()
                         llSuccess.visibility = View.VISIBLE
                         tip1.visibility = View.GONE
                         Log.e(TAG, "onSuccess: 升级完成")
@@ -300,6 +302,7 @@ class LD2460OTAXMODEMUpgradeActivity : BaseActivity() {
 
                 override fun onFailed(reason: String) {
                     mHandler.post {
+                        (gifWait.drawable as? GifDrawable)?.stop()
                         llSuccess.visibility = View.GONE
                         tip1.visibility = View.GONE
                         Log.e(TAG, "onFailed: 升级失败")

@@ -170,6 +170,7 @@ class OTAXMODEMUpgradeActivity : BaseActivity() {
 
             override fun onError(iCode: Int, strErrorInfo: String?) {
                 mHandler.post {
+                    (gifWait.drawable as? GifDrawable)?.stop()
                     llSuccess.visibility = View.GONE
                     tip1.visibility = View.GONE
                     Log.e(TAG, "onFailed: 固件下载失败")
@@ -293,6 +294,7 @@ class OTAXMODEMUpgradeActivity : BaseActivity() {
 
                 override fun onSuccess() {
                     mHandler.post {
+                        (gifWait.drawable as? GifDrawable)?.stop()
                         llSuccess.visibility = View.VISIBLE
                         tip1.visibility = View.GONE
                         Log.e(TAG, "onSuccess: 升级完成")
@@ -307,6 +309,7 @@ class OTAXMODEMUpgradeActivity : BaseActivity() {
 
                 override fun onFailed(reason: String?) {
                     mHandler.post {
+                        (gifWait.drawable as? GifDrawable)?.stop()
                         llSuccess.visibility = View.GONE
                         tip1.visibility = View.GONE
                         Log.e(TAG, "onFailed: 升级失败")

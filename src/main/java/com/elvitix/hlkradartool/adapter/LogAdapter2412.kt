@@ -81,15 +81,15 @@ class LogAdapter2412: RecyclerView.Adapter<LogAdapter2412.ViewHolder> {
     }
 
     class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView){
-        val number = itemView.findViewById<TextView>(R.id.number)!!
-        val time = itemView.findViewById<TextView>(R.id.time)!!
-        val targetState = itemView.findViewById<TextView>(R.id.targetState)!!// 目标状态
-        val sportDistance = itemView.findViewById<TextView>(R.id.sportDistance)!!// 动目标距离
-        val sportValue = itemView.findViewById<TextView>(R.id.sportValue)!!// 动目标能量值
-        val staticDistance = itemView.findViewById<TextView>(R.id.staticDistance)!!// 静目标距离
-        val staticValue = itemView.findViewById<TextView>(R.id.staticValue)!!// 静目标能量值
-        val sportValueList = itemView.findViewById<TextView>(R.id.sportValueList)!!
-        val staticValueList = itemView.findViewById<TextView>(R.id.staticValueList)!!
+        val number = itemView.findViewById<TextView>(R.id.number)
+        val time = itemView.findViewById<TextView>(R.id.time)
+        val targetState = itemView.findViewById<TextView>(R.id.targetState)// 目标状态
+        val sportDistance = itemView.findViewById<TextView>(R.id.sportDistance)// 动目标距离
+        val sportValue = itemView.findViewById<TextView>(R.id.sportValue)// 动目标能量值
+        val staticDistance = itemView.findViewById<TextView>(R.id.staticDistance)// 静目标距离
+        val staticValue = itemView.findViewById<TextView>(R.id.staticValue)// 静目标能量值
+        val sportValueList = itemView.findViewById<TextView>(R.id.sportValueList)
+        val staticValueList = itemView.findViewById<TextView>(R.id.staticValueList)
     }
 
     /**

@@ -29,7 +29,7 @@ public class DeviceInfoDao {
     public int insertSingleData(DeviceInfoCache irData) {
         int inserId = -1;
         try {
-            mDB.insertOrThrow(DBContent.DeviceInfo.DEVICE_INFO,
+            mDB.insert(DBContent.DeviceInfo.DEVICE_INFO,
                     null, makeValues(irData));
             inserId = 0;
         } catch (Exception e) {

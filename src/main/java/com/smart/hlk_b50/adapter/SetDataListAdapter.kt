@@ -32,7 +32,7 @@ class SetDataListAdapter(juli: Float, strNowDevMac: String, mContext: Context, o
         this.mContext = mContext
         this.onItemClickListener = onItemClickListener
         this.strNowDevMac = strNowDevMac
-        // The row count is iSportDoorNum + 1 because row 0 is its own gate. For example, 8 yields
+        // The row count is ISportDoorNum + 1 because row 0 is its own gate. For example, 8 yields
         // 9 rows.
         iSize = DataAnalysisHelper.getInstance(mContext).getDeviceStateByMAC(strNowDevMac).iSportDoorNum + 1
         strJuli = juli
