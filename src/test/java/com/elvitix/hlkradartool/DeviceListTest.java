@@ -114,9 +114,9 @@ public class DeviceListTest {
     public void repliesArePostedAsReceiveInfo() {
         connect();
         // a query reply, split over two notifications, then an acknowledged set command that failed
-        module.notifyFrame(Utils.hexStringToBytes("AAFDFCFBFA0A00A0010000000102"));
+        module.notifyFrame(Utils.hexStringToBytes("AAFDFCFBFA0C00A0010000000102"));
         assertEquals(0, received.size());
-        module.notifyFrame(Utils.hexStringToBytes("03040504030201FDFCFBFA0400A101010004030201"));
+        module.notifyFrame(Utils.hexStringToBytes("030405060704030201FDFCFBFA0400A101010004030201"));
         assertEquals(2, received.size());
         assertEquals(2, received.get(0).getICode());
         assertEquals("A001", received.get(0).getStrParam());

@@ -39,8 +39,8 @@ import java.util.UUID;
  * on and opens its screen. Every screen writes to its module through sendDataByMAC.
  */
 public class BLEListActivity extends BaseActivity {
-    private static final UUID SERVICE = uuid("fff0"), NOTIFY = uuid("fff1"), WRITE = uuid("fff2");
-    private static final UUID SERVICE_2450 = uuid("ae00"), NOTIFY_2450 = uuid("ae02"), WRITE_2450 = uuid("ae01");
+    private static final UUID SERVICE = Utils.uuid("fff0"), NOTIFY = Utils.uuid("fff1"), WRITE = Utils.uuid("fff2");
+    private static final UUID SERVICE_2450 = Utils.uuid("ae00"), NOTIFY_2450 = Utils.uuid("ae02"), WRITE_2450 = Utils.uuid("ae01");
     private static final String[] PERMISSIONS = {Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
             Manifest.permission.ACCESS_FINE_LOCATION};
     private static BLEListActivity instance;
@@ -50,10 +50,6 @@ public class BLEListActivity extends BaseActivity {
 
     public static BLEListActivity getInstance() {
         return instance;
-    }
-
-    private static UUID uuid(String shortId) {
-        return UUID.fromString("0000" + shortId + "-0000-1000-8000-00805f9b34fb");
     }
 
     @Override
@@ -69,7 +65,6 @@ public class BLEListActivity extends BaseActivity {
             rvDevice.getAdapter().notifyDataSetChanged();
             startScan();
         });
-        // ---- Help and feedback (issue 10) ----
         findViewById(R.id.btnMenu).setOnClickListener(this::showMenu);
         EventBus.getDefault().register(this);
         startScan();
@@ -147,8 +142,7 @@ public class BLEListActivity extends BaseActivity {
     }
 
     private boolean is2450(String mac) {
-        SearchBLEDeviceInfo now = DemoApplication.getInstance().nowSelectDevice;
-        return now != null && now.getMACAddress().equals(mac) && now.getDevName().contains("HLK-LD2450");
+        return Utils.modelName(mac).contains("HLK-LD2450");
     }
 
     private void connect(SearchBLEDeviceInfo device, boolean isReconnect) {
@@ -204,63 +198,44 @@ public class BLEListActivity extends BaseActivity {
     /** Opens the screen of the module's model, chosen by its advertised name. */
     private void openScreen(SearchBLEDeviceInfo device) {
         String name = device.getDevName();
-        // The first section that matches the name sets the screen, and adds the extras that screen reads.
+        // The first name part that the name holds sets the screen, which gets the extras it reads.
         Intent intent = new Intent().putExtra("address", device.getMACAddress()).putExtra("devName", name)
                 .putExtra("firmwareVersion", device.getStrVerInfo());
         Class<?> screen = null;
-
-        // ---- LD2410 / LD2401 / LD2401C (issue 3) ----
         if (DataAnalysisHelper.isLD2410Name(name)) {
             screen = ControlBLEActivity.class;
-        }
-
-        // ---- LD2412, LD2411-S, LD2411 (issue 4) ----
-        if (screen == null && name.contains("HLK-LD2412")) {
+        } else if (name.contains("HLK-LD2412")) {
             screen = Control2412Activity.class;
-        } else if (screen == null && name.contains("HLK-LD2411-S")) {
+        } else if (name.contains("HLK-LD2411-S")) {
             screen = Control2411sActivity.class;
-        } else if (screen == null && name.contains("HLK-LD2411")) {
+        } else if (name.contains("HLK-LD2411")) {
             screen = LD2411Activity.class;
-        }
-
-        // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
-        if (screen == null && name.contains("LD2417")) {
+        } else if (name.contains("LD2417")) {
             screen = Control2417Activity.class;
-        } else if (screen == null && name.contains("2450A")) {
+        } else if (name.contains("2450A")) {
             screen = Control2450AActivity.class;
-        } else if (screen == null && name.contains("HLK-LD2450")) {
+        } else if (name.contains("HLK-LD2450")) {
             screen = Control2450Activity.class;
-        } else if (screen == null && name.contains("LD2451")) {
+        } else if (name.contains("LD2451")) {
             screen = Control2451Activity.class;
-        }
-
-        // ---- LD2402 / LD2401F, SW01S (issue 6) ----
-        if (screen == null && (name.contains("LD2402") || name.contains("LD2401F"))) {
+        } else if (name.contains("LD2402") || name.contains("LD2401F")) {
             // The parameter screen works on the module the presenter is set to.
             com.elvitix.hlkradartool.presenter.LD2402Presenter.Companion.getInstance().setStrNowDevMac(device.getMACAddress());
             screen = com.elvitix.hlkradartool.activity.LD2402.SetParameter2402Activity.class;
-        } else if (screen == null && name.contains("SW01S")) {
+        } else if (name.contains("SW01S")) {
             screen = com.elvitix.hlkradartool.activity.SW01S.SW01SActivity.class;
-        }
-
-        // ---- LD2460, LD6002 / LD6004, HMD02 (issue 7) ----
-        if (screen == null && name.contains("2460")) {
+        } else if (name.contains("2460")) {
             screen = LD2460Activity.class;
             intent.putExtra("name", name).putExtra("firmware_version", device.getStrVerInfo());
-        } else if (screen == null && (name.contains("6002") || name.contains("6004"))) {
+        } else if (name.contains("6002") || name.contains("6004")) {
             screen = LD6002Activity.class;
             intent.putExtra("firmware_version", device.getStrVerInfo());
-        } else if (screen == null && name.contains("HMD02")) {
+        } else if (name.contains("HMD02")) {
             screen = HMD02Activity.class;
-        }
-
-        // ---- Gyro (issue 8) ----
-        if (screen == null && name.startsWith("WT")) {
+        } else if (name.startsWith("WT")) {
             screen = TuoluoyiActivity.class;
             intent.putExtra("devicename", name).putExtra("firmware_version", device.getStrVerInfo());
         }
-
-        // ---- Firmware upgrade (issue 9) ----
         if (screen == null) {
             return;
         }

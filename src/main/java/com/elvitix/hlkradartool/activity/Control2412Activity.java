@@ -274,7 +274,7 @@ public class Control2412Activity extends BaseActivity implements AAChartView.AAC
     /**
      * Converts the integer values into chart data elements
      */
-    private AADataElement[] configureSeriesDataArray(List<Integer> arrayList) {
+    private AADataElement[] configureSeriesDataArray(ArrayList<Integer> arrayList) {
         int arraySize = arrayList.size();
         AADataElement[] asDataElementArr = new AADataElement[arraySize];
         for (int i = 0; i < arraySize; i++) {

@@ -1117,7 +1117,7 @@ public class SetParameter2412Activity extends BaseActivity implements View.OnCli
     /**
      * 由能量门限列表生成图表数据的element
      */
-    private AASeriesElement[] configureSeriesElement(List<Integer> beforeArr) {
+    private AASeriesElement[] configureSeriesElement(ArrayList<Integer> beforeArr) {
         // Converts each threshold to a float y-value, one point per door in list order.
         AADataElement[] sportElements = new AADataElement[beforeArr.size()];    //能量数据
         for (int i = 0; i < sportElements.length; i++) {

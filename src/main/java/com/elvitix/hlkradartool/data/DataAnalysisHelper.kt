@@ -1,7 +1,6 @@
 package com.elvitix.hlkradartool.data
 
 import android.content.Context
-import com.elvitix.hlkradartool.activity.DemoApplication
 import com.elvitix.hlkradartool.util.Utils
 import org.greenrobot.eventbus.EventBus
 
@@ -17,7 +16,6 @@ class DataAnalysisHelper private constructor(val context: Context) {
     fun getDeviceStateByMAC(mac: String): DeviceState =
         deviceStates.getOrPut(mac) { DeviceState(mac) }
 
-    // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
     /** Set by the LD2450A screen; TrackingRadarFrames posts that model's frames on EventBus instead. */
     interface DataCallbackListener {
         fun dataCallback(receiveInfo: ReceiveInfo)
@@ -29,48 +27,31 @@ class DataAnalysisHelper private constructor(val context: Context) {
         dataCallbackListener = listener
     }
 
-    fun dataCallback(receiveInfo: ReceiveInfo) {
-        dataCallbackListener?.dataCallback(receiveInfo)
-    }
-
     /** One notification from the module at mac. */
     fun analysisData(mac: String, data: ByteArray) {
         val buffer = buffers.getOrPut(mac) { StringBuilder() }
         buffer.append(Utils.bytesToHexString(data))
         // Models whose frames have another form read the buffer here, each by its advertised name.
-
-        // ---- LD2410 / LD2401 / LD2401C (issue 3) ----
-
-        // ---- LD2412, LD2411-S, LD2411 (issue 4) ----
         if (is2411Family(mac)) read2411Frames(mac, buffer)
+        if (TrackingRadarFrames.readBuffer(this, mac, buffer)) return
 
-        // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
-        if (TrackingRadarFrames.readBuffer(this, mac, data, buffer)) return
-
-        // ---- LD2402 / LD2401F, SW01S (issue 6) ----
-
-        // ---- LD2460, LD6002 / LD6004, HMD02 (issue 7) ----
-        val device7 = com.elvitix.hlkradartool.activity.DemoApplication.getInstance()?.nowSelectDevice
-        val name7 = if (device7?.MACAddress == mac) device7.devName else ""
-        if (name7.contains("2460")) {
+        val name = Utils.modelName(mac)
+        if (name.contains("2460")) {
             LD2460LD6002Frames.readLD2460(this, mac, buffer, buffer.length == data.size * 2)
             return
         }
-        if (name7.contains("6002") || name7.contains("6004") || name7.contains("HMD02")) {
+        if (name.contains("6002") || name.contains("6004") || name.contains("HMD02")) {
             LD2460LD6002Frames.readTinyFrames(this, mac, buffer, buffer.length == data.size * 2)
             return
         }
 
-        // ---- Gyro (issue 8) ----
         // A gyro module (advertised name "WT...") frames all it sends as FAFB, length (the bytes from the command
         // to the sum), command, data, sum (low byte of command + data), FCFD. Each frame goes to the screens as
         // the broadcast its command stands for, the frame under the same key: 61 data, 71 version, 19 the
         // configuration, 14 (the algorithm) the install direction, the other set commands (11-1F, or 00) an ack.
-        val selected = com.elvitix.hlkradartool.activity.DemoApplication.getInstance().nowSelectDevice
-        if (selected != null && selected.MACAddress == mac && selected.devName.startsWith("WT")) {
+        if (name.startsWith("WT")) {
             while (true) {
-                var start = buffer.indexOf("FAFB")
-                while (start % 2 == 1) start = buffer.indexOf("FAFB", start + 1)
+                val start = Utils.byteIndexOf(buffer, "FAFB")
                 if (start < 0) {
                     if (buffer.length > 2) buffer.delete(0, buffer.length - 2)
                     return
@@ -99,7 +80,6 @@ class DataAnalysisHelper private constructor(val context: Context) {
             }
         }
 
-        // ---- Firmware upgrade (issue 9) ----
         // A module taking firmware by YModem answers with ACK, NAK, CAN or 'C' (alone, or ACK and 'C'):
         // posted as code 3 with the bytes as hex.
         if (data.size in 1..2 && data.all { it.toInt() in setOf(0x06, 0x15, 0x18, 0x43) }) {
@@ -117,7 +97,7 @@ class DataAnalysisHelper private constructor(val context: Context) {
             }
             buffer.delete(0, start)
             if (buffer.length < 12) return
-            val size = 12 + (buffer.substring(10, 12) + buffer.substring(8, 10)).toInt(16) * 2 + 8
+            val size = 12 + Utils.littleEndian(buffer.substring(8, 12)).toInt() * 2 + 8
             if (buffer.length < size) return
             val frame = buffer.substring(0, size)
             if (!frame.endsWith(FRAME_TAILS[frame.substring(0, 8)]!!)) {
@@ -131,26 +111,13 @@ class DataAnalysisHelper private constructor(val context: Context) {
 
     /** A data frame the module pushes (head F4F3F2F1); each model reads its own. */
     private fun analysisDataFrame(mac: String, frame: String) {
-        // ---- LD2410 / LD2401 / LD2401C (issue 3) ----
         if (is2410(mac)) {
             analysis2410DataFrame(mac, frame)
             return
         }
-
-        // ---- LD2412, LD2411-S, LD2411 (issue 4) ----
-        if (modelName(mac).contains("HLK-LD2412")) analysis2412DataFrame(mac, frame)
-
-        // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
+        if (Utils.modelName(mac).contains("HLK-LD2412")) analysis2412DataFrame(mac, frame)
         TrackingRadarFrames.dataFrame(this, mac, frame)
-
-        // ---- LD2402 / LD2401F, SW01S (issue 6) ----
         if (isLD2402(mac)) return analysisLD2402Data(mac, frame)
-
-        // ---- LD2460, LD6002 / LD6004, HMD02 (issue 7) ----
-
-        // ---- Gyro (issue 8) ----
-
-        // ---- Firmware upgrade (issue 9) ----
     }
 
     /** FDFCFBFA, 2-byte length, command word + 01, 2-byte status (0 = success), data, 04030201. */
@@ -158,42 +125,19 @@ class DataAnalysisHelper private constructor(val context: Context) {
         if (frame.length < 24) return
         val word = frame.substring(12, 16)
         val success = frame.substring(16, 20) == "0000"
-        // ---- LD2402 / LD2401F, SW01S (issue 6) ----
         if (isLD2402(mac)) return analysisLD2402Reply(mac, frame, word, success)
         val code = if (QUERY_WORDS.contains(word)) 2 else 1
-        // ---- LD2410 / LD2401 / LD2401C (issue 3) ----
         if (success && is2410(mac)) analysis2410Reply(getDeviceStateByMAC(mac), word, frame.substring(20, frame.length - 8))
-        // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
         TrackingRadarFrames.commandFrame(this, mac, frame)
-        // ---- LD2412, LD2411-S, LD2411 (issue 4) ----
         analysisCommand2412Family(mac, word, success, frame)
         EventBus.getDefault().post(ReceiveInfo(mac, code, success, word, frame))
     }
 
-    // ---- LD2410 / LD2401 / LD2401C (issue 3) ----
     /** True when mac is the module in use and its advertised name is one of the LD2410 protocol's. */
-    private fun is2410(mac: String): Boolean {
-        val device = DemoApplication.getInstance()?.nowSelectDevice ?: return false
-        return device.MACAddress == mac && isLD2410Name(device.devName)
-    }
+    private fun is2410(mac: String) = isLD2410Name(Utils.modelName(mac))
 
-    /** Little-endian number of the hex bytes hex[from until to]. */
-    private fun le2410(hex: String, from: Int, to: Int): Int =
-        Utils.reversalHex(hex.substring(from, to)).toInt(16)
-
-    /**
-     * Keeps what a successful reply (data: the bytes after the status) says in the module's state;
-     * a reply shorter than its form is posted but not kept.
-     */
+    /** Keeps what a successful reply (data: the bytes after the status) says in the module's state. */
     private fun analysis2410Reply(state: DeviceState, word: String, data: String) {
-        try {
-            analysis2410ReplyData(state, word, data)
-        } catch (e: IndexOutOfBoundsException) {
-        } catch (e: NumberFormatException) {
-        }
-    }
-
-    private fun analysis2410ReplyData(state: DeviceState, word: String, data: String) {
         when (word) {
             // AA, the last gate, the last motion gate, the last static gate, the motion and the
             // static sensitivity of each gate 0..last, the keep time (2 bytes).
@@ -201,9 +145,9 @@ class DataAnalysisHelper private constructor(val context: Context) {
                 val last = data.substring(2, 4).toInt(16)
                 state.setISportDoorNum(data.substring(4, 6).toInt(16))
                 state.setIStaticDoorNum(data.substring(6, 8).toInt(16))
-                state.setSportDoorSPLList(data.substring(8, 10 + last * 2).chunked(2).map { it.toInt(16) })
-                state.setStaticDoorSPLList(data.substring(10 + last * 2, 12 + last * 4).chunked(2).map { it.toInt(16) })
-                state.setIKeepTime(le2410(data, 12 + last * 4, 16 + last * 4))
+                state.setSportDoorSPLList(ArrayList(data.substring(8, 10 + last * 2).chunked(2).map { it.toInt(16) }))
+                state.setStaticDoorSPLList(ArrayList(data.substring(10 + last * 2, 12 + last * 4).chunked(2).map { it.toInt(16) }))
+                state.setIKeepTime(Utils.littleEndian(data.substring(12 + last * 4, 16 + last * 4)).toInt())
             }
             // Firmware type (2 bytes), major version (2 bytes: 0x0201 is 2.01), build (4 bytes).
             "A001" -> state.setStrFirmwareVer(
@@ -216,8 +160,8 @@ class DataAnalysisHelper private constructor(val context: Context) {
                 state.setPhotosensitiveThresholdValue(data.substring(2, 4).toInt(16))
                 state.setFrequent(if (data.length >= 6) data.substring(4, 6) else "")
             }
-            "D301" -> state.setDelayTime2410(le2410(data, 0, 4) / 10.0)
-            "B501" -> state.setIsrizhilengh(le2410(data, 0, 4))
+            "D301" -> state.setDelayTime2410(Utils.littleEndian(data.substring(0, 4)).toInt() / 10.0)
+            "B501" -> state.setIsrizhilengh(Utils.littleEndian(data.substring(0, 4)).toInt())
             "B801" -> state.setIsrizhiopen(data.startsWith("01"))
             // 22 bytes an entry: index, target state, distance (2 bytes, cm), 9 motion and 9 static gate energies.
             "AA55" -> state.setIsrizhidata(ArrayList(data.chunked(44).filter { it.length == 44 }))
@@ -237,30 +181,23 @@ class DataAnalysisHelper private constructor(val context: Context) {
         val project = data.substring(0, 2) == "01"
         state.setProjectEnable(project)
         state.setIPushTargetState(data.substring(4, 6).toInt(16))
-        state.setIPushSportTargetLength(le2410(data, 6, 10))
-        state.setIPushStaticTargetLength(le2410(data, 12, 16))
-        state.setIPushSearchLength(le2410(data, 18, 22))
+        state.setIPushSportTargetLength(Utils.littleEndian(data.substring(6, 10)).toInt())
+        state.setIPushStaticTargetLength(Utils.littleEndian(data.substring(12, 16)).toInt())
+        state.setIPushSearchLength(Utils.littleEndian(data.substring(18, 22)).toInt())
         if (project && data.length >= 30) {
             val sport = data.substring(22, 24).toInt(16)
             val still = data.substring(24, 26).toInt(16)
             val end = 30 + sport * 2 + still * 2
             if (data.length >= end) {
-                state.setPushSportCapacityListByProject(data.substring(26, 28 + sport * 2).chunked(2).map { it.toInt(16) })
-                state.setPushStatiCapacityListByProject(data.substring(28 + sport * 2, end).chunked(2).map { it.toInt(16) })
+                state.setPushSportCapacityListByProject(ArrayList(data.substring(26, 28 + sport * 2).chunked(2).map { it.toInt(16) }))
+                state.setPushStatiCapacityListByProject(ArrayList(data.substring(28 + sport * 2, end).chunked(2).map { it.toInt(16) }))
                 if (data.length >= end + 6) state.setPhotosensitive(data.substring(end, end + 2).toInt(16))
             }
         }
         EventBus.getDefault().post(ReceiveInfo(mac, 0, true, "", frame))
     }
 
-    // ---- LD2412, LD2411-S, LD2411 (issue 4) ----
-    /** The advertised name of the module at mac, when it is the one in use; else "". */
-    private fun modelName(mac: String): String {
-        val device = com.elvitix.hlkradartool.activity.DemoApplication.getInstance()?.nowSelectDevice
-        return if (device != null && device.MACAddress.equals(mac, true)) device.devName else ""
-    }
-
-    private fun is2411Family(mac: String) = modelName(mac).contains("HLK-LD2411")
+    private fun is2411Family(mac: String) = Utils.modelName(mac).contains("HLK-LD2411")
 
     /**
      * The LD2411-S and LD2411 push AAAA + type + 2-byte little-endian distance (cm) + 5555. The LD2411-S
@@ -272,11 +209,11 @@ class DataAnalysisHelper private constructor(val context: Context) {
         while (i + 14 <= buffer.length) {
             if (buffer.startsWith("AAAA", i) && buffer.startsWith("5555", i + 10)) {
                 val type = buffer.substring(i + 4, i + 6).toInt(16)
-                val distance = (buffer.substring(i + 8, i + 10) + buffer.substring(i + 6, i + 8)).toInt(16)
+                val distance = Utils.littleEndian(buffer.substring(i + 6, i + 10)).toInt()
                 val frame = buffer.substring(i, i + 14)
                 buffer.delete(i, i + 14)
                 val state = getDeviceStateByMAC(mac)
-                if (modelName(mac).contains("HLK-LD2411-S")) {
+                if (Utils.modelName(mac).contains("HLK-LD2411-S")) {
                     state.type2411s = type
                     state.distance2411s = distance
                 } else {
@@ -291,7 +228,7 @@ class DataAnalysisHelper private constructor(val context: Context) {
 
     /** Keeps what a reply of an LD2412, LD2411-S or LD2411 says, before it is posted. */
     private fun analysisCommand2412Family(mac: String, word: String, success: Boolean, frame: String) {
-        val name = modelName(mac)
+        val name = Utils.modelName(mac)
         if (!name.contains("HLK-LD2412") && !name.contains("HLK-LD2411")) return
         val state = getDeviceStateByMAC(mac)
         // the LD2411 screen reads whether its thresholds were taken from here
@@ -299,7 +236,7 @@ class DataAnalysisHelper private constructor(val context: Context) {
         if (!success) return
         val data = frame.substring(20, frame.length - 8)
         fun byte(i: Int) = data.substring(i * 2, i * 2 + 2).toInt(16)
-        fun le16(i: Int) = byte(i) or (byte(i + 1) shl 8)
+        fun le16(i: Int) = Utils.littleEndian(data.substring(i * 2, i * 2 + 4)).toInt()
         when {
             // firmware type (2 bytes), minor, major, 4-byte little-endian build: "1.26.24052016"
             word == "A001" && data.length >= 16 -> state.strFirmwareVer =
@@ -355,8 +292,8 @@ class DataAnalysisHelper private constructor(val context: Context) {
         val state = getDeviceStateByMAC(mac)
         state.setProjectEnable(byte(6) == 1)
         state.setIPushTargetState(byte(8))
-        state.setIPushSportTargetLength(byte(9) or (byte(10) shl 8))
-        state.setIPushStaticTargetLength(byte(12) or (byte(13) shl 8))
+        state.setIPushSportTargetLength(Utils.littleEndian(frame.substring(18, 22)).toInt())
+        state.setIPushStaticTargetLength(Utils.littleEndian(frame.substring(24, 28)).toInt())
         if (byte(6) == 1 && frame.length >= 34 + 12) {
             val still = 17 + byte(15) + 1
             val lightAt = still + byte(16) + 1
@@ -369,7 +306,6 @@ class DataAnalysisHelper private constructor(val context: Context) {
         EventBus.getDefault().post(ReceiveInfo(mac, 0, true, "", frame))
     }
 
-    // ---- LD2402 / LD2401F, SW01S (issue 6) ----
     // What each frame of DeviceState.configCmdList2402 reads or writes (its configCmdTypeList2402 entry).
     fun getMaxDistance() = "maxDistance"
     fun getTargetDelayTime() = "targetDelayTime"
@@ -379,13 +315,7 @@ class DataAnalysisHelper private constructor(val context: Context) {
     fun getGuangminState() = "guangminState"
 
     /** True when mac is the module in use and its advertised name is an LD2402, LD2401F or SW01S. */
-    private fun isLD2402(mac: String): Boolean {
-        val device = com.elvitix.hlkradartool.activity.DemoApplication.getInstance()?.nowSelectDevice ?: return false
-        return device.MACAddress == mac && LD2402_NAMES.any { device.devName.contains(it) }
-    }
-
-    /** Little-endian unsigned number of the hex text; 0 when there is none. */
-    private fun le(hex: String): Long = Utils.reversalHex(hex).ifEmpty { "0" }.toLong(16)
+    private fun isLD2402(mac: String) = LD2402_NAMES.any { Utils.modelName(mac).contains(it) }
 
     /** A gate threshold as the module keeps it (10^(dB/10)) back in dB, to 0.1 dB; 0 reads as 0 dB. */
     private fun thresholdToDb(raw: Long): Double =
@@ -404,21 +334,21 @@ class DataAnalysisHelper private constructor(val context: Context) {
         if (success) {
             when (word) {
                 "0801" -> {
-                    val values = data.chunked(8).filter { it.length == 8 }.map { le(it) }
+                    val values = data.chunked(8).filter { it.length == 8 }.map { Utils.littleEndian(it) }
                     when (state.configCmdTypeList2402.getOrNull(state.configIndex)) {
-                        getMaxDistance() -> state.maxDistance2402 = le(data.take(8)) / 10.0
-                        getTargetDelayTime() -> state.targetDelayTime2402 = le(data.take(8)).toInt()
+                        getMaxDistance() -> state.maxDistance2402 = Utils.littleEndian(data.take(8)) / 10.0
+                        getTargetDelayTime() -> state.targetDelayTime2402 = Utils.littleEndian(data.take(8)).toInt()
                         getSportSensorParameters() -> values.mapTo(state.getSportDistanceDoorList2402) { thresholdToDb(it) }
                         getStaticSensorParameters() -> values.mapTo(state.getStaticDistanceDoorList2402) { thresholdToDb(it) }
                         getAllSensorParameters() -> values.mapTo(state.getCountDistanceDoorList2402) { thresholdToDb(it) }
                     }
                 }
-                "0A01" -> info.iParam = le(data.take(4)).toInt()
-                "D301" -> state.baud2410D_B = le(data.take(4)).toInt()
-                "D401" -> state.sensitivity2410D_B = le(data.take(4)).toInt()
+                "0A01" -> info.iParam = Utils.littleEndian(data.take(4)).toInt()
+                "D301" -> state.baud2410D_B = Utils.littleEndian(data.take(4)).toInt()
+                "D401" -> state.sensitivity2410D_B = Utils.littleEndian(data.take(4)).toInt()
                 "AE01" -> {
-                    state.photosensitiveState = le(data.take(2)).toInt()
-                    state.photosensitiveThresholdValue = le(data.drop(2).take(2)).toInt()
+                    state.photosensitiveState = Utils.littleEndian(data.take(2)).toInt()
+                    state.photosensitiveThresholdValue = Utils.littleEndian(data.drop(2).take(2)).toInt()
                 }
             }
         }
@@ -434,13 +364,12 @@ class DataAnalysisHelper private constructor(val context: Context) {
         if (payload.length < 6) return
         val state = getDeviceStateByMAC(mac)
         state.hadBody2402 = payload.substring(0, 2).toInt(16)
-        state.bodyDistance2402 = le(payload.substring(2, 6)) / 100.0
+        state.bodyDistance2402 = Utils.littleEndian(payload.substring(2, 6)) / 100.0
         if (payload.length > 6) state.photosensitiveList2402.add(payload.takeLast(2).toInt(16))
         EventBus.getDefault().post(ReceiveInfo(mac, 0, true, "", frame))
     }
 
     companion object {
-        // ---- LD2402 / LD2401F, SW01S (issue 6) ----
         /** Parts of the advertised names of the models read by analysisLD2402Reply/Data. */
         val LD2402_NAMES = listOf("LD2402", "LD2401F", "SW01S")
 
@@ -456,24 +385,10 @@ class DataAnalysisHelper private constructor(val context: Context) {
         /** Replies to queries (code 2); every other reply acknowledges a set command (code 1). */
         val QUERY_WORDS = hashSetOf(
             "6101", "A001", "AB01", "AE01", "D301",
-            // ---- LD2410 / LD2401 / LD2401C (issue 3) ----
-
-            // ---- LD2412, LD2411-S, LD2411 (issue 4) ----
             "1101", "1201", "1301", "1401", "1C01", "7301", "C501",
-
-            // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
             "C101", "9101", "A501",
-
-            // ---- LD2402 / LD2401F, SW01S (issue 6) ----
-
-            // ---- LD2460, LD6002 / LD6004, HMD02 (issue 7) ----
-
-            // ---- Gyro (issue 8) ----
-
-            // ---- Firmware upgrade (issue 9) ----
         )
 
-        // ---- LD2410 / LD2401 / LD2401C (issue 3) ----
         /** The advertised names of the modules that speak the LD2410 protocol. */
         @JvmStatic
         fun isLD2410Name(name: String): Boolean =

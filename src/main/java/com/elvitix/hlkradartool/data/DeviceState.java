@@ -29,7 +29,6 @@ public class DeviceState {
         this.strFirmwareVer = strFirmwareVer;
     }
 
-    // ---- LD2410 / LD2401 / LD2401C (issue 3) ----
     // Pushed data frames (F4F3F2F1): target state (0 none, 1 motion, 2 static, 3 both, 4 ground-noise
     // check running, 5 done, 6 failed), distances in cm; in engineering mode the energy of each gate
     // and the light value.
@@ -39,14 +38,14 @@ public class DeviceState {
     private int iPushStaticTargetLength = 0;
     private int iPushSearchLength = 0;
     private int photosensitive = 0;
-    private List<Integer> pushSportCapacityListByProject = new ArrayList<>();
-    private List<Integer> pushStatiCapacityListByProject = new ArrayList<>();
+    private ArrayList<Integer> pushSportCapacityListByProject = new ArrayList<>();
+    private ArrayList<Integer> pushStatiCapacityListByProject = new ArrayList<>();
     // The configuration read (reply 6101): max gates, sensitivity per gate, no-one keep time (s).
     private int iSportDoorNum = 0;
     private int iStaticDoorNum = 0;
     private int iKeepTime = 0;
-    private List<Integer> sportDoorSPLList = new ArrayList<>();
-    private List<Integer> staticDoorSPLList = new ArrayList<>();
+    private ArrayList<Integer> sportDoorSPLList = new ArrayList<>();
+    private ArrayList<Integer> staticDoorSPLList = new ArrayList<>();
     // Gate spacing (reply AB01) as sent: "0100" = 0.2 m, "0000" = 0.75 m.
     private String strDoorDPI = "";
     // Light sensor (reply AE01): mode 0 off / 1 low / 2 high, threshold 0-255, OUT level "00"/"01" ("" if not sent).
@@ -108,19 +107,19 @@ public class DeviceState {
         this.photosensitive = photosensitive;
     }
 
-    public List<Integer> getPushSportCapacityListByProject() {
+    public ArrayList<Integer> getPushSportCapacityListByProject() {
         return pushSportCapacityListByProject;
     }
 
-    public void setPushSportCapacityListByProject(List<Integer> list) {
+    public void setPushSportCapacityListByProject(ArrayList<Integer> list) {
         this.pushSportCapacityListByProject = list;
     }
 
-    public List<Integer> getPushStatiCapacityListByProject() {
+    public ArrayList<Integer> getPushStatiCapacityListByProject() {
         return pushStatiCapacityListByProject;
     }
 
-    public void setPushStatiCapacityListByProject(List<Integer> list) {
+    public void setPushStatiCapacityListByProject(ArrayList<Integer> list) {
         this.pushStatiCapacityListByProject = list;
     }
 
@@ -148,19 +147,19 @@ public class DeviceState {
         this.iKeepTime = iKeepTime;
     }
 
-    public List<Integer> getSportDoorSPLList() {
+    public ArrayList<Integer> getSportDoorSPLList() {
         return sportDoorSPLList;
     }
 
-    public void setSportDoorSPLList(List<Integer> list) {
+    public void setSportDoorSPLList(ArrayList<Integer> list) {
         this.sportDoorSPLList = list;
     }
 
-    public List<Integer> getStaticDoorSPLList() {
+    public ArrayList<Integer> getStaticDoorSPLList() {
         return staticDoorSPLList;
     }
 
-    public void setStaticDoorSPLList(List<Integer> list) {
+    public void setStaticDoorSPLList(ArrayList<Integer> list) {
         this.staticDoorSPLList = list;
     }
 
@@ -228,7 +227,6 @@ public class DeviceState {
         this.isrizhidata = isrizhidata;
     }
 
-    // ---- LD2412, LD2411-S, LD2411 (issue 4) ----
     // LD2412: gate size in metres (reply 1101), OUT pin level when someone is there ("01" low, reply 1201),
     // light value (engineering data frame).
     private double distanceDoor = 0.75;
@@ -349,7 +347,6 @@ public class DeviceState {
         this.initiativeThresholdState = initiativeThresholdState;
     }
 
-    // ---- LD2417, LD2450, LD2450A, LD2451 (issue 5) ----
     /** LD2450 / LD2451: tracking several targets (reply 9101, acks 8001 / 9001). */
     private boolean isMultipleTarget;
     /** LD2450 / LD2451: zone filter mode from reply C101: 0 = none, 1 = only inside the zones, 2 = not inside them. */
@@ -514,7 +511,6 @@ public class DeviceState {
         return list;
     }
 
-    // ---- LD2402 / LD2401F, SW01S (issue 6) ----
     /** The frames of a command chain, sent one per reply; configCmdTypeList2402 says what each one reads or writes. */
     private java.util.ArrayList<String> configCmdList2402 = new java.util.ArrayList<>();
     private java.util.ArrayList<String> configCmdTypeList2402 = new java.util.ArrayList<>();
@@ -627,7 +623,6 @@ public class DeviceState {
         this.sensitivity2410D_B = sensitivity2410D_B;
     }
 
-    // ---- LD2460, LD6002 / LD6004, HMD02 (issue 7) ----
     /** A target the module tracks, in metres from the module: x to the right, y ahead (LD2460, LD6002). */
     public static class TargetLocateBean {
         private final float x;
@@ -791,9 +786,6 @@ public class DeviceState {
         this.hasBodyList = hasBodyList;
     }
 
-    // ---- Gyro (issue 8) ----
-
-    // ---- Firmware upgrade (issue 9) ----
     // The LD2410 values the module-info upload sends (HttpVolume.uploadModuleInfo).
     /** The gate spacing, as uploaded. */
     public String getStrDoorDPIHttp() {

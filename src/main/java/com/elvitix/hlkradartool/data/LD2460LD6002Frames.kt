@@ -31,7 +31,7 @@ object LD2460LD6002Frames {
             return
         }
         while (true) {
-            val start = LD2460_TAILS.keys.map { evenIndexOf(buffer, it) }.filter { it >= 0 }.minOrNull()
+            val start = LD2460_TAILS.keys.map { Utils.byteIndexOf(buffer, it) }.filter { it >= 0 }.minOrNull()
             if (start == null) {
                 if (buffer.length > 6) buffer.delete(0, buffer.length - 6)
                 return
@@ -73,7 +73,7 @@ object LD2460LD6002Frames {
             return
         }
         while (true) {
-            val start = evenIndexOf(buffer, "01")
+            val start = Utils.byteIndexOf(buffer, "01")
             if (start < 0) {
                 buffer.setLength(0)
                 return
@@ -143,17 +143,11 @@ object LD2460LD6002Frames {
         EventBus.getDefault().post(ReceiveInfo(mac, 3, true, raw, raw))
     }
 
-    private fun evenIndexOf(buffer: StringBuilder, text: String): Int {
-        var i = buffer.indexOf(text)
-        while (i >= 0 && i % 2 != 0) i = buffer.indexOf(text, i + 1)
-        return i
-    }
-
-    private fun int16(hexLE: String): Int = (hexLE.substring(2, 4) + hexLE.substring(0, 2)).toInt(16).toShort().toInt()
+    private fun int16(hexLE: String): Int = Utils.littleEndian(hexLE).toInt().toShort().toInt()
 
     /** The little-endian 32-bit value at byte offset in hex. */
     private fun int32(hex: String, offset: Int): Int =
-        Utils.reversalHex(hex.substring(offset * 2, offset * 2 + 8)).toLong(16).toInt()
+        Utils.littleEndian(hex.substring(offset * 2, offset * 2 + 8)).toInt()
 
     private fun float32(hex: String, offset: Int): Float = java.lang.Float.intBitsToFloat(int32(hex, offset))
 }

@@ -2,7 +2,6 @@ package com.elvitix.hlkradartool.data
 
 import android.content.Context
 import android.content.Intent
-import com.elvitix.hlkradartool.activity.DemoApplication
 import com.elvitix.hlkradartool.util.Utils
 import org.greenrobot.eventbus.EventBus
 
@@ -24,22 +23,10 @@ object TrackingRadarFrames {
     private const val LD2450_HEAD = "AAFF0300"
     private const val LD2450_FRAME = 60
 
-    private fun name(mac: String): String {
-        val now = DemoApplication.getInstance()?.nowSelectDevice
-        return if (now != null && now.MACAddress == mac) now.devName else ""
-    }
-
-    fun isLD2417(mac: String) = name(mac).contains("LD2417")
-    fun isLD2450A(mac: String) = name(mac).contains("2450A")
-    fun isLD2450(mac: String) = name(mac).contains("HLK-LD2450") && !isLD2450A(mac)
-    fun isLD2451(mac: String) = name(mac).contains("LD2451")
-
-    /** Where head starts on a byte boundary of the hex text, or -1. */
-    private fun byteIndexOf(buffer: StringBuilder, head: String): Int {
-        var start = buffer.indexOf(head)
-        while (start % 2 == 1) start = buffer.indexOf(head, start + 1)
-        return start
-    }
+    fun isLD2417(mac: String) = Utils.modelName(mac).contains("LD2417")
+    fun isLD2450A(mac: String) = Utils.modelName(mac).contains("2450A")
+    fun isLD2450(mac: String) = Utils.modelName(mac).contains("HLK-LD2450") && !isLD2450A(mac)
+    fun isLD2451(mac: String) = Utils.modelName(mac).contains("LD2451")
 
     private fun broadcast(context: Context, intent: Intent) {
         context.sendBroadcast(intent.setPackage(context.packageName))
@@ -49,14 +36,14 @@ object TrackingRadarFrames {
      * Reads the buffer of the frames that are not FDFCFBFA / F4F3F2F1 frames; true when nothing is
      * left for the common reading (or a frame is still incomplete).
      */
-    fun readBuffer(helper: DataAnalysisHelper, mac: String, data: ByteArray, buffer: StringBuilder): Boolean {
+    fun readBuffer(helper: DataAnalysisHelper, mac: String, buffer: StringBuilder): Boolean {
         val context = helper.context
         if (isLD2417(mac)) {
             while (true) {
-                val start = listOf("AAAA", DataAnalysisHelper.CMD_HEAD).map { byteIndexOf(buffer, it) }.filter { it >= 0 }.minOrNull() ?: return true
+                val start = listOf("AAAA", DataAnalysisHelper.CMD_HEAD).map { Utils.byteIndexOf(buffer, it) }.filter { it >= 0 }.minOrNull() ?: return true
                 buffer.delete(0, start)
                 val tail = if (buffer.startsWith("AAAA")) "5555" else DataAnalysisHelper.CMD_TAIL
-                val end = byteIndexOf(buffer, tail)
+                val end = Utils.byteIndexOf(buffer, tail)
                 if (end < 0) return true
                 broadcast(context, Intent("LD2417DATA").putExtra("LD2417DATANOTITY", buffer.substring(0, end + tail.length)))
                 buffer.delete(0, end + tail.length)
@@ -64,7 +51,7 @@ object TrackingRadarFrames {
         }
         if (isLD2450A(mac)) {
             while (true) {
-                val start = byteIndexOf(buffer, "AA")
+                val start = Utils.byteIndexOf(buffer, "AA")
                 if (start < 0 || buffer.length < start + 4) return true
                 buffer.delete(0, start)
                 val size = buffer.substring(2, 4).toInt(16) * 2
@@ -84,7 +71,7 @@ object TrackingRadarFrames {
         }
         if (isLD2450(mac)) {
             while (true) {
-                val start = byteIndexOf(buffer, LD2450_HEAD)
+                val start = Utils.byteIndexOf(buffer, LD2450_HEAD)
                 if (start < 0) return false
                 if (buffer.length < start + LD2450_FRAME) return true
                 val frame = buffer.substring(start, start + LD2450_FRAME)

@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.elvitix.hlkradartool.activity.DemoApplication;
 import com.elvitix.hlkradartool.tool.ota.ble.interfaces.BleEventCallback;
+import com.elvitix.hlkradartool.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +28,7 @@ public class BleManager {
     public static final int STATE_DISCONNECTED = 0, STATE_CONNECTING = 1, STATE_CONNECTED = 2, STATE_DISCONNECTING = 3;
     /** Service, write and notify characteristic, in the order they are looked for. */
     private static final String[][] CHANNELS = {{"ae00", "ae01", "ae02"}, {"fff0", "fff2", "fff1"}};
-    private static final UUID CLIENT_CONFIG = uuid("2902");
+    private static final UUID CLIENT_CONFIG = Utils.uuid("2902");
     private static BleManager instance;
 
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -40,10 +41,6 @@ public class BleManager {
             instance = new BleManager();
         }
         return instance;
-    }
-
-    private static UUID uuid(String shortId) {
-        return UUID.fromString("0000" + shortId + "-0000-1000-8000-00805f9b34fb");
     }
 
     public void registerBleEventCallback(BleEventCallback callback) {
@@ -113,12 +110,12 @@ public class BleManager {
         public void onServicesDiscovered(BluetoothGatt g, int status) {
             main.post(() -> {
                 for (String[] channel : CHANNELS) {
-                    BluetoothGattService service = g.getService(uuid(channel[0]));
+                    BluetoothGattService service = g.getService(Utils.uuid(channel[0]));
                     if (service == null) {
                         continue;
                     }
-                    BluetoothGattCharacteristic notify = service.getCharacteristic(uuid(channel[2]));
-                    writeCharacteristic = service.getCharacteristic(uuid(channel[1]));
+                    BluetoothGattCharacteristic notify = service.getCharacteristic(Utils.uuid(channel[2]));
+                    writeCharacteristic = service.getCharacteristic(Utils.uuid(channel[1]));
                     if (notify != null && writeCharacteristic != null && g.setCharacteristicNotification(notify, true)) {
                         BluetoothGattDescriptor d = notify.getDescriptor(CLIENT_CONFIG);
                         if (d != null) {
