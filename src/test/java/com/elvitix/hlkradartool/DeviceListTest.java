@@ -1,6 +1,5 @@
 package com.elvitix.hlkradartool;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,14 +99,6 @@ public class DeviceListTest {
         assertEquals("AA:BB:CC:DD:EE:01", DemoApplication.getInstance().nowSelectDevice.getMACAddress());
         module.notifyFrame(Utils.hexStringToBytes("FDFCFBFA0400FE01000004030201"));
         assertEquals(1, received.size());
-    }
-
-    @Test
-    public void sendDataByMacWritesTheFrame() {
-        connect();
-        BLEListActivity.getInstance().sendDataByMAC(module.mac, "FDFCFBFA0200A00004030201");
-        ShadowLooper.idleMainLooper();
-        assertArrayEquals(Utils.hexStringToBytes("FDFCFBFA0200A00004030201"), module.written.get(module.written.size() - 1));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.elvitix.hlkradartool;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,20 +16,18 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvitix.hlkradartool.activity.BLEListActivity;
+import com.elvitix.hlkradartool.activity.ControlBLEActivity;
 import com.elvitix.hlkradartool.activity.LD2460OTAXMODEMUpgradeActivity;
 import com.elvitix.hlkradartool.activity.NewOTAInfoActivity;
 import com.elvitix.hlkradartool.activity.OTAXMODEMUpgradeActivity;
+import com.elvitix.hlkradartool.activity.SetParameter2Activity;
 import com.elvitix.hlkradartool.activity.VersionInfoActivity;
 import com.elvitix.hlkradartool.activity.VersionListActivity;
-import com.elvitix.hlkradartool.data.DataAnalysisHelper;
-import com.elvitix.hlkradartool.data.DeviceState;
 import com.elvitix.hlkradartool.http.ApiConstant;
-import com.elvitix.hlkradartool.http.HttpVolume;
-import com.elvitix.hlkradartool.http.NewAppInfoCache;
 import com.elvitix.hlkradartool.module.RadarModule;
 import com.elvitix.hlkradartool.server.FirmwareServer;
 import com.elvitix.hlkradartool.util.Utils;
-import com.elvitix.hlkradartool.util.ymodem.Base.YModemUtil;
+import com.elvitix.hlkradartool.view.AreaExperienceWindowHint;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,7 +56,7 @@ public class FirmwareTest {
     private RadarModule module;
 
     /** The server on src/test/server, and the device list connected to a module advertising name and firmware 2.04.23022511. */
-    private void start(String name) throws Exception {
+    private BLEListActivity start(String name) throws Exception {
         server = new FirmwareServer(new File("src/test/server"));
         System.setProperty(ApiConstant.SERVER_PROPERTY, server.url());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
@@ -70,6 +66,7 @@ public class FirmwareTest {
         module.advertise(-60, advertisement(0));
         rows(list.findViewById(R.id.rvDevice)).get(0).performClick();
         ShadowLooper.idleMainLooper();
+        return list;
     }
 
     @After
@@ -236,14 +233,19 @@ public class FirmwareTest {
         assertEquals("HLK-6002B_1.2.6.bin\0" + "300\0", new String(header, 3, 24));
         module.notifyFrame(new byte[]{0x06, 0x43});
         byte[] firmware = serverFile("HLK-6002B_1.2.6.bin");
-        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        ByteArrayOutputStream sent = new ByteArrayOutputStream(), crc = new ByteArrayOutputStream();
         for (int block = 1; block <= 3; block++) {
             byte[] packet = lastWritten();
-            assertEquals(block, packet[1]);
+            assertArrayEquals(new byte[]{1, (byte) block, (byte) ~block}, Arrays.copyOf(packet, 3));
             sent.write(packet, 3, 128);
+            crc.write(packet, 131, 2);
             module.notifyFrame(new byte[]{0x06});
         }
-        assertArrayEquals(firmware, Arrays.copyOf(sent.toByteArray(), 300));
+        // the last block padded with 1A; each block ends with the CRC-16 of its 128 bytes
+        byte[] padded = Arrays.copyOf(firmware, 384);
+        Arrays.fill(padded, 300, 384, (byte) 0x1A);
+        assertArrayEquals(padded, sent.toByteArray());
+        assertEquals("D41F9182E1E1", Utils.bytesToHexString(crc.toByteArray()));
         assertEquals("100.0", text(screen.getWindow().getDecorView(), R.id.tvProgress));
         assertArrayEquals(new byte[]{0x04}, lastWritten());
         module.notifyFrame(new byte[]{0x06});
@@ -270,47 +272,13 @@ public class FirmwareTest {
     }
 
     @Test
-    public void newFirmwarePromptAndModuleInfoUploadReachTheServer() throws Exception {
-        start("HLK-LD2410B_TEST");
-        List<Object> answers = new ArrayList<>();
-        HttpVolume.getInstance().getFreshNewFirmwareInfoByServer(new HttpVolume.HttpHelperCallBack() {
-            @Override
-            public void onSuccess(int code, Object info) {
-                answers.add(info);
-            }
-
-            @Override
-            public void onError(int code, String info) {
-                answers.add(info);
-            }
-        }, "2410B");
-        await(() -> answers.size() == 1);
-        NewAppInfoCache fresh = (NewAppInfoCache) answers.get(0);
-        assertEquals("2.04.23022511", fresh.getVersionInfo());
-        assertEquals("Faster reports&Lower power", fresh.getRemark());
-
-        DeviceState state = DataAnalysisHelper.getInstance(RuntimeEnvironment.getApplication()).getDeviceStateByMAC(MAC);
-        state.getSportDoorSPLList().addAll(List.of(50, 40, 30));
-        state.setIKeepTime(5);
-        HttpVolume.getInstance().uploadModuleInfo(state);
-        await(() -> server.received.containsKey("/photoServer/apiv2/addRadarLog"));
-        var posted = server.received.get("/photoServer/apiv2/addRadarLog").get(0);
-        assertEquals(MAC, posted.get("mac").getAsString());
-        assertEquals("HLK-LD2410B_TEST", posted.get("devBleName").getAsString());
-        assertEquals("2.04.23022511", posted.get("firmwareVersion").getAsString());
-        assertEquals("50,40,30", posted.get("detectMotion").getAsString());
-        assertEquals("5", posted.get("unDuration").getAsString());
-    }
-
-    @Test
-    public void yModemPackagesCarryBlockNumberPaddingAndCrc() {
-        assertEquals(0x31C3, YModemUtil.crc16("123456789".getBytes()));
-        byte[] p = YModemUtil.getDataPackage(new byte[]{1, 2, 3, 4}, 1, 3, 128, 0xFF);
-        assertEquals(133, p.length);
-        assertArrayEquals(new byte[]{1, (byte) 0xFF, 0, 2, 3, 4, 0x1A}, Arrays.copyOf(p, 7));
-        int crc = YModemUtil.crc16(Arrays.copyOfRange(p, 3, 131));
-        assertArrayEquals(new byte[]{(byte) (crc >> 8), (byte) crc}, Arrays.copyOfRange(p, 131, 133));
-        assertEquals(2, YModemUtil.getDataPackage(new byte[1], 0, 1, 1024, 1)[0]);
-        assertTrue(new String(YModemUtil.getFileNamePackage("a.bin", 7, "ab12"), 3, 14).startsWith("a.bin\0" + "7 ab12\0"));
+    public void newFirmwarePromptShowsTheServersLatestVersion() throws Exception {
+        ControlBLEActivity live = openNext(start("HLK-LD2410B_TEST"), ControlBLEActivity.class);
+        live.findViewById(R.id.tvSet).performClick();
+        live.findViewById(R.id.llSetMove).performClick();
+        openNext(live, SetParameter2Activity.class).findViewById(R.id.rlExperience).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AreaExperienceWindowHint);
+        assertEquals("Firmware version2.04.23022511\nSize: 0.00MB\nNotes: Faster reports&Lower power",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg)).getText().toString());
     }
 }

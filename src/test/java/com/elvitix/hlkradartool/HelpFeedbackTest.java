@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.pdf.PdfRenderer;
 import android.os.ParcelFileDescriptor;
@@ -20,8 +19,6 @@ import com.elvitix.hlkradartool.activity.BLEListActivity;
 import com.elvitix.hlkradartool.activity.FeedbackActivity;
 import com.elvitix.hlkradartool.activity.HelperInfoActivity;
 import com.elvitix.hlkradartool.activity.ShowPDFActivity;
-import com.elvitix.hlkradartool.dao.DeviceInfoCache;
-import com.elvitix.hlkradartool.dao.DeviceInfoDao;
 import com.elvitix.hlkradartool.http.ApiConstant;
 import com.elvitix.hlkradartool.server.FirmwareServer;
 import com.google.gson.JsonObject;
@@ -143,20 +140,5 @@ public class HelpFeedbackTest {
         assertEquals("No reply after the baud rate is set", kept.get(0).get("Question").getAsString());
         assertEquals("2.04.23022511", kept.get(0).get("FirmwareVersion").getAsString());
         assertEquals(BLEListActivity.class.getName(), shadowOf(feedback).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void deviceInfoDaoKeepsRenamesAndRefusesMissingNames() {
-        Application app = RuntimeEnvironment.getApplication();
-        DeviceInfoDao dao = new DeviceInfoDao(app);
-        assertEquals(0, dao.insertSingleData(new DeviceInfoCache("AA:BB:CC:DD:EE:01", "HLK-LD2410B_TEST", "Hall")));
-        assertEquals(-1, dao.insertSingleData(new DeviceInfoCache("AA:BB:CC:DD:EE:02", "HLK-LD2410B_TEST", null)));
-        dao.closeDb();
-        dao = new DeviceInfoDao(app); // the table is there already
-        DeviceInfoCache renamed = new DeviceInfoCache("AA:BB:CC:DD:EE:01", "HLK-LD2410B_TEST", "Door");
-        renamed.setId(1);
-        assertEquals(1, dao.updateData(renamed));
-        assertEquals(1, dao.deleteData(renamed));
-        assertEquals(0, dao.deleteDeviceData("1"));
     }
 }

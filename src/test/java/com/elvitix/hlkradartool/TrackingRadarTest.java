@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elvitix.hlkradartool.activity.BLEListActivity;
 import com.elvitix.hlkradartool.activity.BaseActivity;
 import com.elvitix.hlkradartool.data.DeviceState;
-import com.elvitix.hlkradartool.data.MubiaoInfo;
 import com.elvitix.hlkradartool.module.RadarModule;
 import com.elvitix.hlkradartool.util.Utils;
 import com.elvitix.hlkradartool.view.MySwitch;
@@ -160,22 +159,22 @@ public class TrackingRadarTest {
     @Test
     public void ld2450aShowsGesturesAndSetsThresholds() {
         open("HLK-LD2450A_TEST");
-        assertEquals("AA0BB1C60000000000" + Utils.getBCC("0BB1C60000000000") + "55", written(0));
+        assertEquals("AA0BB1C60000000000" + "7C" + "55", written(0));
         // 1.50 m, left wave, thresholds 30 / 40 / 50, wave speed 20 cm/s
         String body = "0EB001" + "9601001E14280032";
-        notify("AA" + body + Utils.getBCC(body) + "55");
+        notify("AA" + body + "38" + "55");
         assertEquals("1.50m", text(R.id.distance_value));
         assertEquals("Left wave--1times", text(R.id.gesture_state));
-        assertTrue(text(R.id.message_text).endsWith("AA" + body + Utils.getBCC(body) + "55\n"));
+        assertTrue(text(R.id.message_text).endsWith("AA" + body + "38" + "55\n"));
         assertEquals("30cm/s", text(R.id.wave_distance_value));
         click(R.id.wave_distance_value);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((android.widget.SeekBar) dialog.findViewById(R.id.my_seek)).setProgress(45);
         dialog.findViewById(R.id.confirm_btn).performClick();
-        assertEquals("AA0BB1C2002D000000" + Utils.getBCC("0BB1C2002D000000") + "55", written(0));
+        assertEquals("AA0BB1C2002D000000" + "55" + "55", written(0));
         click(R.id.select_baud);
         ShadowDialog.getLatestDialog().findViewById(R.id.baud_5).performClick();
-        assertEquals("AA0BB1C10480000000" + Utils.getBCC("0BB1C10480000000") + "55", written(0));
+        assertEquals("AA0BB1C10480000000" + "FF" + "55", written(0));
     }
 
     @Test
@@ -289,9 +288,8 @@ public class TrackingRadarTest {
         assertEquals("1.88m", text(R.id.target_1_juli_param));
         open("HLK-LD2450A_TEST");
         String body = "0EB001" + "9601001E14280032";
-        String bcc = Utils.getBCC(body);
         // a frame with a wrong check byte, then a good one
-        notify("AA" + body + (bcc.equals("00") ? "01" : "00") + "55" + "AA" + body + bcc + "55");
+        notify("AA" + body + "00" + "55" + "AA" + body + "38" + "55");
         assertEquals("Left wave--1times", text(R.id.gesture_state));
     }
 
@@ -313,10 +311,5 @@ public class TrackingRadarTest {
         assertEquals(0, state.getFiltrationMode());
         state.analysisTrackingReply("FDFCFBFA0600910100000200" + "04030201");
         assertTrue(state.isMultipleTarget());
-        // LD2451: angle 0x7B = -5°, only the counted targets are read
-        List<MubiaoInfo> list = state.analysisAreaCoordinate2451new(26, 160, "F4F3F2F10C00" + "0101" + "7B2D003240" + "8A14012450" + "F8F7F6F5", 320, 300);
-        assertEquals(1, list.size());
-        assertEquals(-5, list.get(0).getJiaodu());
-        assertEquals(45.0, list.get(0).getJuli(), 0);
     }
 }

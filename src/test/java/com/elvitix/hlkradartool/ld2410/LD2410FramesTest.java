@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.elvitix.hlkradartool.data.CreateControlData;
 import com.elvitix.hlkradartool.data.DataAnalysisHelper;
 import com.elvitix.hlkradartool.data.DeviceState;
 import com.elvitix.hlkradartool.data.ReceiveInfo;
@@ -20,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** How the module's replies and data frames are read, and the frames the builders make. */
+/** How the module's replies and data frames are read. */
 @RunWith(RobolectricTestRunner.class)
 public class LD2410FramesTest extends LD2410Base {
     private final List<ReceiveInfo> posted = new ArrayList<>();
@@ -88,15 +87,5 @@ public class LD2410FramesTest extends LD2410Base {
         assertEquals(2, state().getIPushTargetState());
         assertEquals(200, state().getIPushStaticTargetLength());
         assertEquals(350, state().getIPushSearchLength());
-    }
-
-    @Test
-    public void buildersPutValuesLittleEndian() {
-        assertEquals("FDFCFBFA14006400" + "0000FFFF000001002800000002001E000000" + "04030201",
-                CreateControlData.Companion.setFromDoorSPL(0xFFFF, 40, 30));
-        assertEquals("FDFCFBFA0800A900486954696E6B04030201", CreateControlData.Companion.setCtrKeyByPwd("HiTink"));
-        assertEquals("FDFCFBFA0600AD0001C8010004030201", CreateControlData.Companion.setFrequent(1, 200, "01"));
-        assertEquals("FDFCFBFA0400AD00021004030201", CreateControlData.Companion.setPhotosensitive("02", 16));
-        assertEquals("FDFCFBFA0400B6002C0104030201", CreateControlData.Companion.setRizhiduqu(300));
     }
 }

@@ -23,7 +23,6 @@ import com.elvitix.hlkradartool.activity.GroundNoiseActivity;
 import com.elvitix.hlkradartool.activity.RizhiActivity;
 import com.elvitix.hlkradartool.activity.SetParameter2Activity;
 import com.elvitix.hlkradartool.activity.SetTemplateActivity;
-import com.elvitix.hlkradartool.data.CreateControlData;
 import com.elvitix.hlkradartool.http.ApiConstant;
 import com.elvitix.hlkradartool.server.FirmwareServer;
 import com.elvitix.hlkradartool.view.Logdailog;
@@ -78,7 +77,7 @@ public class LD2410ScreensTest extends LD2410Base {
         screen.findViewById(R.id.butyijianshezhi).performClick();
         List<String> sent = writtenSince(from);
         assertEquals(10, sent.size());
-        assertEquals(CreateControlData.Companion.setFromDoorSPL(8, 0, 0), sent.get(8));
+        assertEquals("FDFCFBFA14006400" + "000008000000010000000000020000000000" + "04030201", sent.get(8));
         assertEquals("FDFCFBFA0200FE0004030201", sent.get(9));
         assertEquals(screen.getString(R.string.shezhi_chenggong), ShadowToast.getTextOfLatestToast());
     }
@@ -150,7 +149,8 @@ public class LD2410ScreensTest extends LD2410Base {
         for (int i = 0; i < 9; i++) send(reply("6401", ""));
         List<String> sent = writtenSince(from);
         assertEquals("FDFCFBFA0400FF00010004030201", sent.get(0));
-        for (int i = 0; i < 9; i++) assertEquals(CreateControlData.Companion.setFromDoorSPL(i, 30, 20), sent.get(i + 1));
+        // gate i, motion 30, static 20
+        for (int i = 0; i < 9; i++) assertEquals("FDFCFBFA14006400" + "00000" + i + "000000" + "01001E000000" + "020014000000" + "04030201", sent.get(i + 1));
         assertEquals("FDFCFBFA0200610004030201", sent.get(10));
         assertEquals(11, sent.size());
     }
@@ -204,7 +204,7 @@ public class LD2410ScreensTest extends LD2410Base {
         SeekBar slider = screen.findViewById(R.id.seekBarNum);
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
         screen.findViewById(R.id.butAverage).performClick();
-        assertEquals(CreateControlData.Companion.setFromDoorSPL(0, 20, 0), lastWritten());
+        assertEquals("FDFCFBFA14006400" + "000000000000010014000000020000000000" + "04030201", lastWritten());
     }
 
     @Test
@@ -222,6 +222,11 @@ public class LD2410ScreensTest extends LD2410Base {
             }
             Thread.sleep(300);
             assertEquals(1, server.received.getOrDefault(upload, List.of()).size());
+            var posted = server.received.get(upload).get(0);
+            assertEquals("HLK-LD2410B_5A21", posted.get("devBleName").getAsString());
+            assertEquals("2.44.24073109", posted.get("firmwareVersion").getAsString());
+            assertEquals("30,30,30,30,30,30,30,30,30", posted.get("detectMotion").getAsString());
+            assertEquals("5", posted.get("unDuration").getAsString());
         } finally {
             System.clearProperty(ApiConstant.SERVER_PROPERTY);
             server.stop();

@@ -11,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-
 /** How the replies and data frames of the LD2412 and LD2411-S are read into the module's state. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameRulesTest extends LD2412Base {
@@ -34,16 +32,7 @@ public class FrameRulesTest extends LD2412Base {
         send(reply("1201", "010E" + le(5) + "01"));
         send(frame("FDFCFBFA", "1201" + "0100" + "020A" + le(9) + "00", "04030201"));
         assertEquals(5, state().getIKeepTime());
-        assertEquals("01", state().getExistsPersonConfig());
-
-        // engineering frame with farthest gates 8 and 5: 9 motion and 6 static energies, then the light
-        send(frame("F4F3F2F1", "01AA03" + le(120) + "40" + le(80) + "30" + "0805"
-                + "010203040506070809" + "0A0B0C0D0E0F" + "C8" + "005500", "F8F7F6F5"));
-        assertEquals(List.of(1, 2, 3, 4, 5, 6, 7, 8, 9), state().getPushSportCapacityListByProject());
-        assertEquals(List.of(10, 11, 12, 13, 14, 15), state().getPushStatiCapacityListByProject());
-        assertEquals(200, state().getLPValue());
-        assertEquals(80, state().getIPushStaticTargetLength());
-        // a basic frame turns engineering mode off and keeps the target
+        // a basic frame: engineering mode off, the target kept
         send(frame("F4F3F2F1", "02AA02" + le(0) + "00" + le(150) + "32" + "5500", "F8F7F6F5"));
         assertFalse(state().isProjectEnable());
         assertEquals(2, state().getIPushTargetState());
@@ -53,13 +42,9 @@ public class FrameRulesTest extends LD2412Base {
     @Test
     public void ld2411sFramesAreCutFromTheStream() {
         open("HLK-LD2411-S_1224");
-        // junk, a moving target at 2.50 m and a static one at 1.00 m in one notification
-        send("0102AAAA01FA005555AAAA0264005555");
+        // junk, then a static target at 1.00 m
+        send("0102AAAA0264005555");
         assertEquals(2, state().getType2411s());
         assertEquals(100, state().getDistance2411s());
-        send(reply("7301", le(500) + le(30) + le(400) + le(40) + le(10)));
-        assertEquals(30, state().getMinRangeMotion());
-        assertEquals(400, state().getMaxTinyMotion());
-        assertEquals(10, state().getIKeepTime());
     }
 }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.elvitix.hlkradartool.R;
 import com.elvitix.hlkradartool.activity.Control2412Activity;
-import com.elvitix.hlkradartool.data.CreateControlData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,7 +135,6 @@ public class LD2412Test extends LD2412Base {
         dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.areaName)).setText("30");
         dialog.findViewById(R.id.confirm_btn).performClick();
-        assertEquals(CreateControlData.Companion.setBaseData2412(1, 14, 30, "01"), lastWritten());
         assertEquals("FDFCFBFA07000200010E1E000104030201", lastWritten());
         send(reply("0201", ""));
         assertEquals(screen.getString(R.string.shezhi_chenggong), ShadowToast.getTextOfLatestToast());
