@@ -14,8 +14,6 @@ import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.elvitix.hlkradartool.activity.BLEListActivity;
 import com.elvitix.hlkradartool.activity.TuoluoyiActivity;
 import com.elvitix.hlkradartool.activity.TuoluoyiSetActivity;
@@ -72,11 +70,7 @@ public class GyroTest {
     /** Taps the module in the list (advertising firmware 1.30.23020208) and opens the screen the tap starts. */
     private TuoluoyiActivity openLiveScreen() {
         module.advertise(-60, Utils.hexStringToBytes("0AFF000000013008020223"));
-        RecyclerView rv = list.findViewById(R.id.rvDevice);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 2000);
-        rv.getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
+        DeviceList.tapFirstRow(list);
         Intent intent = shadowOf(list).getNextStartedActivity();
         return Robolectric.buildActivity(TuoluoyiActivity.class, intent).setup().get();
     }

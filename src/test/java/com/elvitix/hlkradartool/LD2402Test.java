@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -74,11 +73,7 @@ public class LD2402Test {
         ActivityController<BLEListActivity> list = Robolectric.buildActivity(BLEListActivity.class).setup();
         screens.add(list);
         module.advertise(-60, new byte[0]);
-        RecyclerView rows = list.get().findViewById(R.id.rvDevice);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
-        rows.getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
+        DeviceList.tapFirstRow(list.get());
         Intent intent = shadowOf(list.get()).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return start(screen, intent);

@@ -72,11 +72,7 @@ public class LD2460LD6002HMD02Test {
         module = new RadarModule(name, MAC);
         list = Robolectric.buildActivity(BLEListActivity.class).setup();
         module.advertise(-60, new byte[0]);
-        RecyclerView rows = list.get().findViewById(R.id.rvDevice);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
-        rows.getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
+        DeviceList.tapFirstRow(list.get());
         return shadowOf(list.get()).getNextStartedActivity();
     }
 

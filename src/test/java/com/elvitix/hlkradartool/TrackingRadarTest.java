@@ -55,11 +55,7 @@ public class TrackingRadarTest {
         module = new RadarModule(name, "AA:BB:CC:DD:EE:05");
         BLEListActivity list = Robolectric.buildActivity(BLEListActivity.class).setup().get();
         module.advertise(-60, new byte[0]);
-        RecyclerView rv = list.findViewById(R.id.rvDevice);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 2000);
-        rv.getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
+        DeviceList.tapFirstRow(list);
         return started(list);
     }
 

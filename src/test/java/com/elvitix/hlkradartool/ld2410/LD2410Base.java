@@ -6,9 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.elvitix.hlkradartool.R;
+import com.elvitix.hlkradartool.DeviceList;
 import com.elvitix.hlkradartool.activity.BLEListActivity;
 import com.elvitix.hlkradartool.module.RadarModule;
 import com.elvitix.hlkradartool.util.Utils;
@@ -38,11 +36,7 @@ public abstract class LD2410Base {
         list = start(Robolectric.buildActivity(BLEListActivity.class));
         // manufacturer data: company 0000, flags 00, firmware 2.44.24073109
         module.advertise(-50, Utils.hexStringToBytes("0AFF000000024409310724"));
-        RecyclerView rows = list.findViewById(R.id.rvDevice);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
-        rows.getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
+        DeviceList.tapFirstRow(list);
     }
 
     @After

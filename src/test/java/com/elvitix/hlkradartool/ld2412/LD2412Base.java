@@ -6,9 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.elvitix.hlkradartool.R;
+import com.elvitix.hlkradartool.DeviceList;
 import com.elvitix.hlkradartool.activity.BLEListActivity;
 import com.elvitix.hlkradartool.module.RadarModule;
 import com.elvitix.hlkradartool.util.Utils;
@@ -37,11 +35,7 @@ abstract class LD2412Base {
         module = new RadarModule(name, MAC);
         list = start(Robolectric.buildActivity(BLEListActivity.class));
         module.advertise(-50, Utils.hexStringToBytes("0AFF000000012616200524"));
-        RecyclerView rows = list.findViewById(R.id.rvDevice);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
-        rows.getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
+        DeviceList.tapFirstRow(list);
         return next(list);
     }
 
