@@ -343,6 +343,8 @@ public class Control2411sActivity extends BaseActivity
                     }
                 } else if (modelNum.equalsIgnoreCase("FE01")) {
                     strWillSendData = "";
+                } else if (modelNum.equalsIgnoreCase("A201")) {
+                    BLEListActivity.getInstance().sendDataByMAC(strNowDevMac, "FDFCFBFA0200FE0004030201");
                 } else if (modelNum.equalsIgnoreCase("A301")) {
                 }
 

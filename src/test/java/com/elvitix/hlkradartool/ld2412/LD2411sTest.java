@@ -44,6 +44,13 @@ public class LD2411sTest extends LD2412Base {
         assertEquals("10", text(screen, R.id.tvKeepTime));
         assertEquals("FDFCFBFA0200FE0004030201", lastWritten());
 
+        // restoring the defaults ends configuration mode once the module acks them
+        screen.findViewById(R.id.tvDefault).performClick();
+        send(reply("FF01", "0100"));
+        assertEquals("FDFCFBFA0200A20004030201", lastWritten());
+        send(reply("A201", ""));
+        assertEquals("FDFCFBFA0200FE0004030201", lastWritten());
+
         send("AAAA01C8005555");
         assertEquals("200", text(screen, R.id.tvLengthValue));
         assertTrue(((RadioButton) screen.findViewById(R.id.rbSport)).isChecked());
