@@ -161,7 +161,7 @@ public class Control2412Activity extends BaseActivity implements AAChartView.AAC
                         new AreaAddWindowHint.PeriodListener() {
                             @Override
                             public void refreshListener() {
-                                BLEListActivity.getInstance().sendDataByMAC(strNowDevMac, "FDFCFBFA02000B0004030201");
+                                sendSetValue("FDFCFBFA02000B0004030201");
                             }
 
                             @Override
@@ -459,6 +459,9 @@ public class Control2412Activity extends BaseActivity implements AAChartView.AAC
         } else if (view.getId() == R.id.tvSelect01) {
             // Each tap switches between column and spline and redraws the whole chart model. This
             // needs initData to have built the model first.
+            if (aaChartModel1 == null) {
+                return;
+            }
             if (aaChartModel1.chartType.equals("column")) {
                 aaChartModel1.chartType = "spline";
             } else {
@@ -466,6 +469,9 @@ public class Control2412Activity extends BaseActivity implements AAChartView.AAC
             }
             aaChartView1.aa_drawChartWithChartModel1(aaChartModel1);
         } else if (view.getId() == R.id.tvSelect02) {
+            if (aaChartModel2 == null) {
+                return;
+            }
             if (aaChartModel2.chartType.equals("column")) {
                 aaChartModel2.chartType = "spline";
             } else {

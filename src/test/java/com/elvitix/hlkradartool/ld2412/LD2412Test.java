@@ -99,9 +99,19 @@ public class LD2412Test extends LD2412Base {
 
         screen.findViewById(R.id.float_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        assertEquals("FDFCFBFA0400FF00010004030201", lastWritten());
+        send(reply("FF01", "0100"));
         assertEquals("FDFCFBFA02000B0004030201", lastWritten());
         send(engineering(4, 0, GATES, GATES, 0));
         assertEquals(screen.getString(R.string.dizao_jiance_daojishi3), text(screen, R.id.tvLengthValue));
+    }
+
+    @Test
+    public void chartSwitchesWaitForTheGateReply() {
+        Activity screen = open("HLK-LD2412_2412");
+        screen.findViewById(R.id.tvSelect01).performClick();
+        screen.findViewById(R.id.tvSelect02).performClick();
+        assertEquals("FDFCFBFA0400FF00010004030201", lastWritten());
     }
 
     @Test
