@@ -260,6 +260,8 @@ public class TrackingRadarTest {
         BaseActivity control = open("HLK-LD2417_TEST");
         click(R.id.tvbotelv);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv9600).performClick();
+        assertEquals("FDFCFBFA0400FF00030004030201", written(0));
+        notify("FDFCFBFA0400FF01000004030201");
         assertEquals("FDFCFBFA0400A100010004030201", written(0));
         notify("FDFCFBFA0400A101000004030201");
         assertFalse(control.getLoadingDialog().isShowing());

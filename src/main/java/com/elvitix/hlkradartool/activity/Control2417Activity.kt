@@ -467,7 +467,8 @@ class Control2417Activity : BaseActivity() {
             override fun refreshListener(b:String) {
                 sendpass = b
 
-                sendbotelv()
+                issetvalue = 3
+                BLEListActivity.getInstance().sendDataByMAC(strNowDevMac, "FDFCFBFA0400FF00030004030201")
 
                 loadingDialog.show()
 
@@ -845,10 +846,10 @@ class Control2417Activity : BaseActivity() {
     private fun addDragView(coordinate: IntArray,position:Int) {
         drag_view.addDragView(
             R.layout.my_self_view,
-            (coordinate[0] / (8000 / drag_view.getMeasuredHeight()) + drag_view.getOrigin()), //0 左 1 上 2右 3下
-            abs(coordinate[1] / (8000 / drag_view.getMeasuredHeight())),
-            (coordinate[2] / (8000 / drag_view.getMeasuredHeight())+ drag_view.getOrigin()),
-            abs(coordinate[3] / (8000 / drag_view.getMeasuredHeight())),
+            ((coordinate[0] / (8000.0 / drag_view.getMeasuredHeight())).toInt() + drag_view.getOrigin()), //0 左 1 上 2右 3下
+            abs(coordinate[1] / (8000.0 / drag_view.getMeasuredHeight())).toInt(),
+            ((coordinate[2] / (8000.0 / drag_view.getMeasuredHeight())).toInt() + drag_view.getOrigin()),
+            abs(coordinate[3] / (8000.0 / drag_view.getMeasuredHeight())).toInt(),
             false, false, position, false
         )
         Log.e(TAG, "addDragView1: ")
