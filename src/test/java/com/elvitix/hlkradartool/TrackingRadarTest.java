@@ -163,6 +163,9 @@ public class TrackingRadarTest {
         assertEquals("Left wave--1times", text(R.id.gesture_state));
         assertTrue(text(R.id.message_text).endsWith("AA" + body + "38" + "55\n"));
         assertEquals("30cm/s", text(R.id.wave_distance_value));
+        // the version reply: major 0x0A, then minor and build as hex digits
+        notify("AA0BB1C6" + "0A02030405" + "76" + "55");
+        assertEquals("10.02.030405", text(R.id.version_text));
         click(R.id.wave_distance_value);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((android.widget.SeekBar) dialog.findViewById(R.id.my_seek)).setProgress(45);

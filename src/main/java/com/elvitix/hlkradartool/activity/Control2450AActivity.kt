@@ -260,10 +260,9 @@ class Control2450AActivity : BaseActivity() {
                         showToast(getString(R.string.shezhi_shibai))
                     }
                 } else if (receiveInfo.strParam == "B1C6") {
-                    // The major part is read as decimal, not hex, so a byte like "0A" throws
-                    // NumberFormatException; the remaining bytes are re-printed as two hex digits,
-                    // giving e.g. "1.02.030405".
-                    val s1 = receiveInfo.dataParam.substring(8, 10).toInt()
+                    // The major part is read as hex and shown in decimal; the remaining bytes are
+                    // re-printed as two hex digits, giving e.g. "1.02.030405".
+                    val s1 = receiveInfo.dataParam.substring(8, 10).toInt(16)
                     val s2 =
                         String.format(java.util.Locale.US, "%02x", receiveInfo.dataParam.substring(10, 12).toInt(16))
                     val s3 =
@@ -384,10 +383,9 @@ class Control2450AActivity : BaseActivity() {
                 showToast(getString(R.string.shezhi_shibai))
             }
         } else if (receiveInfo.strParam == "B1C6") {
-            // The major part is read as decimal, not hex, so a byte like "0A" throws
-            // NumberFormatException; the remaining bytes are re-printed as two hex digits, giving
-            // e.g. "1.02.030405".
-            val s1 = receiveInfo.dataParam.substring(8, 10).toInt()
+            // The major part is read as hex and shown in decimal; the remaining bytes are
+            // re-printed as two hex digits, giving e.g. "1.02.030405".
+            val s1 = receiveInfo.dataParam.substring(8, 10).toInt(16)
             val s2 =
                 String.format(java.util.Locale.US, "%02x", receiveInfo.dataParam.substring(10, 12).toInt(16))
             val s3 =
