@@ -510,15 +510,15 @@ class Control2450Activity : BaseActivity() {
     private fun addDragView(array: IntArray, key: Int) {
         val layoutId = R.layout.my_self_view
         // Device coordinates span 8000 units across the view height, so one pixel covers 8000 /
-        // measuredHeight units, using integer division. For example, with height 800 the divisor
-        // is 10, and x = -1500 lands at origin - 150. If measuredHeight is over 8000 the divisor
-        // becomes 0 and this throws.
-        val left = drag_view.origin + array[0] / (8000 / drag_view.measuredHeight)
+        // measuredHeight units, using floating-point division. For example, with height 800 the
+        // divisor is 10.0, and x = -1500 lands at origin - 150. The results are truncated to
+        // whole pixels.
+        val left = (drag_view.origin + array[0] / (8000.0 / drag_view.measuredHeight)).toInt()
         // The y values are negated by abs, so boxes are always drawn downward from the top of the
         // view no matter the sign the device sends.
-        val top = abs(array[1] / (8000 / drag_view.measuredHeight))
-        val right = array[2] / (8000 / drag_view.measuredHeight) + drag_view.origin
-        val bottom = abs(array[3] / (8000 / drag_view.measuredHeight))
+        val top = abs((array[1] / (8000.0 / drag_view.measuredHeight)).toInt())
+        val right = (array[2] / (8000.0 / drag_view.measuredHeight) + drag_view.origin).toInt()
+        val bottom = abs((array[3] / (8000.0 / drag_view.measuredHeight)).toInt())
         drag_view.addDragView(layoutId, left, top, right, bottom, false, false, key, false)
         Log.e(TAG, "addDragView1: ")
     }
@@ -612,8 +612,8 @@ class Control2450Activity : BaseActivity() {
                         if (drag_view.measuredHeight == 0) {
                             return
                         }
-                        // The scale is computed in floating point here, unlike the integer divisor
-                        // in addDragView. The same 800-pixel view gives 10.0 units per pixel.
+                        // The scale is computed in floating point here, as in addDragView. The
+                        // same 800-pixel view gives 10.0 units per pixel.
                         val scale = 8000.0 / drag_view.measuredHeight
                         val targetCoordinateMap: Map<Int, List<Double>> =
                             deviceState.analysisAreaCoordinate(
