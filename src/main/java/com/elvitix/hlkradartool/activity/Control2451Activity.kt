@@ -580,8 +580,8 @@ class Control2451Activity : BaseActivity() {
     private fun addDragView(coordArray:IntArray, text:Int) {
         drag_view.addDragView(
             R.layout.my_self_view,  //控件里布局的id
-            coordArray[0] / (8000 /drag_view.measuredHeight)+ drag_view.origin, abs(coordArray[1] / (8000 /drag_view.measuredHeight)), coordArray[2] / (8000 /drag_view.measuredHeight) + drag_view.origin,
-            abs(coordArray[3] / (8000 /drag_view.measuredHeight)),
+            (coordArray[0] / (8000.0 /drag_view.measuredHeight)).toInt()+ drag_view.origin, abs((coordArray[1] / (8000.0 /drag_view.measuredHeight)).toInt()), (coordArray[2] / (8000.0 /drag_view.measuredHeight)).toInt() + drag_view.origin,
+            abs((coordArray[3] / (8000.0 /drag_view.measuredHeight)).toInt()),
             false,
             false,
             text,  //控件里图片上要显示的内容
@@ -593,12 +593,15 @@ class Control2451Activity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         isShowTask = true
+        if (drag_view.measuredHeight != 0 && drag_view.origin != 0) {
+            initMoveView()
+        }
     }
 
     override fun onPause() {
         super.onPause()
-        // Zone views are removed when the screen leaves the foreground. They are redrawn only
-        // through another C101 reply.
+        // Zone views are removed when the screen leaves the foreground. They are redrawn in
+        // onResume from the stored device state.
         drag_view.onDeleteMoveLayout()
         isShowTask = false
     }
@@ -695,9 +698,7 @@ class Control2451Activity : BaseActivity() {
                         // drag_view has been measured, because the scale would divide by 0.
                         if (zhenshu.toInt(16)<7) return
                         if (drag_view.measuredHeight==0) return
-                        // The scale is passed as a double, 8000.0 / height, unlike the integer
-                        // scale in addDragView, so the same height can place targets slightly
-                        // differently.
+                        // The scale is passed as a double, 8000.0 / height, as in addDragView.
                         mubiaoInfolist = deviceState.analysisAreaCoordinate2451new(8000.0 / drag_view.measuredHeight, drag_view.origin, jianceshuju, getScreenWidth(getMContext()).toDouble(), drag_view.height)
                         mubiao2410Adapter!!.setdata(mubiaoInfolist)
                         // Five marker views exist. Counts above 5 show all five without moving any
@@ -795,7 +796,8 @@ class Control2451Activity : BaseActivity() {
                         }
 
                         // gaojingtag becomes the smallest juli in the list. With an empty list it
-                        // keeps the value from the last frame.
+                        // is 0.0.
+                        gaojingtag = 0.0
                         for (i in 0 until mubiaoInfolist.size) {
                             if (i == 0) {
                                 gaojingtag = mubiaoInfolist[0].juli
