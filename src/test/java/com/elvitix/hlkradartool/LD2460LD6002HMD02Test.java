@@ -320,6 +320,13 @@ public class LD2460LD6002HMD02Test {
         assertEquals(1, writtenCount("01000000040201F91B000000E4"));
         assertEquals("Set successfully", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.loadingDialog.isShowing());
+        // the 0A14 reply stops them too
+        click(R.id.open_image);
+        String off = lastWritten();
+        notify("01000100000A14E1");
+        wait(7000);
+        assertEquals(1, writtenCount(off));
+        assertEquals("Set successfully", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

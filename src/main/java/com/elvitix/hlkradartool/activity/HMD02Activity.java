@@ -114,13 +114,13 @@ public class HMD02Activity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveInfoMessage(ReceiveInfo receiveInfo) {
         DataAnalysisHelper.Companion.getInstance(mContext).getDeviceStateByMAC(strNowDevMac);
-        // Only reply "0201" stops the retries; "0A14" closes the dialog and reports success but
-        // leaves the retry loop running.
+        // Replies "0201" and "0A14" both stop the retries, close the dialog and report success.
         if (receiveInfo.getStrParam().equals("0201")) {
             mHandler.removeCallbacks(sendDateRunnable);
             dismissLoadingDialog();
             showToast(getString(R.string.shezhi_chenggong));
         }else if (receiveInfo.getStrParam().equals("0A14")) {
+            mHandler.removeCallbacks(sendDateRunnable);
             dismissLoadingDialog();
             showToast(getString(R.string.shezhi_chenggong));
         }
