@@ -113,6 +113,9 @@ public class LD2402Test {
     public void parameterScreenReadsAndWritesThresholds() {
         SetParameter2402Activity screen = openFromList("HLK-LD2402_TEST", "AA:BB:CC:02:00:01", SetParameter2402Activity.class);
         assertEquals(ENABLE, lastWritten());
+        // the chart switches wait for the gate values
+        screen.findViewById(R.id.tvSwitch1).performClick();
+        screen.findViewById(R.id.tvSwitch2).performClick();
         reply("FF01", true, "");
         assertEquals("FDFCFBFA04000800040004030201", lastWritten());
         // 30 s, 5.5 m, every gate 10^(30/10) = 1000

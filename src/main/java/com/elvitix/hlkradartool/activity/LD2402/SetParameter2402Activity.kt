@@ -297,6 +297,7 @@ class SetParameter2402Activity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.tvSwitch1 -> {
+                if (!this::aaChartModel1.isInitialized) return
                 if (aaChartModel1.chartType == "column") {
                     aaChartModel1.chartType = "spline"
                 } else {
@@ -306,6 +307,7 @@ class SetParameter2402Activity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.tvSwitch2 -> {
+                if (!this::aaChartModel2.isInitialized) return
                 if (aaChartModel2.chartType == "column") {
                     aaChartModel2.chartType = "spline"
                 } else {
@@ -364,9 +366,9 @@ class SetParameter2402Activity : BaseActivity(), View.OnClickListener {
                                 showToast(getString(R.string.qingshuru_neirong))
                                 return
                             }
-                            // Int parsing is used here, so decimal or non-numeric input throws
-                            // instead of being truncated.
-                            val i = Pass.toInt()
+                            // Parsing through Float accepts decimal input, which is truncated.
+                            // Non-numeric text throws NumberFormatException.
+                            val i = Pass.toFloat().toInt()
                             if (i >= 0 && i <= 65535) {
                                 // The value is sent as a 16-bit little-endian word. For example,
                                 // 300 becomes "012c", sent as "2c01". The range 0..65535 is
@@ -739,7 +741,7 @@ class SetParameter2402Activity : BaseActivity(), View.OnClickListener {
 
         // Returns early, without building the chart, while the door lists are empty. aaChartModel1
         // and aaChartModel2 then stay uninitialised. Tapping tvSwitch1 or tvSwitch2 before data
-        // arrives would throw.
+        // arrives does nothing.
         if( dataInit || !this::aaChartModel1.isInitialized ) {
             if (device!!.getSportDistanceDoorList2402.size <= 0) {
                 return
