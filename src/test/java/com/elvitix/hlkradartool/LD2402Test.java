@@ -179,6 +179,10 @@ public class LD2402Test {
         assertEquals("FDFCFBFA0800070004000A00000004030201", lastWritten());
         reply("0701", true, "");
         assertEquals("FDFCFBFA0800070001001900000004030201", lastWritten());
+        // a failed read in the chain ends the wait
+        assertTrue(screen.getLoadingDialog().isShowing());
+        reply("0801", false, "");
+        assertFalse(screen.getLoadingDialog().isShowing());
 
         rows.getChildAt(0).findViewById(R.id.tvEdit).performClick();
         RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);

@@ -242,9 +242,12 @@ class Template2402Activity : BaseActivity(), View.OnClickListener {
             2 -> {
                 val blParam2 = receiveInfo.blParam
                 val strParam2 = receiveInfo.strParam
-                // A failed query shows a toast and returns, but the loading dialog stays open.
+                // A failed query shows a toast, closes the loading dialog and returns.
                 if (!blParam2) {
                     showToast(strParam2 + getString(R.string.chaxun_shibai))
+                    if (loadingDialog.isShowing) {
+                        loadingDialog.dismiss()
+                    }
                     return
                 }
                 if (strParam2.equals("0801", ignoreCase = true)) {
