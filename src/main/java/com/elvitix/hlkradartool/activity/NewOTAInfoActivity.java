@@ -130,6 +130,7 @@ public class NewOTAInfoActivity extends BaseActivity implements IOtaContract.IOt
         if (savedInstanceState != null) {
 
             Intent intent = new Intent(this, NewOTAInfoActivity.class);
+            intent.putExtras(getIntent());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
@@ -401,8 +402,8 @@ public class NewOTAInfoActivity extends BaseActivity implements IOtaContract.IOt
                 BluetoothLog.v(String.format("profile:\n%s", data));
                 if (code == 0) {
                     Log.e(TAG, "重连成功，获取并绑定通道");
-                    isUpdateFullWillReconnect = false;
                     getProFileInfo(data);
+                    isUpdateFullWillReconnect = false;
                 } else {
                     Log.e(TAG, "连接失败，code：" + Code.toString(code));
                     if (isUpdateFullWillReconnect) {
