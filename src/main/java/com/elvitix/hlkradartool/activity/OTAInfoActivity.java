@@ -242,6 +242,8 @@ public class OTAInfoActivity extends BaseActivity{
             }else{      //不可升级
                 isWaitUpgrade = false;
                 updateLogInfo(getString(R.string.the_module_is_not_being_upgraded));    //表示搜索到的模块可能不是正在升级的模块
+                btnStart.setEnabled(true);
+                btnStart.setText("开始升级");
             }
         }
     }
