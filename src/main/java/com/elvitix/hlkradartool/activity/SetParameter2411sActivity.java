@@ -255,14 +255,19 @@ public class SetParameter2411sActivity extends BaseActivity implements View.OnCl
                     strKeepTime.equalsIgnoreCase("")){
                 return;
             }
-            // A non-numeric entry, or one beyond int range, makes parseInt throw before these
-            // bounds are checked. Keep time must be 0 to 65535, which fits in 16 bits. Range
+            // A non-numeric entry, or one beyond int range, is reported as an invalid parameter.
+            // Keep time must be 0 to 65535, which fits in 16 bits. Range
             // values must be 30 to 717 and micro-motion values 30 to 425, with both ends allowed.
+            try {
             if( Integer.parseInt(strKeepTime) > 65535 || Integer.parseInt(strKeepTime) < 0 ||
                     Integer.parseInt(strMinRange) > 717 || Integer.parseInt(strMinRange) < 30 ||
                     Integer.parseInt(strMaxRange) > 717 || Integer.parseInt(strMaxRange) < 30 ||
                     Integer.parseInt(strMinTiny) > 425 || Integer.parseInt(strMinTiny) < 30 ||
                     Integer.parseInt(strMaxTiny) > 425 || Integer.parseInt(strMaxTiny) < 30 ){
+                showToast(getString(R.string.canshu_bu_hefa));
+                return;
+            }
+            } catch (NumberFormatException e) {
                 showToast(getString(R.string.canshu_bu_hefa));
                 return;
             }

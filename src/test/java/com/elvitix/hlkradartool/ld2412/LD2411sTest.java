@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The LD2411-S screens: live presence and distance, the ranges read, and their settings screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,12 @@ public class LD2411sTest extends LD2412Base {
         send(reply("6101", RANGES));
         assertEquals("500", text(screen, R.id.edMaxRangeMotion));
 
+        // a keep time beyond int range is an invalid parameter, and nothing is written
+        ((EditText) screen.findViewById(R.id.edKeepTime)).setText("4294967296");
+        screen.findViewById(R.id.btnKeepTime).performClick();
+        assertEquals(screen.getString(R.string.canshu_bu_hefa), ShadowToast.getTextOfLatestToast());
+        assertEquals("FDFCFBFA0200610004030201", lastWritten());
+        ((EditText) screen.findViewById(R.id.edKeepTime)).setText("10");
         ((EditText) screen.findViewById(R.id.edMinRangeMotion)).setText("60");
         screen.findViewById(R.id.btnKeepTime).performClick();
         assertEquals("FDFCFBFA0C006700" + le(500) + le(60) + le(400) + le(40) + le(10) + "04030201", lastWritten());
