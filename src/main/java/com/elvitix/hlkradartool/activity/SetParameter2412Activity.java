@@ -651,7 +651,7 @@ public class SetParameter2412Activity extends BaseActivity implements View.OnCli
                 }
             }, "", false, getString(R.string.qu_xiao), getString(R.string.liji_jiance)).show();
 
-        } else if (id == R.id.tvSaveTemplate) {
+        } else if (id == R.id.tvSaveTemplate && aaChartModel1 != null && aaChartModel2 != null) {
             AreaEditTemplateNameWindow areaEditTemplateNameWindow = new AreaEditTemplateNameWindow(this, R.style.dialog_style, new AreaEditTemplateNameWindow.PeriodListener() {
                 @Override
                 public void refreshListener(String templateName) {
@@ -685,14 +685,14 @@ public class SetParameter2412Activity extends BaseActivity implements View.OnCli
             DeviceState deviceStateByMAC = DataAnalysisHelper.Companion.getInstance(mContext).getDeviceStateByMAC(strNowDevMac);
             List<Integer> list = deviceStateByMAC.getStaticDoorSPLList();
             showyundongset(list, getResources().getString(R.string.jingzhinengliang));
-        } else if (id == R.id.tvSelect01) {
+        } else if (id == R.id.tvSelect01 && aaChartModel1 != null) {
             if (aaChartModel1.chartType.equals("column")) {
                 aaChartModel1.chartType = "spline";
             } else {
                 aaChartModel1.chartType = "column";
             }
             aaChartView1.aa_drawChartWithChartModel(aaChartModel1);
-        } else if (id == R.id.tvSelect02) {
+        } else if (id == R.id.tvSelect02 && aaChartModel2 != null) {
             if (aaChartModel2.chartType.equals("column")) {
                 aaChartModel2.chartType = "spline";
             } else {
