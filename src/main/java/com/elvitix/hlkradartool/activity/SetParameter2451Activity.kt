@@ -189,9 +189,9 @@ class SetParameter2451Activity : BaseActivity() {
 
         var s7 = dXieyibanben
 
-        // The first two chars are parsed as decimal, so "01" becomes "1" and drops its leading
-        // zero. Non-decimal hex digits such as "0A" would throw here.
-        var s8 = s4.toInt().toString() + "." + s5 + "." + s7
+        // The first two chars are parsed as hex, so "01" becomes "1" and drops its leading
+        // zero, and "0A" becomes "10".
+        var s8 = s4.toInt(16).toString() + "." + s5 + "." + s7
         tvVersionInfo.text = "V" + s8
 
     }
