@@ -977,8 +977,9 @@ public class SetParameter2Activity
             showbotelvdailog();
         } else if (id == R.id.tvqiehuan01) {
             // Switches the chart between column and spline and redraws it from the model.
-            // aaChartModel1 is only built once initData has run, so this assumes a reply has
-            // already arrived.
+            // aaChartModel1 is only built once initData has run, so nothing happens before a
+            // reply has arrived.
+            if (aaChartModel1 == null) return;
             if (aaChartModel1.chartType.equals("column")) {
                 aaChartModel1.chartType = "spline";
             } else {
@@ -1290,8 +1291,8 @@ public class SetParameter2Activity
         }
         if (!loadingDialog.isShowing()) loadingDialog.show();
         sendListState = true;
-        // Starts from sendListNumber rather than 0. That index returns to 0 only when a chain
-        // finishes or fails in onReceiveInfoMessage.
+        // Every chain starts from the first frame, whatever index an earlier chain stopped at.
+        sendListNumber = 0;
         BLEListActivity.getInstance().sendDataByMAC(strNowDevMac, sendList.get(sendListNumber));
     }
 
@@ -1559,6 +1560,7 @@ public class SetParameter2Activity
                     boolean value = nowDeviceState.getStrDoorDPI().equals("0100");
                     radioButton02.setChecked(value);
                     radioButton075.setChecked(!value);
+                    tvchufajianju.setText(value ? "0.2m" : "0.75m");
                     if (value) {
                         juli = 0.20f;
                     } else {
