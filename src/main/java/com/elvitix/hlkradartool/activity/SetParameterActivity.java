@@ -590,6 +590,7 @@ public class SetParameterActivity extends BaseActivity implements  View.OnClickL
                 loadingDialog.show();
             }
             sendListState = true;
+            sendListNumber = 0;
             // Only the first frame is sent here. The rest go out one by one from
             // onReceiveInfoMessage as each 6401 reply arrives, so the device never gets two frames
             // at once.
@@ -604,9 +605,11 @@ public class SetParameterActivity extends BaseActivity implements  View.OnClickL
             //保存到sp
             Template.TemplateItem templateItem = new Template.TemplateItem();
             //模板名字和设备类型
+            templateItem.setTemplateName(templateName);
             if(DemoApplication.getInstance().nowSelectDevice.getDevName().length() > 11){
-                templateItem.setTemplateName(templateName);
                 templateItem.setDeviceType(DemoApplication.getInstance().nowSelectDevice.getDevName().substring(0,11));
+            }else{
+                templateItem.setDeviceType(DemoApplication.getInstance().nowSelectDevice.getDevName());
             }
             //距离门间距
             templateItem.setSpaceBetween(radioButton02.isChecked() ? "0100" : "0000");
