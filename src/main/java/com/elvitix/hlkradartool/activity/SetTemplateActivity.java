@@ -76,8 +76,14 @@ public class SetTemplateActivity extends BaseActivity implements View.OnClickLis
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(templateAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        // Must run after setAdapter, because it reads the adapter's item count.
-        editRvHeight(recyclerView);
+        // Must run after setAdapter, because it reads the adapter's item count. Posted so the
+        // list has been laid out and its width is known.
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                editRvHeight(recyclerView);
+            }
+        });
         areaConfirmWindowHint = new AreaConfirmWindowHint(this, R.style.dialog_style, getString(R.string.cangshu_shezhi_chengong), new AreaConfirmWindowHint.PeriodListener() {
             @Override
             public void refreshListener() {
@@ -332,6 +338,8 @@ public class SetTemplateActivity extends BaseActivity implements View.OnClickLis
             boolean bl = receiveInfo.getBlParam();
             String strMsg = receiveInfo.getStrParam();
             if (!bl) {
+                sendListState=false ;
+                sendListNumber=0 ;
                 showToast(strMsg+getString(R.string.shezhi_shibai));
                 if (loadingDialog.isShowing())
                     loadingDialog.dismiss();
@@ -386,15 +394,15 @@ public class SetTemplateActivity extends BaseActivity implements View.OnClickLis
     }
     /**
      * Sets the list height to one measured row times the row count, so all rows are assumed to be
-     * the same height as the row bound at position 1. Nothing changes when the count is 0.
+     * the same height as the row bound at position 0. Nothing changes when the count is 0.
      */
     private void editRvHeight(RecyclerView mRecyclerView) {
         RecyclerView.Adapter adapter = mRecyclerView.getAdapter();
         int count = adapter.getItemCount();
         if (count > 0) {
             int finalHeight = 0;
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(mRecyclerView, adapter.getItemViewType(1));
-            adapter.onBindViewHolder(holder, 1);
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(mRecyclerView, adapter.getItemViewType(0));
+            adapter.onBindViewHolder(holder, 0);
             holder.itemView.measure(View.MeasureSpec.makeMeasureSpec(mRecyclerView.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.UNSPECIFIED));
             holder.itemView.layout(1, 1, holder.itemView.getMeasuredWidth(), holder.itemView.getMeasuredHeight());
             holder.itemView.setDrawingCacheEnabled(true);
