@@ -111,6 +111,10 @@ public class GyroTest {
         assertEquals(1f, m[1], 1e-6);
         notify(frame("71" + "3001" + "08020223"));
         assertEquals("V1.30.23020208", text(screen, R.id.tvversion));
+        // height only (mask 80), below the reference level: FFFFFC5C is -932, -1.0 m
+        notify(frame("1980060301"));
+        notify(frame("610C" + "5CFCFFFF"));
+        assertEquals("-1.0M", text(screen, R.id.tvcenggao));
     }
 
     @Test

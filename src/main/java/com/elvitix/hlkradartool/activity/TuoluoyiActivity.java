@@ -173,10 +173,16 @@ public class TuoluoyiActivity extends BaseActivity {
 				if(xianshigongneng.substring(6,8).equals("00")){
 					lycenggao.setVisibility(View.VISIBLE);
 					lyqiya.setVisibility(View.VISIBLE);
+					lychangzhuangzhuangtai.setVisibility(View.GONE);
+					lycilidengji.setVisibility(View.GONE);
+					lycichangall.setVisibility(View.VISIBLE);
 					shizhou = 10;
 				}else if(xianshigongneng.substring(6,8).equals("01")){
 					lycenggao.setVisibility(View.INVISIBLE);
 					lyqiya.setVisibility(View.INVISIBLE);
+					lychangzhuangzhuangtai.setVisibility(View.GONE);
+					lycilidengji.setVisibility(View.GONE);
+					lycichangall.setVisibility(View.VISIBLE);
 					shizhou = 9;
 				}else{
 					lycenggao.setVisibility(View.INVISIBLE);
@@ -565,12 +571,12 @@ public class TuoluoyiActivity extends BaseActivity {
 
 	/**
 	 * Four little-endian bytes are reversed into a big-endian hex string before parsing. The value
-	 * must fit a positive int, or parseInt throws. The scale is 72000 / 2^26, so 0x04000000 gives
+	 * is read as a signed 32-bit int. The scale is 72000 / 2^26, so 0x04000000 gives
 	 * 72000 / 64 = 1125.0.
 	 */
 	private float getgaodu(String gaodu, String gaoduzhang) {
 		String gaoduxiao= gaodu.substring(6,8)+ gaodu.substring(4,6)+ gaodu.substring(2,4)+ gaodu.substring(0,2);
-		float c = (Integer.parseInt(gaoduxiao,16) * (72000.0f / (65536 * 1024)));
+		float c = ((int) Long.parseLong(gaoduxiao,16) * (72000.0f / (65536 * 1024)));
 		BigDecimal bd = new BigDecimal(c);
 		bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
 		return bd.floatValue();
