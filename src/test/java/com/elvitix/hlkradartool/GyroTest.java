@@ -152,10 +152,13 @@ public class GyroTest {
         TuoluoyiSetActivity set = Robolectric.buildActivity(TuoluoyiSetActivity.class, new Intent()
                 .putExtra("address", module.mac).putExtra("version", "V1.30.23020208").putExtra("shizhou", 6)).setup().get();
         notify(frame("1911060600"));
-        // on six axes every configuration asks for the algorithm again, which answers with the direction
+        // on six axes the first configuration asks for the algorithm, which answers with the direction
         assertEquals("FAFB03140115FCFD", lastWritten());
         notify(frame("1400"));
         assertEquals("Horizontal", text(set, R.id.tvanzhuangfangxiang));
+        // a later configuration (each setting reply reads it again) does not ask again
+        notify(frame("1911060600"));
+        assertEquals(1, module.written.stream().filter(b -> Utils.bytesToHexString(b).equalsIgnoreCase("FAFB03140115FCFD")).count());
         set.findViewById(R.id.ryanzhuangfangxiang).performClick();
         tap(ShadowDialog.getLatestDialog(), R.id.tv_vertical);
         assertEquals("FAFB03150116FCFD", lastWritten());

@@ -41,6 +41,7 @@ public class TuoluoyiSetActivity extends BaseActivity {
     private String version = "V1.0";
 
     private boolean isSwitch = false;//数据上报开关是否打开
+    private boolean isSuanfaSent = false;
     /**
      * The axis count from the launching screen, 10 if the extra is absent. Only 6 changes the
      * layout and triggers the extra send after each config reply.
@@ -616,9 +617,10 @@ public class TuoluoyiSetActivity extends BaseActivity {
                     tvshujushangbaokaiguan.setText(mContext.getResources().getString(R.string.guanbi));
                 }
 
-                // On a six-axis device, every config reply resends the same frame as choosing "6轴"
+                // On a six-axis device, the first config reply sends the same frame as choosing "6轴"
                 // in the algorithm dialog.
-                if (shizhou == 6) {
+                if (shizhou == 6 && !isSuanfaSent) {
+                    isSuanfaSent = true;
                     BLEListActivity.getInstance().sendDataByMAC(strNowDevMac, "FAFB03140115FCFD");
                 }
             }
