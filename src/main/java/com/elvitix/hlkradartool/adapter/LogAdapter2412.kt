@@ -103,8 +103,6 @@ class LogAdapter2412: RecyclerView.Adapter<LogAdapter2412.ViewHolder> {
             .append(mContext.getString(R.string.yundong_mubiao_nengliang)).append(bean.sportValue).append("\n")// 日志运动目标能量值
             .append(mContext.getString(R.string.jingzhi_mubiao_juli)).append(bean.staticDistance).append("\n")// 日志静止目标距离
             .append(mContext.getString(R.string.jingzhi_mubiao_nengliang)).append(bean.staticValue).append("\n")// 日志静止目标能量值
-            .append(mContext.getString(R.string.jingzhi_mubiao_nengliang)).append(bean.staticValue).append("\n")
-            .append(mContext.getString(R.string.jingzhi_mubiao_nengliang)).append(bean.staticValue).append("\n")
             .append(mContext.getString(R.string.yundong_julimen_nengliangzhi)).append(sportValueListBuilder).append("\n")// 日志运动目标距离门能量值
             .append(mContext.getString(R.string.jingzhi_julimen_nengliangzhi)).append(staticValueListBuilder).append("\n")// 日志静止目标距离门能量值
             .append(mContext.getString(R.string.wanzheng_shuju)).append(bean.logStr).append("\n") // 日志完整数据
