@@ -45,8 +45,8 @@ class VersionListAdapter(
         // The sort groups items by oType so each section's title can be shown once, on its first
         // item. Kotlin's sortWith is stable, so items of the same type keep their incoming order.
         firmwareList.sortWith { lhs, rhs -> lhs.oType.compareTo(rhs.oType) }
-        // The title flags are reset with every new list, so the next bind pass starts each
-        // section's title over.
+        // The title flags are reset with every new list; which rows show a title follows from
+        // the sorted order.
         showOfficialVersion = true
         showExperientialVersion = true
         showCustomizedVersion = true
@@ -73,6 +73,8 @@ class VersionListAdapter(
         // selected device.
         if (DemoApplication.getInstance().nowSelectDevice.strVerInfo.equals(firmwareList[position].sVersions)) {
             holder.dangqian.visibility = View.VISIBLE
+        } else {
+            holder.dangqian.visibility = View.GONE
         }
         holder.tvSize.text = (mContext.getString(R.string.daxiao2) + String.format(
             "%.2f",
@@ -101,21 +103,23 @@ class VersionListAdapter(
             }
             firmwareList[position].isSelect = true
             onItemClickListener.onItemClick(firmwareList[position])
-            // Re-arms the section titles for the bind pass that follows a selection.
+            // Resets the section title flags after a selection.
             showOfficialVersion = true
             showExperientialVersion = true
             showCustomizedVersion = true
         }
         // The lambda keeps the position from bind time, not the holder's current adapter position.
         holder.tvMore.setOnClickListener { onItemClickListener.onItemMore(firmwareList[position]) }
-        // Only the first bound item of each version type shows its section title
-        if (firmwareList[position].oType == 1 && showOfficialVersion) {
+        // Only the first item of each version type shows its section title
+        holder.rlTitle.visibility = View.VISIBLE
+        val isFirstOfType = position == 0 || firmwareList[position - 1].oType != firmwareList[position].oType
+        if (firmwareList[position].oType == 1 && isFirstOfType) {
             holder.tvTitle.text = mContext.getString(R.string.zhengshi_ban)
             showOfficialVersion = false
-        } else if (firmwareList[position].oType == 2 && showExperientialVersion) {
+        } else if (firmwareList[position].oType == 2 && isFirstOfType) {
             holder.tvTitle.text = mContext.getString(R.string.changxiang_ban)
             showExperientialVersion = false
-        } else if (firmwareList[position].oType == 3 && showCustomizedVersion) {
+        } else if (firmwareList[position].oType == 3 && isFirstOfType) {
             holder.tvTitle.text = mContext.getString(R.string.dingzhiban)
             showCustomizedVersion = false
         } else {
