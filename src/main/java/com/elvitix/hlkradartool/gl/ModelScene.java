@@ -1,6 +1,7 @@
 package com.elvitix.hlkradartool.gl;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
@@ -39,6 +40,7 @@ abstract class ModelScene extends GLSurfaceView implements GLSurfaceView.Rendere
         setEGLContextClientVersion(2);
         // an alpha channel, so the window behind shows where no model is drawn
         setEGLConfigChooser(8, 8, 8, 8, 16, 0);
+        getHolder().setFormat(PixelFormat.TRANSLUCENT);
         setRenderer(this);
         setRenderMode(RENDERMODE_WHEN_DIRTY);
     }
