@@ -626,7 +626,8 @@ public class HttpVolume {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("请求失败1", e.getMessage());
+                        Log.e("请求失败1", String.valueOf(e.getMessage()));
+                        httpHelperCallBack.onError(-1, "网路异常");
                     }
 
                     @Override
