@@ -524,7 +524,7 @@ class LD2402Presenter {
 
 
         //静止档位档命令
-        for (i in 0 until 16 step 4){
+        for (i in bean.getStaticDistanceDoorList2402.indices step 4){
             var c = staticHexList[i]
             val value1 = 10.0.pow(bean.getStaticDistanceDoorList2402[i] / 10.0)
             val intValue1 = value1.toInt()
