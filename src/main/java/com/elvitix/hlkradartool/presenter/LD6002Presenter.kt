@@ -85,8 +85,8 @@ class LD6002Presenter {
 
     fun controlZRange(zMin: Float, zMax: Float): String {
         recheckDate = "0204"
-        // The length field says 4 while the body holds two floats, eight bytes in total.
-        val str = "${head}$id" + String.format("%04X", 4) + "02" + String.format("%02X", 4)
+        // The length field says 8, matching the body of two floats, eight bytes in total.
+        val str = "${head}$id" + String.format("%04X", 8) + "02" + String.format("%02X", 4)
         val headCheck = Utils.xorBytes(Utils.hexStringToBytes(str))
         val strZMin = Utils.reversalHex(Utils.floatToHex(zMin))
         val strZMax = Utils.reversalHex(Utils.floatToHex(zMax))
