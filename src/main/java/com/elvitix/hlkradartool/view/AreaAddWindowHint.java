@@ -39,8 +39,12 @@ public class AreaAddWindowHint extends Dialog implements
 
 	public AreaAddWindowHint(Context context, int theme, PeriodListener listener,
 							 boolean isToast, String strCancel, String strConfirm) {
-		super(context);
+		super(context, theme);
 		this.context = context;
+		this.listener = listener;
+		this.isToast = isToast;
+		this.strCancel = strCancel;
+		this.strConfirm = strConfirm;
 	}
 
 	public AreaAddWindowHint(Context context, int theme, String title,
