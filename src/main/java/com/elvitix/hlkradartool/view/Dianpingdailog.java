@@ -127,7 +127,7 @@ public class Dianpingdailog extends Dialog implements
             // areaName is never looked up in onCreate, so this branch depends on it being assigned
             // first.
             case R.id.confirm_btn:
-                if (!areaName.getText().toString().equals("")) {
+                if (areaName != null && !areaName.getText().toString().equals("")) {
                     if (listener != null) {
                         listener.refreshListener(areaName.getText().toString());
                     }
