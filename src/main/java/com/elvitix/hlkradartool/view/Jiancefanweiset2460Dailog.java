@@ -82,6 +82,7 @@ public class Jiancefanweiset2460Dailog extends Dialog implements View.OnClickLis
             // must reopen the dialog to retry.
             dismiss();
             // Without a listener, confirm validates nothing and only closes.
+            try {
             if(listener!=null){
                 if(type==1){
                     // Checks run in order: range empty, range out of bounds, start empty, end
@@ -91,7 +92,7 @@ public class Jiancefanweiset2460Dailog extends Dialog implements View.OnClickLis
                         Toast.makeText(context, context.getString(R.string.jianceshurutixing), Toast.LENGTH_SHORT).show();
                     }else {
                         // Float.parseFloat throws NumberFormatException on text it cannot parse,
-                        // such as a lone "-" or ".", which this does not catch.
+                        // such as a lone "-" or ".", which is caught below and reported as a toast.
                         if (Float.parseFloat(edjiancejuli.getText().toString())>4||Float.parseFloat(edjiancejuli.getText().toString())<0){
                             Toast.makeText(context, context.getString(R.string.jianceshurutixing), Toast.LENGTH_SHORT).show();
                         }else {
@@ -157,6 +158,12 @@ public class Jiancefanweiset2460Dailog extends Dialog implements View.OnClickLis
                     }
 
                 }
+            }
+            } catch (NumberFormatException e) {
+                int tip = R.string.zhongzhijiaotixing;
+                try { Float.parseFloat(edqishijiao.getText().toString()); } catch (NumberFormatException e2) { tip = R.string.qishijiaotixing; }
+                try { Float.parseFloat(edjiancejuli.getText().toString()); } catch (NumberFormatException e2) { tip = R.string.jianceshurutixing; }
+                Toast.makeText(context, context.getString(tip), Toast.LENGTH_SHORT).show();
             }
 
         }
