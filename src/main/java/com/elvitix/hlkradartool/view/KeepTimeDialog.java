@@ -27,10 +27,11 @@ public class KeepTimeDialog extends Dialog {
     int maxProgress = 0;
     PeriodListener listener;
     /**
-     * This constructor leaves context null, so initUI would throw when building the label text.
+     * This constructor keeps the context so initUI can build the label text.
      */
     public KeepTimeDialog(Context context) {
         super(context);
+        this.context = context;
     }
 
     public KeepTimeDialog(Context context, PeriodListener listener) {
@@ -92,8 +93,8 @@ public class KeepTimeDialog extends Dialog {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // progress is updated only when a drag ends, so Set reports the last released
-                // position; untouched, it reports the starting value, possibly -1.
+                // progress is updated only when a drag ends; Set reports the slider's current
+                // position.
                 progress = seekBar.getProgress();
             }
         });
@@ -101,7 +102,7 @@ public class KeepTimeDialog extends Dialog {
         findViewById(R.id.set).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.refreshListener(progress);
+                listener.refreshListener(keepTimeSeekBar.getProgress());
                 dismiss();
             }
         });
