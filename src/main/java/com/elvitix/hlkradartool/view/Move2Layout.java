@@ -100,8 +100,10 @@ public class Move2Layout extends RelativeLayout {
     private void place(int left, int top, int width, int height) {
         int fieldWidth = viewWidth > 0 ? viewWidth : ((android.view.View) getParent()).getWidth();
         int fieldHeight = viewHeight > 0 ? viewHeight : ((android.view.View) getParent()).getHeight();
-        width = Math.max(minWidth, Math.min(width, fieldWidth - left));
-        height = Math.max(minHeight, Math.min(height, fieldHeight - top));
+        if (resizing) {
+            width = Math.max(minWidth, Math.min(width, fieldWidth - left));
+            height = Math.max(minHeight, Math.min(height, fieldHeight - top));
+        }
         left = Math.max(0, Math.min(left, fieldWidth - width));
         top = Math.max(0, Math.min(top, fieldHeight - height));
         LayoutParams params = (LayoutParams) getLayoutParams();
