@@ -49,9 +49,9 @@ class VerticalTextView @JvmOverloads constructor(
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.VerticalTextView)
             this.text = typedArray.getString(R.styleable.VerticalTextView_text) ?: ""
             this.textColor = typedArray.getColor(R.styleable.VerticalTextView_textColor, Color.BLACK)
-            // getDimension already returns pixels, while the setter treats the value as sp and
-            // scales it again.
-            this.textSize = typedArray.getDimension(R.styleable.VerticalTextView_textSize, spToPx(16f))
+            // getDimension already returns pixels, while the setter treats the value as sp, so
+            // the value is converted back to sp here.
+            this.textSize = typedArray.getDimension(R.styleable.VerticalTextView_textSize, spToPx(16f)) / resources.displayMetrics.scaledDensity
             typedArray.recycle()
         }
     }
@@ -84,13 +84,12 @@ class VerticalTextView @JvmOverloads constructor(
         var y = paddingTop.toFloat() // 起始Y坐标（从顶部开始）
         val charHeight = paint.fontMetrics.run { bottom - top }
 
-        // 设置旋转，使文字竖排（逆时针旋转90度）
-        canvas.rotate(-90f, x, y)
+        // 字符保持直立，逐行向下排列
 
         // 逐个字符绘制
         text.forEach {
             // 计算字符的绘制位置（垂直居中）
-            val charY = y + (charHeight - paint.fontMetrics.bottom - paint.fontMetrics.top) / 2 - paint.fontMetrics.top
+            val charY = y + (charHeight - paint.fontMetrics.bottom + paint.fontMetrics.top) / 2 - paint.fontMetrics.top
             canvas.drawText(it.toString(), x, charY, paint)
             y += charHeight
         }
