@@ -50,6 +50,8 @@ class SetDataListAdapter(juli: Float, strNowDevMac: String, mContext: Context, o
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        holder.motionWatcher?.let { holder.edMotion.removeTextChangedListener(it) }
+        holder.staticWatcher?.let { holder.edStatic.removeTextChangedListener(it) }
         // Views are recycled, so every colour is reset to black before this row's state is
         // applied.
         holder.tvDoor.setTextColor(mContext.resources.getColor(R.color.black))
@@ -77,7 +79,7 @@ class SetDataListAdapter(juli: Float, strNowDevMac: String, mContext: Context, o
         val strMovementMax = BaseActivity.getInstance().getStringBySharedPreferences(strNowDevMac + "MovementMax" + position)
         val strStaticMax = BaseActivity.getInstance().getStringBySharedPreferences(strNowDevMac + "StaticMax" + position)
         // Threshold text is set only when the device lists reach this position. Otherwise the
-        // fields keep whatever text they already had.
+        // fields are cleared.
         if (tmpState.sportDoorSPLList.size > position) {
             // The displayed value is capped at 100, so a device value of 130 shows as "100".
             holder.edMotion.setText((if(tmpState.sportDoorSPLList.get(position)!! > 100) 100 else tmpState.sportDoorSPLList.get(position)!!).toString())
@@ -101,22 +103,33 @@ class SetDataListAdapter(juli: Float, strNowDevMac: String, mContext: Context, o
                     holder.tvStaticMax.setTextColor(mContext.resources.getColor(R.color.black))
                 }
             }
+        } else {
+            holder.edMotion.setText("")
+            holder.edStatic.setText("")
         }
         if (strMovementMax != "") {
             // The stored maximum and average texts are shown even when the device lists do not
             // cover this row.
             holder.tvMotionMax.text = strMovementMax
+        } else {
+            holder.tvMotionMax.text = ""
         }
         var strMovementAverage = BaseActivity.getInstance().getStringBySharedPreferences(strNowDevMac + "MovementAverage" + position)
         if (strMovementAverage != "") {
             holder.tvMotionAverage.text = "(" + strMovementAverage + ")"
+        } else {
+            holder.tvMotionAverage.text = ""
         }
         if (strStaticMax != "") {
             holder.tvStaticMax.text = strStaticMax
+        } else {
+            holder.tvStaticMax.text = ""
         }
         var strStaticAverage = BaseActivity.getInstance().getStringBySharedPreferences(strNowDevMac + "StaticAverage" + position)
         if (strStaticAverage != "") {
             holder.tvStaticAverage.text = "(" + strStaticAverage + ")"
+        } else {
+            holder.tvStaticAverage.text = ""
         }
 
         holder.btnSet.setOnClickListener {
@@ -127,7 +140,7 @@ class SetDataListAdapter(juli: Float, strNowDevMac: String, mContext: Context, o
             }
         }
 
-        holder.edMotion.addTextChangedListener(object : TextWatcher{
+        val motionWatcher = object : TextWatcher{
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -172,9 +185,11 @@ class SetDataListAdapter(juli: Float, strNowDevMac: String, mContext: Context, o
                 }
             }
 
-        })
+        }
+        holder.edMotion.addTextChangedListener(motionWatcher)
+        holder.motionWatcher = motionWatcher
 
-        holder.edStatic.addTextChangedListener(object : TextWatcher{
+        val staticWatcher = object : TextWatcher{
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -193,17 +208,29 @@ class SetDataListAdapter(juli: Float, strNowDevMac: String, mContext: Context, o
                             holder.tvStaticMax.setTextColor(mContext.resources.getColor(R.color.black))
                         }
                     }
-                    // Like the motion field, values over 100 are clamped. This branch has no
-                    // NumberFormatException handling.
-                    if (strStatic.toInt() > 100) {
-                        holder.edStatic.setText("100")
-                        holder.edStatic.clearFocus()
-                        onItemClickListener.onEditWatchListener()
+                    // Like the motion field, values over 100 are clamped and text that is not an
+                    // integer is cleared.
+                    try {
+                        if (strStatic.toInt() > 100) {
+                            holder.edStatic.setText("100")
+                            holder.edStatic.clearFocus()
+                            onItemClickListener.onEditWatchListener()
+                        }
+                    } catch (e: NumberFormatException) {
+                        Toast.makeText(
+                            mContext,
+                            mContext.getText(R.string.enter_less_than_100),
+                            Toast.LENGTH_LONG
+                        ).show()
+                        holder.edStatic.setText("")
+                        e.printStackTrace()
                     }
                 }
             }
 
-        })
+        }
+        holder.edStatic.addTextChangedListener(staticWatcher)
+        holder.staticWatcher = staticWatcher
 
         holder.edMotion.setOnFocusChangeListener(object : View.OnFocusChangeListener {
             override fun onFocusChange(v: View?, hasFocus: Boolean) {
@@ -251,6 +278,8 @@ class SetDataListAdapter(juli: Float, strNowDevMac: String, mContext: Context, o
         lateinit var tvStaticAverage: TextView
         lateinit var tvMotionMax: TextView
         lateinit var tvStaticMax: TextView
+        var motionWatcher: TextWatcher? = null
+        var staticWatcher: TextWatcher? = null
 
         init {
             tvDoor = itemView.findViewById(R.id.tvDoor)
