@@ -66,8 +66,11 @@ class TemplateAdapter(
                     (templateList.templateList.get(position) as Template.TemplateItem).templateName
                 )
             } else {
-                // When the template is for another device type, binding stops here, so the row
-                // gets no fresh name and no click listeners.
+                // When the template is for another device type, the row is cleared and binding
+                // stops here, so it shows no name and has no click listeners.
+                holder.tvName.setText("")
+                holder.tvEdit.setOnClickListener(null)
+                holder.tvSet.setOnClickListener(null)
                 return
             }
         }
