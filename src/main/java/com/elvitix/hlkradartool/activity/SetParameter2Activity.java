@@ -940,7 +940,7 @@ public class SetParameter2Activity
             areaAddWindowHint.show();
 
 
-        } else if (id == R.id.tvSaveTemplate) {//保存当前配置到本地模板
+        } else if (id == R.id.tvSaveTemplate && aaChartModel1 != null && aaChartModel2 != null) {//保存当前配置到本地模板
             AreaEditTemplateNameWindow areaEditTemplateNameWindow = new AreaEditTemplateNameWindow(this, R.style.dialog_style, new AreaEditTemplateNameWindow.PeriodListener() {
                 @Override
                 public void refreshListener(String currentPhone) {
@@ -987,6 +987,7 @@ public class SetParameter2Activity
             }
             aaChartView1.aa_drawChartWithChartModel(aaChartModel1);
         } else if (id == R.id.tvqiehuan02) {
+            if (aaChartModel2 == null) return;
             if (aaChartModel2.chartType.equals("column")) {
                 aaChartModel2.chartType = "spline";
             } else {
