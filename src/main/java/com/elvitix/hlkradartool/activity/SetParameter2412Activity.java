@@ -780,11 +780,13 @@ public class SetParameter2412Activity extends BaseActivity implements View.OnCli
             showToast(getString(R.string.template_name_not_null));
         } else {
             Template.TemplateItem item = new Template.TemplateItem();
-            // The template name and device type are set only when the device name is longer than
-            // 11 characters. The type is the first 11 characters.
+            // The device type is the first 11 characters of the device name, or the whole of a
+            // shorter name.
+            item.setTemplateName(templateName);
             if (DemoApplication.getInstance().nowSelectDevice.getDevName().length() > 11) {
-                item.setTemplateName(templateName);
                 item.setDeviceType(DemoApplication.getInstance().nowSelectDevice.getDevName().substring(0, 11));
+            } else {
+                item.setDeviceType(DemoApplication.getInstance().nowSelectDevice.getDevName());
             }
             // Spacing code saved in the template: "0100" for 0.2, "0200" for 0.5, and "0000"
             // otherwise.

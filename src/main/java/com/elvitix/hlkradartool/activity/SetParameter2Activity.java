@@ -1304,11 +1304,13 @@ public class SetParameter2Activity
             return;
         }
         Template.TemplateItem templateItem = new Template.TemplateItem();
-        // The name and device type are set only when the device name is longer than 11 characters.
-        // The type is the first 11 characters of that name.
+        // The device type is the first 11 characters of the device name, or the whole of a shorter
+        // name.
+        templateItem.setTemplateName(name);
         if (DemoApplication.getInstance().nowSelectDevice.getDevName().length() > 11) {
-            templateItem.setTemplateName(name);
             templateItem.setDeviceType(DemoApplication.getInstance().nowSelectDevice.getDevName().substring(0, 11));
+        } else {
+            templateItem.setDeviceType(DemoApplication.getInstance().nowSelectDevice.getDevName());
         }
         // "0100" and "0000" are the same codes the AB01 reply compares getStrDoorDPI against,
         // chosen here from the range label.

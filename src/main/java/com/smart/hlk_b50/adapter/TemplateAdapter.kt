@@ -59,8 +59,8 @@ class TemplateAdapter(
         if (position < templateList.templateList.size) {
             var itemDeviceType =
                 (templateList.templateList.get(position) as Template.TemplateItem).deviceType
-            // The first 11 characters of the device name identify its type
-            var selectedDeviceType = DemoApplication.getInstance().nowSelectDevice.devName.substring(0, 11)
+            // The first 11 characters of the device name, or a shorter name whole, identify its type
+            var selectedDeviceType = DemoApplication.getInstance().nowSelectDevice.devName.take(11)
             if (itemDeviceType.equals(selectedDeviceType)) {
                 holder.tvName.setText(
                     (templateList.templateList.get(position) as Template.TemplateItem).templateName
