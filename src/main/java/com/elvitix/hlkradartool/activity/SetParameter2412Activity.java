@@ -772,6 +772,7 @@ public class SetParameter2412Activity extends BaseActivity implements View.OnCli
         // Only the first frame is sent here. The rest follow one at a time on each "6401" reply in
         // onReceiveInfoMessage.
         sendListState = true;
+        sendListNumber = 0;
         BLEListActivity.getInstance().sendDataByMAC(strNowDevMac, sendList.get(sendListNumber));
     }
 

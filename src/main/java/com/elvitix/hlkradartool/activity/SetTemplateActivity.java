@@ -317,6 +317,7 @@ public class SetTemplateActivity extends BaseActivity implements View.OnClickLis
             loadingDialog.show();
         }
         sendListState=true ;
+        sendListNumber=0 ;
         // Sends only the first queued frame; onReceiveInfoMessage sends the rest one reply at a
         // time.
         BLEListActivity.getInstance().sendDataByMAC(strNowDevMac,sendList.get(sendListNumber));
