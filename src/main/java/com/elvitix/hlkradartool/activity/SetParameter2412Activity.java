@@ -573,7 +573,12 @@ public class SetParameter2412Activity extends BaseActivity implements View.OnCli
             if (doorNum.equalsIgnoreCase("") || keepTime.equalsIgnoreCase("")) {
                 return;
             }
-            if (Integer.parseInt(edKeepTime.getText().toString()) > 65535 || Integer.parseInt(edKeepTime.getText().toString()) < 0) {
+            try {
+                if (Integer.parseInt(edKeepTime.getText().toString()) > 65535 || Integer.parseInt(edKeepTime.getText().toString()) < 0) {
+                    showToast(getString(R.string.chixu_shijian));
+                    return;
+                }
+            } catch (NumberFormatException e) {
                 showToast(getString(R.string.chixu_shijian));
                 return;
             }

@@ -881,13 +881,17 @@ public class SetParameter2Activity
             if (num.equalsIgnoreCase("") || keepTimeStr.equalsIgnoreCase("")) {
                 return;
             }
-            if (Integer.parseInt(edKeepTime.getText().toString()) > 65535 || Integer.parseInt(edKeepTime.getText().toString()) < 0) {
+            try {
+                if (Integer.parseInt(edKeepTime.getText().toString()) > 65535 || Integer.parseInt(edKeepTime.getText().toString()) < 0) {
+                    showToast( getString(R.string.chixu_shijian));
+                } else {
+                    int first = Integer.parseInt(num);
+                    int second = Integer.parseInt(keepTimeStr);
+                    String dataStr = CreateControlData.Companion.setFromDoorAndKeepTime(first, second);
+                    BLEListActivity.getInstance().sendDataByMAC(strNowDevMac, dataStr);
+                }
+            } catch (NumberFormatException e) {
                 showToast( getString(R.string.chixu_shijian));
-            } else {
-                int first = Integer.parseInt(num);
-                int second = Integer.parseInt(keepTimeStr);
-                String dataStr = CreateControlData.Companion.setFromDoorAndKeepTime(first, second);
-                BLEListActivity.getInstance().sendDataByMAC(strNowDevMac, dataStr);
             }
         } else if (id == R.id.btnPhotosensitive) {
             if (edPhotosensitive.getText().toString().equals("")) {

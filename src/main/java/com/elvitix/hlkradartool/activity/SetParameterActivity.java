@@ -259,7 +259,12 @@ public class SetParameterActivity extends BaseActivity implements  View.OnClickL
                     return;
                 }
                 //维持时间的范围是： 0 - 65535
-                if(!(Integer.parseInt(edKeepTime.getText().toString())<=65535 && Integer.parseInt(edKeepTime.getText().toString())>=0)){
+                try {
+                    if(!(Integer.parseInt(edKeepTime.getText().toString())<=65535 && Integer.parseInt(edKeepTime.getText().toString())>=0)){
+                        showToast(getString(R.string.chixu_shijian));
+                        return;
+                    }
+                } catch (NumberFormatException e) {
                     showToast(getString(R.string.chixu_shijian));
                     return;
                 }
@@ -442,7 +447,12 @@ public class SetParameterActivity extends BaseActivity implements  View.OnClickL
                 return;
             }
             //维持时间的范围是： 0 - 65535
-            if(!(Integer.parseInt(edKeepTime.getText().toString())<=65535 && Integer.parseInt(edKeepTime.getText().toString())>=0)){
+            try {
+                if(!(Integer.parseInt(edKeepTime.getText().toString())<=65535 && Integer.parseInt(edKeepTime.getText().toString())>=0)){
+                    showToast(getString(R.string.chixu_shijian));
+                    return;
+                }
+            } catch (NumberFormatException e) {
                 showToast(getString(R.string.chixu_shijian));
                 return;
             }
