@@ -792,7 +792,7 @@ public class HttpVolume {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("uploadModuleInfoError", e.getMessage());
+                        Log.e("uploadModuleInfoError", String.valueOf(e.getMessage()));
                     }
 
                     @Override
