@@ -864,6 +864,10 @@ class Control2417Activity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         isShowTask = true
+        // Zone views removed in onPause are redrawn from the stored device state.
+        if (drag_view.measuredHeight != 0 && drag_view.origin != 0) {
+            initMoveView()
+        }
         val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK or PowerManager.ON_AFTER_RELEASE, "App:DeviceListWakeLock")
         initWakeLock(this)
