@@ -131,13 +131,13 @@ public class TrackingRadarTest {
         started(control);
         notify(FF01);
         assertEquals("FDFCFBFA0200C10004030201", written(0));
-        // mode 1, zone 1 from (-1300, 260) to (1300, 2860) mm
-        String zone = "ECFA" + "0401" + "1405" + "2C0B";
+        // mode 1, zone 1 from (-1600, 400) to (1600, 3600) mm
+        String zone = "C0F9" + "9001" + "4006" + "100E";
         notify("FDFCFBFA1E00C10100000100" + zone + "0".repeat(32) + "04030201");
         assertTrue(((RadioButton) screen.findViewById(R.id.radioButton_2)).isChecked());
         assertTrue(((MySwitch) screen.findViewById(R.id.area_switch_1)).isChecked());
-        assertTrue(text(R.id.area_text_1).endsWith("y:0.3m,w:2.6m,h:2.6m)"));
-        // zone 1 dragged 10 px (260 mm) to the right
+        assertTrue(text(R.id.area_text_1).endsWith("y:0.4m,w:3.2m,h:3.2m)"));
+        // zone 1 dragged 10 px (8000 mm over the 300 px field: 266.7 mm) to the right
         String before = text(R.id.area_text_1);
         View box = ((android.view.ViewGroup) screen.findViewById(R.id.drag_view)).getChildAt(0);
         View number = box.findViewById(R.id.move_text);
@@ -149,7 +149,7 @@ public class TrackingRadarTest {
         assertTrue(!before.equals(text(R.id.area_text_1)));
         click(R.id.submit_text);
         notify(FF01);
-        assertEquals("FDFCFBFA1C00C2000100" + "F0FB0401" + "18062C0B" + "0".repeat(32) + "04030201", written(0));
+        assertEquals("FDFCFBFA1C00C2000100" + "CBFA9001" + "4A07100E" + "0".repeat(32) + "04030201", written(0));
     }
 
     @Test

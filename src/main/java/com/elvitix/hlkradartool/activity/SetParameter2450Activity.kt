@@ -184,8 +184,8 @@ class SetParameter2450Activity : BaseActivity(), DrawViewCallback {
                             "000000000000000000000000"
                 }
                 R.id.radioButton_2 -> {
-                    // Before layout or before the origin is known, the ratio below would divide by
-                    // zero, so submit is dropped with no message.
+                    // Before layout or before the origin is known, the ratio below would be
+                    // infinite, so submit is dropped with no message.
                     if (drag_view.measuredHeight == 0 || drag_view.getOrigin() == 0) {
                         return@setOnClickListener
                     }
@@ -203,9 +203,9 @@ class SetParameter2450Activity : BaseActivity(), DrawViewCallback {
                             showToast(getString(R.string.not_defined_area_1))
                             return@setOnClickListener
                         }else{
-                            // Pixels-to-units factor: 8000 spread over the view height in whole
-                            // numbers, e.g. 8000/400 = 20. Heights over 8000 give 0.
-                            val ratios = (8000/drag_view.measuredHeight)
+                            // Pixels-to-units factor: 8000 spread over the view height, e.g.
+                            // 8000/640 = 12.5, as the live screens scale zones and targets.
+                            val ratios = (8000.0/drag_view.measuredHeight)
                             str_1 = deviceState.getSingleCoordinateFiltrationStringToModule(peakArrayMap, ratios, drag_view.getOrigin())
                         }
                     }
@@ -216,7 +216,7 @@ class SetParameter2450Activity : BaseActivity(), DrawViewCallback {
                             showToast(getString(R.string.not_defined_area_2))
                             return@setOnClickListener
                         }else{
-                            val ratios = (8000/drag_view.measuredHeight)
+                            val ratios = (8000.0/drag_view.measuredHeight)
                             str_2 = deviceState.getSingleCoordinateFiltrationStringToModule(peakArrayMap, ratios, drag_view.getOrigin())
                         }
                     }
@@ -228,7 +228,7 @@ class SetParameter2450Activity : BaseActivity(), DrawViewCallback {
                             showToast(getString(R.string.not_defined_area_3))
                             return@setOnClickListener
                         }else{
-                            val ratios = (8000/drag_view.measuredHeight)
+                            val ratios = (8000.0/drag_view.measuredHeight)
                             str_3 = deviceState.getSingleCoordinateFiltrationStringToModule(peakArrayMap, ratios, drag_view.getOrigin())
                         }
                     }
@@ -236,7 +236,7 @@ class SetParameter2450Activity : BaseActivity(), DrawViewCallback {
                     strAreaSetting = str_1 + str_2 + str_3
                 }
                 // Same area encoding as mode 1 but with mode word "0200". Unlike mode 1 there is
-                // no check for zero height or origin, so the ratio division can throw here.
+                // no check for zero height or origin, so the ratio can be infinite here.
                 R.id.radioButton_3 -> {
                     strHead = "0200"
 
@@ -249,7 +249,7 @@ class SetParameter2450Activity : BaseActivity(), DrawViewCallback {
                             showToast(getString(R.string.not_defined_area_1))
                             return@setOnClickListener
                         }else{
-                            val ratios = (8000/drag_view.measuredHeight)
+                            val ratios = (8000.0/drag_view.measuredHeight)
                             str_1 = deviceState.getSingleCoordinateFiltrationStringToModule(peakArrayMap, ratios, drag_view.getOrigin())
                         }
                     }
@@ -260,7 +260,7 @@ class SetParameter2450Activity : BaseActivity(), DrawViewCallback {
                             showToast(getString(R.string.not_defined_area_2))
                             return@setOnClickListener
                         }else{
-                            val ratios = (8000/drag_view.measuredHeight)
+                            val ratios = (8000.0/drag_view.measuredHeight)
                             str_2 = deviceState.getSingleCoordinateFiltrationStringToModule(peakArrayMap, ratios, drag_view.getOrigin())
                         }
                     }
@@ -272,7 +272,7 @@ class SetParameter2450Activity : BaseActivity(), DrawViewCallback {
                             showToast(getString(R.string.not_defined_area_3))
                             return@setOnClickListener
                         }else{
-                            val ratios = (8000/drag_view.measuredHeight)
+                            val ratios = (8000.0/drag_view.measuredHeight)
                             str_3 = deviceState.getSingleCoordinateFiltrationStringToModule(peakArrayMap, ratios, drag_view.getOrigin())
                         }
                     }
@@ -297,10 +297,9 @@ class SetParameter2450Activity : BaseActivity(), DrawViewCallback {
         // drag_view.
         if (iCode == -1){
             val peakArray = drag_view.getPeakArray(receiveInfo.key)
-            // This uses height, while the submit path uses measuredHeight; both divide 8000 and
-            // throw ArithmeticException at zero. Integer division, e.g. height 640 gives a ratio
-            // of 12, not 12.5.
-            val ratios = (8000/drag_view.height)
+            // This uses height, while the submit path uses measuredHeight; both divide 8000, e.g.
+            // height 640 gives a ratio of 12.5.
+            val ratios = (8000.0/drag_view.height)
             val string = deviceState.getSingleCoordinateFiltrationStringToView(
                 peakArray!!, ratios, drag_view.getOrigin())
             val coordinate = deviceState.getCoordinateFiltration(string)
@@ -474,14 +473,14 @@ class SetParameter2450Activity : BaseActivity(), DrawViewCallback {
     /**
      * Converts stored coordinates back to pixels with the same 8000/measuredHeight factor as on
      * submit. x values are shifted by the origin; y values are taken as absolute values. This
-     * assumes the array has at least 4 entries and a measured height of 1..8000.
+     * assumes the array has at least 4 entries and a measured height above 0.
      */
     private fun addDragView(array: IntArray, key: Int) {
         drag_view.addDragView(R.layout.my_self_view,
-            array[0] / (8000 / drag_view.measuredHeight) + drag_view.getOrigin(),
-            abs(array[1] / (8000 / drag_view.measuredHeight)),
-            array[2] / (8000 / drag_view.measuredHeight) + drag_view.getOrigin(),
-            abs(array[3] / (8000 / drag_view.measuredHeight)),
+            (array[0] / (8000.0 / drag_view.measuredHeight)).toInt() + drag_view.getOrigin(),
+            abs((array[1] / (8000.0 / drag_view.measuredHeight)).toInt()),
+            (array[2] / (8000.0 / drag_view.measuredHeight)).toInt() + drag_view.getOrigin(),
+            abs((array[3] / (8000.0 / drag_view.measuredHeight)).toInt()),
             false, false, key, true)
         Log.e(TAG, "addDragView1: ")
     }

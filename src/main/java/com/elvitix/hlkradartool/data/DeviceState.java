@@ -432,8 +432,8 @@ public class DeviceState {
      * (see getCoordinateFiltration): x is taken from the field's centre (origin), y from its top,
      * ratio mm per px.
      */
-    public String getSingleCoordinateFiltrationStringToView(int[] peak, int ratio, int origin) {
-        int[] mm = {(peak[0] - origin) * ratio, peak[1] * ratio, (peak[2] - origin) * ratio, peak[3] * ratio};
+    public String getSingleCoordinateFiltrationStringToView(int[] peak, double ratio, int origin) {
+        int[] mm = {(int) ((peak[0] - origin) * ratio), (int) (peak[1] * ratio), (int) ((peak[2] - origin) * ratio), (int) (peak[3] * ratio)};
         StringBuilder sb = new StringBuilder();
         for (int v : mm) {
             String h = String.format("%04X", v & 0xFFFF);
@@ -443,7 +443,7 @@ public class DeviceState {
     }
 
     /** The 16 hex characters of one zone in the C2 frame. */
-    public String getSingleCoordinateFiltrationStringToModule(int[] peak, int ratio, int origin) {
+    public String getSingleCoordinateFiltrationStringToModule(int[] peak, double ratio, int origin) {
         return getSingleCoordinateFiltrationStringToView(peak, ratio, origin);
     }
 
