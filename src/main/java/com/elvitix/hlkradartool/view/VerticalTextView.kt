@@ -89,7 +89,7 @@ class VerticalTextView @JvmOverloads constructor(
         // 逐个字符绘制
         text.forEach {
             // 计算字符的绘制位置（垂直居中）
-            val charY = y + (charHeight - paint.fontMetrics.bottom + paint.fontMetrics.top) / 2 - paint.fontMetrics.top
+            val charY = y - paint.fontMetrics.top
             canvas.drawText(it.toString(), x, charY, paint)
             y += charHeight
         }
