@@ -31,9 +31,6 @@ class VersionListAdapter(
     lateinit var present: String
     private val TAG = "VersionListAdapter"
     var firmwareList = arrayOf<FirmwareInfoBean>()
-    var showOfficialVersion = true
-    var showExperientialVersion = true
-    var showCustomizedVersion = true
 
     interface OnItemClickListener {
         fun onItemClick(bean: FirmwareInfoBean?)
@@ -45,11 +42,6 @@ class VersionListAdapter(
         // The sort groups items by oType so each section's title can be shown once, on its first
         // item. Kotlin's sortWith is stable, so items of the same type keep their incoming order.
         firmwareList.sortWith { lhs, rhs -> lhs.oType.compareTo(rhs.oType) }
-        // The title flags are reset with every new list; which rows show a title follows from
-        // the sorted order.
-        showOfficialVersion = true
-        showExperientialVersion = true
-        showCustomizedVersion = true
         Log.e(TAG, "setDate: " + Gson().toJson(firmwareList))
         notifyDataSetChanged()
     }
@@ -103,10 +95,6 @@ class VersionListAdapter(
             }
             firmwareList[position].isSelect = true
             onItemClickListener.onItemClick(firmwareList[position])
-            // Resets the section title flags after a selection.
-            showOfficialVersion = true
-            showExperientialVersion = true
-            showCustomizedVersion = true
         }
         // The lambda keeps the position from bind time, not the holder's current adapter position.
         holder.tvMore.setOnClickListener { onItemClickListener.onItemMore(firmwareList[position]) }
@@ -115,13 +103,10 @@ class VersionListAdapter(
         val isFirstOfType = position == 0 || firmwareList[position - 1].oType != firmwareList[position].oType
         if (firmwareList[position].oType == 1 && isFirstOfType) {
             holder.tvTitle.text = mContext.getString(R.string.zhengshi_ban)
-            showOfficialVersion = false
         } else if (firmwareList[position].oType == 2 && isFirstOfType) {
             holder.tvTitle.text = mContext.getString(R.string.changxiang_ban)
-            showExperientialVersion = false
         } else if (firmwareList[position].oType == 3 && isFirstOfType) {
             holder.tvTitle.text = mContext.getString(R.string.dingzhiban)
-            showCustomizedVersion = false
         } else {
             holder.rlTitle.visibility = View.GONE
         }
