@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elvitix.hlkradartool.R;
+import com.elvitix.hlkradartool.util.Utils;
 
 /**
  * Collects two numbers and passes them to the listener only if both fall inside the ranges shown
@@ -75,11 +76,11 @@ public class Anzhuanggaodu2460Dailog extends Dialog implements
             if (listener != null) {
                 if (edanzhuanggaodu.getText().toString().isEmpty()) {
                     Toast.makeText(context, context.getString(R.string.anzhuanggaodutixing), Toast.LENGTH_SHORT).show();
-                }  else if(!isNumber(edanzhuanggaodu.getText().toString()) || ((Float.parseFloat(edanzhuanggaodu.getText().toString())>2.6))||(Float.parseFloat(edanzhuanggaodu.getText().toString())<1.6)){
+                }  else if(!Utils.isNumber(edanzhuanggaodu.getText().toString()) || ((Float.parseFloat(edanzhuanggaodu.getText().toString())>2.6))||(Float.parseFloat(edanzhuanggaodu.getText().toString())<1.6)){
                     Toast.makeText(context, context.getString(R.string.anzhuanggaodutixing), Toast.LENGTH_SHORT).show();
                 }else if (edanzhuangjiaodu.getText().toString().isEmpty()) {
                     Toast.makeText(context, context.getString(R.string.anzhuangjiaodutixing), Toast.LENGTH_SHORT).show();
-                }  else if(!isNumber(edanzhuangjiaodu.getText().toString()) || ((Float.parseFloat(edanzhuangjiaodu.getText().toString())>30) || (Float.parseFloat(edanzhuangjiaodu.getText().toString())<0))){
+                }  else if(!Utils.isNumber(edanzhuangjiaodu.getText().toString()) || ((Float.parseFloat(edanzhuangjiaodu.getText().toString())>30) || (Float.parseFloat(edanzhuangjiaodu.getText().toString())<0))){
                     Toast.makeText(context, context.getString(R.string.anzhuangjiaodutixing), Toast.LENGTH_SHORT).show();
                 } else {
                     // Reached only when both fields are non-empty and in range; the first argument
@@ -87,15 +88,6 @@ public class Anzhuanggaodu2460Dailog extends Dialog implements
                     listener.refreshListener(Float.parseFloat(edanzhuanggaodu.getText().toString()),Float.parseFloat(edanzhuangjiaodu.getText().toString()));
                 }
             }
-        }
-    }
-
-    private static boolean isNumber(String s) {
-        try {
-            Float.parseFloat(s);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
         }
     }
 

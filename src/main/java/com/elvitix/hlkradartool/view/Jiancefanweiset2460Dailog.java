@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elvitix.hlkradartool.R;
+import com.elvitix.hlkradartool.util.Utils;
 
 /**
  * Entry dialog for a range and two angles whose limits depend on type: 1 allows 0 to 4 and angles
@@ -160,9 +161,8 @@ public class Jiancefanweiset2460Dailog extends Dialog implements View.OnClickLis
                 }
             }
             } catch (NumberFormatException e) {
-                int tip = R.string.zhongzhijiaotixing;
-                try { Float.parseFloat(edqishijiao.getText().toString()); } catch (NumberFormatException e2) { tip = R.string.qishijiaotixing; }
-                try { Float.parseFloat(edjiancejuli.getText().toString()); } catch (NumberFormatException e2) { tip = R.string.jianceshurutixing; }
+                int tip = !Utils.isNumber(edjiancejuli.getText().toString()) ? R.string.jianceshurutixing
+                        : !Utils.isNumber(edqishijiao.getText().toString()) ? R.string.qishijiaotixing : R.string.zhongzhijiaotixing;
                 Toast.makeText(context, context.getString(tip), Toast.LENGTH_SHORT).show();
             }
 
