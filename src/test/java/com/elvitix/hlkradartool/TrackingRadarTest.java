@@ -269,6 +269,13 @@ public class TrackingRadarTest {
         notify("FDFCFBFA0400A101000004030201");
         assertFalse(control.getLoadingDialog().isShowing());
         assertEquals(control.getString(R.string.shezhi_chenggong), ShadowToast.getTextOfLatestToast());
+        // a rate code typed into the dialog
+        click(R.id.tvbotelv);
+        Dialog baud = ShadowDialog.getLatestDialog();
+        ((EditText) baud.findViewById(R.id.areaName)).setText("2");
+        baud.findViewById(R.id.confirm_btn).performClick();
+        notify("FDFCFBFA0400FF01000004030201");
+        assertEquals("FDFCFBFA0400A100020004030201", written(0));
         click(R.id.tvreset);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         notify("FDFCFBFA0400FF01000004030201");
@@ -277,6 +284,14 @@ public class TrackingRadarTest {
         notify("FDFCFBFA0400A201010004030201");
         assertFalse(control.getLoadingDialog().isShowing());
         assertEquals(control.getString(R.string.shezhi_shibai), ShadowToast.getTextOfLatestToast());
+        // a reset that succeeds shows the factory values
+        click(R.id.tvreset);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        notify("FDFCFBFA0400FF01000004030201");
+        notify("FDFCFBFA0400A201000004030201");
+        assertEquals("70", text(R.id.edzuiyuanjuli));
+        assertEquals("4", text(R.id.edxishu4));
+        assertEquals("FDFCFBFA0200FE0004030201", written(0));
     }
 
     @Test

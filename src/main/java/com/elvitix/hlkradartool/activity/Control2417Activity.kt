@@ -1131,11 +1131,11 @@ class Control2417Activity : BaseActivity() {
                             }
 
                             BLEListActivity.getInstance().sendDataByMAC(strNowDevMac, "FDFCFBFA0200FE0004030201")
-                        }else if (str.substring(8,16).equals("0400A201") || str.substring(8,16).equals("0400A101")){
+                        }else if (str.substring(8,16).equals("0400A101")){
                             showToast(getString(if (str.substring(16,20).equals("0000")) R.string.shezhi_chenggong else R.string.shezhi_shibai))
                             loadingDialog.dismiss()
                             BLEListActivity.getInstance().sendDataByMAC(strNowDevMac, "FDFCFBFA0200FE0004030201")
-                        }else if (str.substring(12,16).equals("7001")){
+                        }else if (str.substring(12,16).equals("7001") || str.substring(8,16).equals("0400A201")){
                             if (str.substring(16,20).equals("0000")){
 
                                 showToast(getString(R.string.shezhi_chenggong))

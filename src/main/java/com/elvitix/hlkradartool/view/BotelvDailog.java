@@ -69,6 +69,7 @@ public class BotelvDailog extends Dialog implements View.OnClickListener {
 
         confirmBtn = (Button) findViewById(R.id.confirm_btn);
         cancelBtn = (Button) findViewById(R.id.cancel_btn);
+        areaName = (EditText) findViewById(R.id.areaName);
         confirmBtn.setOnClickListener(this);
         cancelBtn.setOnClickListener(this);
 
