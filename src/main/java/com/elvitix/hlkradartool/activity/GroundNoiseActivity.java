@@ -72,6 +72,7 @@ public class GroundNoiseActivity extends BaseActivity  implements View.OnClickLi
         loadingDialog.setCancelable(false);
         powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "WakeLock");
+        wakeLock.setReferenceCounted(false);
 
         init();
 
@@ -223,7 +224,7 @@ public class GroundNoiseActivity extends BaseActivity  implements View.OnClickLi
         }
 
         for(int i = 0; i < movementSum.size(); i++){
-            String data = CreateControlData.Companion.setFromDoorSPL(i,movementSum.get(i),staticSum.get(i));
+            String data = CreateControlData.Companion.setFromDoorSPL(i,(int) Math.rint((double) movementSum.get(i)/sumReceive),(int) Math.rint((double) staticSum.get(i)/sumReceive));
             BLEListActivity.getInstance().sendDataByMAC(strNowDevMac, data);
             try {
                 Thread.sleep(20);

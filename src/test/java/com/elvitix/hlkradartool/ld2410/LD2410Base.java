@@ -26,7 +26,7 @@ public abstract class LD2410Base {
     static final String MAC = "A4:C1:38:5A:21:07";
     RadarModule module;
     BLEListActivity list;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void connect() {

@@ -1,6 +1,7 @@
 package com.elvitix.hlkradartool.ld2410;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -77,6 +79,8 @@ public class LD2410ScreensTest extends LD2410Base {
         screen.findViewById(R.id.butyijianshezhi).performClick();
         List<String> sent = writtenSince(from);
         assertEquals(10, sent.size());
+        // gate 0: motion average 20, static average 6.5 (rounded half to even, as shown)
+        assertEquals("FDFCFBFA14006400" + "000000000000010014000000020006000000" + "04030201", sent.get(0));
         assertEquals("FDFCFBFA14006400" + "000008000000010000000000020000000000" + "04030201", sent.get(8));
         assertEquals("FDFCFBFA0200FE0004030201", sent.get(9));
         assertEquals(screen.getString(R.string.shezhi_chenggong), ShadowToast.getTextOfLatestToast());
@@ -91,6 +95,9 @@ public class LD2410ScreensTest extends LD2410Base {
         int from = module.written.size();
         send(reply("FF01", ""));
         assertEquals(List.of("FDFCFBFA0200620004030201"), writtenSince(from));
+        // left and come back to, then closed: the screen no longer keeps the device awake
+        screens.remove(screens.size() - 1).pause().resume().pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
