@@ -2,6 +2,7 @@ package com.elvitix.hlkradartool;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.elvitix.hlkradartool.activity.VersionListActivity;
 import com.elvitix.hlkradartool.http.ApiConstant;
 import com.elvitix.hlkradartool.module.RadarModule;
 import com.elvitix.hlkradartool.server.FirmwareServer;
+import com.elvitix.hlkradartool.tool.ota.ble.BleManager;
 import com.elvitix.hlkradartool.util.Utils;
 import com.elvitix.hlkradartool.view.AreaExperienceWindowHint;
 
@@ -216,7 +218,16 @@ public class FirmwareTest {
         later(5);
         assertEquals("Upgrade complete", text(rows(steps).get(6), R.id.text1));
         assertEquals("Upgrade complete, back to the device list",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());        // closed, the screen is no longer told of the link's events
+        Object callback = field(screen, "mBleEventCallback");
+        controllers.remove(controllers.size() - 1).pause().stop().destroy();
+        assertFalse(((List<?>) field(BleManager.getInstance(), "callbacks")).contains(callback));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     @Test

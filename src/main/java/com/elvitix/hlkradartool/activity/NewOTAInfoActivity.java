@@ -525,6 +525,7 @@ public class NewOTAInfoActivity extends BaseActivity implements IOtaContract.IOt
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         unregisterReceiver(mReceiver);
+        bleManager.unregisterBleEventCallback(mBleEventCallback);
         otaHelper.destroy();
         // The connection is dropped here only when this screen was opened from the device list.
         if (isFromListView){

@@ -406,6 +406,7 @@ public class OTAInfoActivity extends BaseActivity{
         EventBus.getDefault().unregister(this);
 
         unregisterReceiver(mReceiver);
+        bleManager.unregisterBleEventCallback(mBleEventCallback);
 
         // Disconnects even if no connection was made. Callbacks posted on mHandler, such as the
         // 1-second or 5-second delays, are not removed and may run after the screen is gone.
