@@ -51,6 +51,7 @@ public class Drag2View extends RelativeLayout {
     private void init(Context context, final Drag2View dragView) {
         mContext = context;
         move2LayoutMap = new ConcurrentHashMap();
+        setWillNotDraw(false);
 
     }
     /**

@@ -16,6 +16,7 @@ import com.elvitix.hlkradartool.view.doubleSlideSeekBar.RangeSeekBar;
 import com.elvitix.hlkradartool.view.doubleSlideSeekBar.VerticalRangeSeekBar;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -34,7 +35,7 @@ public class EnergySet2402Dialog extends Dialog implements View.OnClickListener 
     private List<TextView> distanceValueTextList;
     private List<VerticalRangeSeekBar> distanceValueSeekBarList;
     private String defaultName = "";
-    private List<Double> distanceValueList = new ArrayList<>();
+    private List<Double> distanceValueList = new ArrayList<>(Collections.nCopies(16, 0.0));
 
     public interface ClickListener{
         void refresh( List<Double> distanceValueList);
