@@ -218,7 +218,8 @@ public class FirmwareTest {
         later(5);
         assertEquals("Upgrade complete", text(rows(steps).get(6), R.id.text1));
         assertEquals("Upgrade complete, back to the device list",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());        // closed, the screen is no longer told of the link's events
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
+        // closed, the screen is no longer told of the link's events
         Object callback = field(screen, "mBleEventCallback");
         controllers.remove(controllers.size() - 1).pause().stop().destroy();
         assertFalse(((List<?>) field(BleManager.getInstance(), "callbacks")).contains(callback));
